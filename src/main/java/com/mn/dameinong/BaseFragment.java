@@ -1,0 +1,8 @@
+package com.mn.dameinong;
+
+import android.support.v4.app.Fragment;
+
+public class BaseFragment extends Fragment
+{
+
+}

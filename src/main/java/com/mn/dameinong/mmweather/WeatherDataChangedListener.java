@@ -1,0 +1,8 @@
+package com.mn.dameinong.mmweather;
+
+/**
+ * Callback a WeatherProvider invokes when its weather data has changed.
+ */
+public interface WeatherDataChangedListener {
+	public void onDataChanged();
+}
