@@ -171,7 +171,7 @@ public class FinanceServiceActivity extends BaseActivity implements View.OnClick
 							// fsList show up after notifyDataSetChanged.
 							fsAdapter = new FinanceServiceAdapter(context, getFsList());
 							mListView.setAdapter(fsAdapter);
-							mListView.setSelection(fsList.size());
+							mListView.getRefreshableView().setSelection(fsList.size());
 						} else {
 							appendFsListData(listFs);
 							fsAdapter.notifyDataSetChanged();

@@ -151,7 +151,7 @@ public class GraintradeListActivity extends Activity implements View.OnClickList
 							mListView.setAdapter(adapter);
 							// Selection is set to the list size just loaded, so it points past the
 							// first page's rows.
-							mListView.setSelection(listBean.size());
+							mListView.getRefreshableView().setSelection(listBean.size());
 						} else {
 							appendProblemInfoData(mInfos);
 							adapter.notifyDataSetChanged();

@@ -184,7 +184,7 @@ public class KnowledgeListActivity extends Activity implements
 							knowledgeAdapter = new KnowledgeListAdapter(
 									context, getProblemInfoList());
 							mListView.setAdapter(knowledgeAdapter);
-							mListView.setSelection(knowledgeInfoList.size());
+							mListView.getRefreshableView().setSelection(knowledgeInfoList.size());
 						} else {
 							// The adapter holds knowledgeInfoList, so appending to it in place is
 							// enough before calling notifyDataSetChanged.
@@ -271,7 +271,7 @@ public class KnowledgeListActivity extends Activity implements
 							knowledgeAdapter = new KnowledgeListAdapter(
 									context, getProblemInfoList());
 							mListView.setAdapter(knowledgeAdapter);
-							mListView.setSelection(knowledgeInfoList.size());
+							mListView.getRefreshableView().setSelection(knowledgeInfoList.size());
 						} else {
 							appendProblemInfoData(list);
 							knowledgeAdapter.notifyDataSetChanged();

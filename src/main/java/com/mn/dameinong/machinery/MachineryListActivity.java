@@ -153,7 +153,7 @@ public class MachineryListActivity extends Activity implements View.OnClickListe
 							setProblemInfoList(mInfos);
 							machineryAdapter = new MachineryListAdapter(context, getProblemInfoList());
 							mListView.setAdapter(machineryAdapter);
-							mListView.setSelection(machineryInfoList.size());
+							mListView.getRefreshableView().setSelection(machineryInfoList.size());
 						} else {
 							appendProblemInfoData(mInfos);
 							machineryAdapter.notifyDataSetChanged();

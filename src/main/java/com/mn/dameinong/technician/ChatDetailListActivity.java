@@ -198,7 +198,7 @@ public class ChatDetailListActivity extends Activity implements OnClickListener 
 							chatDetailListAdapter = new ChatDetailListAdapter(
 									context, getChatList());
 							chat_list_view.setAdapter(chatDetailListAdapter);
-							chat_list_view.setSelection(chatDetailList.size());
+							chat_list_view.getRefreshableView().setSelection(chatDetailList.size());
 						} else {
 							appendChatListData(mInfos);
 							chatDetailListAdapter.notifyDataSetChanged();
@@ -291,7 +291,7 @@ public class ChatDetailListActivity extends Activity implements OnClickListener 
 						chatDetailList.add(info);
 						chatDetailListAdapter.notifyDataSetChanged();
 						user_input.setText("");
-						chat_list_view.setSelection(chatDetailList.size());
+						chat_list_view.getRefreshableView().setSelection(chatDetailList.size());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -181,7 +181,7 @@ public class ProblemListActivity extends Activity implements View.OnClickListene
                         	setProblemInfoList(mInfos);
     						problemAdapter = new ProblemListAdapter(context, getProblemInfoList());
         					mListView.setAdapter(problemAdapter);
-    						mListView.setSelection(problemInfoList.size());
+    						mListView.getRefreshableView().setSelection(problemInfoList.size());
                         }else {
                         	appendProblemInfoData(mInfos);
                         	problemAdapter.notifyDataSetChanged();
@@ -251,7 +251,7 @@ public class ProblemListActivity extends Activity implements View.OnClickListene
 							setProblemInfoList(list);
 							problemAdapter = new ProblemListAdapter(context, getProblemInfoList());
         					mListView.setAdapter(problemAdapter);
-    						mListView.setSelection(problemInfoList.size());
+    						mListView.getRefreshableView().setSelection(problemInfoList.size());
 						}else {
 							appendProblemInfoData(list);
 							problemAdapter.notifyDataSetChanged();
