@@ -161,7 +161,7 @@ public class AppApplication extends FrontiaApplication
             Log.d( "messi==>", "creatareaing..............." );
             InputStream is = this.getAssets().open( "area.db" );
             
-            OutputStream os = new FileOutputStream( "/data/data/" + getPackageName() + "/databases/area.db" );
+            OutputStream os = new FileOutputStream( getDatabasePath( "area.db" ) );
             byte[] buffer = new byte[1024];
             int length;
             while ( ( length = is.read( buffer ) ) > 0 )

@@ -652,6 +652,23 @@ public class AllHttpMethod {
 		System.out.println(json.toString());
 		HttpTools.getInstance(AppApplication.getApp()).sendPost("http://www.farm-mall.example:8080/axiom-mobile/upstream.html", requestParams, onHttpCallBack);
 	}
+	/**
+	 * 提交意见反馈
+	 * @param map
+	 * @param onHttpCallBack
+	 */
+	public static void addFeedback(HashMap<String, String>map,OnHttpCallBack onHttpCallBack){
+		RequestParams requestParams = new RequestParams();
+		requestParams.addBodyParameter("username", PreferencesUtil.getString(AppApplication.getApp(),  "user_phone_num"));
+		requestParams.addBodyParameter("token",  PreferencesUtil.getString(AppApplication.getApp(), "token"));
+		requestParams.addBodyParameter("imei", DeviceInfo.getDeviceId(AppApplication.getApp()));
+		requestParams.addBodyParameter("type", "feedback");
+		requestParams.addBodyParameter("function", "add");
+		JSONObject json = mapToJson(map);
+		requestParams.addBodyParameter("json", json.toString());
+		System.out.println(json.toString());
+		HttpTools.getInstance(AppApplication.getApp()).sendPost("http://www.farm-mall.example:8080/axiom-mobile/upstream.html", requestParams, onHttpCallBack);
+	}
 	private static JSONObject mapToJson(HashMap<String, String> map) {
 		JSONObject json = new JSONObject();
 		Set<String> keys = map.keySet();

@@ -1,0 +1,60 @@
+package com.mn.dameinong.knowledge;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.mn.dameinong.R;
+import com.mn.dameinong.merchant.bean.KnowledgeInfo;
+
+import java.util.List;
+
+/**
+ * 农业知识列表：每行显示标题和发布时间；列表由调用方持有，改动后需通知适配器
+ */
+public class KnowledgeListAdapter extends BaseAdapter{
+	private List<KnowledgeInfo> infos;
+	private Context mContext;
+	public KnowledgeListAdapter(Context mContext, List<KnowledgeInfo> mInfos) {
+		this.infos = mInfos;
+		this.mContext = mContext;
+	}
+
+	@Override
+	public int getCount() {
+		return infos.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return infos.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup arg2) {
+		ViewHolder holder = null;
+		if (view == null) {
+			view = View.inflate(mContext, R.layout.knowledge_list_item, null);
+			holder = new ViewHolder();
+			holder.title = (TextView) view.findViewById(R.id.title);
+			holder.time = (TextView) view.findViewById(R.id.time);
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+		holder.title.setText(infos.get(position).getTitle());
+		holder.time.setText(infos.get(position).getCreate_time());
+		return view;
+	}
+	final  class ViewHolder{
+		private TextView title,time;
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.mn.dameinong.widget.view;
+
+import android.content.Context;
+import android.graphics.Outline;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.ImageView;
+
+/**
+ * 圆形图片（店铺头像）
+ */
+public class RoundImageView extends ImageView {
+
+	public RoundImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOutlineProvider(new ViewOutlineProvider() {
+			@Override
+			public void getOutline(View view, Outline outline) {
+				outline.setOval(0, 0, view.getWidth(), view.getHeight());
+			}
+		});
+		setClipToOutline(true);
+	}
+}
