@@ -210,13 +210,23 @@ public class ScreensScratchTest {
 	@Test
 	public void shops1() throws Exception {
 		prefs();
-		final Activity a = Robolectric.buildActivity(MyShopsActivity1.class).setup().get();
-		a.findViewById(R.id.tv_hot_products).performClick();
+		final android.support.v4.app.FragmentActivity a = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.mn.dameinong.merchant.fragment.HotProductsFragment()).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
 		waitFor(() -> { View v = a.findViewById(R.id.lv_hotproducts); return v != null && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() >= 2; });
 		a.findViewById(R.id.ll_price_sort).performClick();
-		a.findViewById(R.id.tv_goods_classification).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView hot = a.findViewById(R.id.lv_hotproducts);
+		shadowOf(hot).populateItems();
+		System.out.println("HOTCOUNT " + hot.getAdapter().getCount() + " " + hot.getChildCount());
+		a.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new com.mn.dameinong.merchant.fragment.GoodsClassificationFragment()).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
 		waitFor(() -> { View v = a.findViewById(R.id.lv_classification); return v != null && ((ListView) v).getAdapter().getCount() == 1; });
-		System.out.println("SHOPS1 " + log);
+		ListView lv = a.findViewById(R.id.lv_classification);
+		shadowOf(lv).populateItems();
+		shadowOf(lv).performItemClick(0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		System.out.println("SHOPS1 " + next.getComponent() + " " + next.getStringExtra("type_name") + " " + log);
 	}
 
 	@Test
@@ -224,7 +234,7 @@ public class ScreensScratchTest {
 		prefs();
 		final Activity a = Robolectric.buildActivity(Weather.class).setup().get();
 		System.out.println("WEATHER city=" + ((TextView) a.findViewById(R.id.title_city_name)).getText() + " toast=" + ShadowToast.getTextOfLatestToast());
-		PreferencesUtil.putString(a, "area_id", "110105");
+		PreferencesUtil.putString(a, "area_id", "130102");
 		final Activity b = Robolectric.buildActivity(Weather.class).setup().get();
 		final TextView cond = b.findViewById(R.id.weather_condition);
 		try { waitFor(() -> cond.getText().length() > 0); } catch (AssertionError e) { System.out.println("WEATHER wait failed " + e.getMessage()); }
