@@ -14,8 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
 import com.mn.dameinong.BaseActivity;
 import com.mn.dameinong.R;
 import com.mn.dameinong.alertdialog.DialogManager;
@@ -47,66 +45,66 @@ public class AddCommodityActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 产品类别，下标+1 即 product_name_id
 	 */
-	protected static final List<String> KINDS = Arrays.asList("种子", "复合肥", "磷酸二铵", "钾肥", "氮肥", "农药");
-	@ViewInject(R.id.backBtn) protected ImageView backBtn;
-	@ViewInject(R.id.topTitle) protected TextView topTitle;
-	@ViewInject(R.id.topRightBtn) protected TextView topRightBtn;
-	@ViewInject(R.id.tv_product_name) private TextView tv_product_name;
-	@ViewInject(R.id.et_brand_name) private EditText et_brand_name;
-	@ViewInject(R.id.et_enterprise_name) private EditText et_enterprise_name;
-	@ViewInject(R.id.et_price) private EditText et_price;
-	@ViewInject(R.id.et_member_price) private EditText et_member_price;
-	@ViewInject(R.id.et_real_price) private EditText et_real_price;
-	@ViewInject(R.id.et_stock) private EditText et_stock;
-	@ViewInject(R.id.et_sold) private EditText et_sold;
-	@ViewInject(R.id.et_evaluation) private EditText et_evaluation;
-	@ViewInject(R.id.seed_layout) private View seed_layout;
-	@ViewInject(R.id.fertilizer_layout) private View fertilizer_layout;
-	@ViewInject(R.id.diammoniumphosphate_layout) private View diammoniumphosphate_layout;
-	@ViewInject(R.id.potassiumfertilizer_layout) private View potassiumfertilizer_layout;
-	@ViewInject(R.id.nitrogenousfertilizer_layout) private View nitrogenousfertilizer_layout;
-	@ViewInject(R.id.pesticides_layout) private View pesticides_layout;
+	private static final List<String> KINDS = Arrays.asList("种子", "复合肥", "磷酸二铵", "钾肥", "氮肥", "农药");
+	private ImageView backBtn;
+	protected TextView topTitle;
+	private TextView topRightBtn;
+	private TextView tv_product_name;
+	private EditText et_brand_name;
+	private EditText et_enterprise_name;
+	private EditText et_price;
+	private EditText et_member_price;
+	private EditText et_real_price;
+	private EditText et_stock;
+	private EditText et_sold;
+	private EditText et_evaluation;
+	private View seed_layout;
+	private View fertilizer_layout;
+	private View diammoniumphosphate_layout;
+	private View potassiumfertilizer_layout;
+	private View nitrogenousfertilizer_layout;
+	private View pesticides_layout;
 	// 种子
-	@ViewInject(R.id.product_type) private EditText product_type;
-	@ViewInject(R.id.et_crop) private EditText et_crop;
+	private EditText product_type;
+	private EditText et_crop;
 	// 复合肥
-	@ViewInject(R.id.tv_fertilizer_product_type) private TextView tv_fertilizer_product_type;
-	@ViewInject(R.id.et_fertilizer_npk1) private EditText et_fertilizer_npk1;
-	@ViewInject(R.id.et_fertilizer_npk2) private EditText et_fertilizer_npk2;
-	@ViewInject(R.id.et_fertilizer_npk3) private EditText et_fertilizer_npk3;
-	@ViewInject(R.id.et_fertilizer_content) private EditText et_fertilizer_content;
-	@ViewInject(R.id.et_fertilizer_specifications) private EditText et_fertilizer_specifications;
-	@ViewInject(R.id.et_fertilizer_spplicable) private EditText et_fertilizer_spplicable;
+	private TextView tv_fertilizer_product_type;
+	private EditText et_fertilizer_npk1;
+	private EditText et_fertilizer_npk2;
+	private EditText et_fertilizer_npk3;
+	private EditText et_fertilizer_content;
+	private EditText et_fertilizer_specifications;
+	private EditText et_fertilizer_spplicable;
 	// 磷酸二铵
-	@ViewInject(R.id.tv_diammoniumphosphate_content) private TextView tv_diammoniumphosphate_content;
-	@ViewInject(R.id.et_diammoniumphosphate_specifications) private EditText et_diammoniumphosphate_specifications;
+	private TextView tv_diammoniumphosphate_content;
+	private EditText et_diammoniumphosphate_specifications;
 	// 钾肥
-	@ViewInject(R.id.tv_potassiumtype) private TextView tv_potassiumtype;
-	@ViewInject(R.id.tv_potassium_shape) private TextView tv_potassium_shape;
-	@ViewInject(R.id.tv_potassium_content) private TextView tv_potassium_content;
-	@ViewInject(R.id.et_potassium_specifications) private EditText et_potassium_specifications;
+	private TextView tv_potassiumtype;
+	private TextView tv_potassium_shape;
+	private TextView tv_potassium_content;
+	private EditText et_potassium_specifications;
 	// 氮肥
-	@ViewInject(R.id.tv_nitrogenoustype) private TextView tv_nitrogenoustype;
-	@ViewInject(R.id.tv_nitrogenous_shape) private TextView tv_nitrogenous_shape;
-	@ViewInject(R.id.tv_nitrogenous_content) private TextView tv_nitrogenous_content;
-	@ViewInject(R.id.et_nitrogenous_specifications) private EditText et_nitrogenous_specifications;
+	private TextView tv_nitrogenoustype;
+	private TextView tv_nitrogenous_shape;
+	private TextView tv_nitrogenous_content;
+	private EditText et_nitrogenous_specifications;
 	// 农药
-	@ViewInject(R.id.tv_pesticides_type) private TextView tv_pesticides_type;
-	@ViewInject(R.id.et_pesticides_name) private EditText et_pesticides_name;
-	@ViewInject(R.id.et_pesticides_Agent_type) private EditText et_pesticides_Agent_type;
-	@ViewInject(R.id.et_pesticides_content) private EditText et_pesticides_content;
-	@ViewInject(R.id.et_pesticides_gauge) private EditText et_pesticides_gauge;
-	@ViewInject(R.id.et_pesticides_applicable) private EditText et_pesticides_applicable;
+	private TextView tv_pesticides_type;
+	private EditText et_pesticides_name;
+	private EditText et_pesticides_Agent_type;
+	private EditText et_pesticides_content;
+	private EditText et_pesticides_gauge;
+	private EditText et_pesticides_applicable;
 	// 商品图片
-	@ViewInject(R.id.iv_photo_url1) private ImageView iv_photo_url1;
-	@ViewInject(R.id.iv_photo_url2) private ImageView iv_photo_url2;
-	@ViewInject(R.id.iv_photo_url3) private ImageView iv_photo_url3;
-	@ViewInject(R.id.iv_photo_url4) private ImageView iv_photo_url4;
+	private ImageView iv_photo_url1;
+	private ImageView iv_photo_url2;
+	private ImageView iv_photo_url3;
+	private ImageView iv_photo_url4;
 	private ImageView[] photos;
 	/**
 	 * 已上传图片的服务器路径（photo_url1~4）
 	 */
-	protected String[] photoUrls = new String[4];
+	private String[] photoUrls = new String[4];
 	/**
 	 * 新选的本地图片，保存时上传
 	 */
@@ -117,14 +115,14 @@ public class AddCommodityActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 当前类别 1~6，0 为未选
 	 */
-	protected int kind = 0;
+	private int kind = 0;
 	protected Dialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId());
-		ViewUtils.inject(this);
+		initView();
 		mPopup = new ModelPopup(this, this);
 		photos = new ImageView[] { iv_photo_url1, iv_photo_url2, iv_photo_url3, iv_photo_url4 };
 		backBtn.setVisibility(View.VISIBLE);
@@ -142,6 +140,56 @@ public class AddCommodityActivity extends BaseActivity implements View.OnClickLi
 		showKind(0);
 	}
 
+	private void initView() {
+		backBtn = (ImageView) findViewById(R.id.backBtn);
+		topTitle = (TextView) findViewById(R.id.topTitle);
+		topRightBtn = (TextView) findViewById(R.id.topRightBtn);
+		tv_product_name = (TextView) findViewById(R.id.tv_product_name);
+		et_brand_name = (EditText) findViewById(R.id.et_brand_name);
+		et_enterprise_name = (EditText) findViewById(R.id.et_enterprise_name);
+		et_price = (EditText) findViewById(R.id.et_price);
+		et_member_price = (EditText) findViewById(R.id.et_member_price);
+		et_real_price = (EditText) findViewById(R.id.et_real_price);
+		et_stock = (EditText) findViewById(R.id.et_stock);
+		et_sold = (EditText) findViewById(R.id.et_sold);
+		et_evaluation = (EditText) findViewById(R.id.et_evaluation);
+		seed_layout = findViewById(R.id.seed_layout);
+		fertilizer_layout = findViewById(R.id.fertilizer_layout);
+		diammoniumphosphate_layout = findViewById(R.id.diammoniumphosphate_layout);
+		potassiumfertilizer_layout = findViewById(R.id.potassiumfertilizer_layout);
+		nitrogenousfertilizer_layout = findViewById(R.id.nitrogenousfertilizer_layout);
+		pesticides_layout = findViewById(R.id.pesticides_layout);
+		product_type = (EditText) findViewById(R.id.product_type);
+		et_crop = (EditText) findViewById(R.id.et_crop);
+		tv_fertilizer_product_type = (TextView) findViewById(R.id.tv_fertilizer_product_type);
+		et_fertilizer_npk1 = (EditText) findViewById(R.id.et_fertilizer_npk1);
+		et_fertilizer_npk2 = (EditText) findViewById(R.id.et_fertilizer_npk2);
+		et_fertilizer_npk3 = (EditText) findViewById(R.id.et_fertilizer_npk3);
+		et_fertilizer_content = (EditText) findViewById(R.id.et_fertilizer_content);
+		et_fertilizer_specifications = (EditText) findViewById(R.id.et_fertilizer_specifications);
+		et_fertilizer_spplicable = (EditText) findViewById(R.id.et_fertilizer_spplicable);
+		tv_diammoniumphosphate_content = (TextView) findViewById(R.id.tv_diammoniumphosphate_content);
+		et_diammoniumphosphate_specifications = (EditText) findViewById(R.id.et_diammoniumphosphate_specifications);
+		tv_potassiumtype = (TextView) findViewById(R.id.tv_potassiumtype);
+		tv_potassium_shape = (TextView) findViewById(R.id.tv_potassium_shape);
+		tv_potassium_content = (TextView) findViewById(R.id.tv_potassium_content);
+		et_potassium_specifications = (EditText) findViewById(R.id.et_potassium_specifications);
+		tv_nitrogenoustype = (TextView) findViewById(R.id.tv_nitrogenoustype);
+		tv_nitrogenous_shape = (TextView) findViewById(R.id.tv_nitrogenous_shape);
+		tv_nitrogenous_content = (TextView) findViewById(R.id.tv_nitrogenous_content);
+		et_nitrogenous_specifications = (EditText) findViewById(R.id.et_nitrogenous_specifications);
+		tv_pesticides_type = (TextView) findViewById(R.id.tv_pesticides_type);
+		et_pesticides_name = (EditText) findViewById(R.id.et_pesticides_name);
+		et_pesticides_Agent_type = (EditText) findViewById(R.id.et_pesticides_Agent_type);
+		et_pesticides_content = (EditText) findViewById(R.id.et_pesticides_content);
+		et_pesticides_gauge = (EditText) findViewById(R.id.et_pesticides_gauge);
+		et_pesticides_applicable = (EditText) findViewById(R.id.et_pesticides_applicable);
+		iv_photo_url1 = (ImageView) findViewById(R.id.iv_photo_url1);
+		iv_photo_url2 = (ImageView) findViewById(R.id.iv_photo_url2);
+		iv_photo_url3 = (ImageView) findViewById(R.id.iv_photo_url3);
+		iv_photo_url4 = (ImageView) findViewById(R.id.iv_photo_url4);
+	}
+
 	protected int getLayoutId() {
 		return R.layout.activity_addcommodity;
 	}
@@ -149,7 +197,7 @@ public class AddCommodityActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 只显示所选类别的表单
 	 */
-	protected void showKind(int kind) {
+	private void showKind(int kind) {
 		this.kind = kind;
 		if (kind > 0) {
 			tv_product_name.setText(KINDS.get(kind - 1));
@@ -287,8 +335,12 @@ public class AddCommodityActivity extends BaseActivity implements View.OnClickLi
 			map.put("npk_matching", et_fertilizer_npk1.getText().toString().trim() + "-"
 					+ et_fertilizer_npk2.getText().toString().trim() + "-" + et_fertilizer_npk3.getText().toString().trim());
 		}
-		for (int i = 0; i < 4; i++) {
-			map.put("photo_url" + (i + 1), photoUrls[i]);
+		// 有图片的依次作为photo_url1、photo_url2……，列表显示的是photo_url1
+		int n = 1;
+		for (String url : photoUrls) {
+			if (!TextUtils.isEmpty(url)) {
+				map.put("photo_url" + n++, url);
+			}
 		}
 		return map;
 	}
