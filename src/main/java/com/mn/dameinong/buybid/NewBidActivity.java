@@ -114,7 +114,7 @@ public class NewBidActivity extends BaseActivity implements View.OnClickListener
 			DatePickerDialog dialog2 = new DatePickerDialog(mActivity, new DatePickerDialog.OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-					endCalendar.set(year, monthOfYear, dayOfMonth);
+					endCalendar.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
 					mTextViewEndTime.setText(format2.format(endCalendar.getTime()));
 				}
 			}, endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH), endCalendar.get(Calendar.DAY_OF_MONTH));
@@ -172,9 +172,7 @@ public class NewBidActivity extends BaseActivity implements View.OnClickListener
 				ToastUtils.showToast("截止时间不能早于供货时间");
 				break;
 			}
-			// The deadline carries the time of the tap, so picking today usually passes only if
-			// the pick was made after "now" was taken; the 23:59:59 sent to the server is not used
-			// here.
+			// The deadline is the end of the chosen day, as sent to the server, so today passes.
 			if (!endDate.after(now)) {
 				ToastUtils.showToast("截止时间不能早于今天");
 				break;

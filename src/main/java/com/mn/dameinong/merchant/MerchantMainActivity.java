@@ -105,7 +105,7 @@ public class MerchantMainActivity extends BaseActivity implements View.OnClickLi
                 startActivity(new Intent(this, MyShopsActivity.class));
                 break;
             case R.id.ll_wytb:
-                startActivity(new Intent(this, GrainPriceActivity.class));
+                startActivity(new Intent(this, com.mn.dameinong.bid.BidMainActivity.class));
                 break;
             case R.id.ll_ddgl://订单管理
                 startActivity(new Intent(this, OrderManageMainActivity.class));
