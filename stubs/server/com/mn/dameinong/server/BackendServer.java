@@ -63,6 +63,7 @@ public class BackendServer {
     private BackendServer(int port) throws IOException {
         loadData();
         AccountCalls.install(this);
+        ServiceCalls.install(this);
         call("picture/upload.html", this::storePicture);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", exchange -> {
@@ -113,6 +114,11 @@ public class BackendServer {
             mTables.put(name, rows);
         }
         return rows;
+    }
+
+    /** Adds a row as the stand-in's own calls do (next id, create/update times); tests add rows only the other side makes. */
+    public synchronized JsonObject add(String table, JsonObject row) {
+        return insert(table, row);
     }
 
     // ---- registering calls
