@@ -64,6 +64,7 @@ public class BackendServer {
         loadData();
         AccountCalls.install(this);
         BidCalls.install(this);
+        ServiceCalls.install(this);
         call("picture/upload.html", this::storePicture);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", exchange -> {
@@ -114,6 +115,11 @@ public class BackendServer {
             mTables.put(name, rows);
         }
         return rows;
+    }
+
+    /** Adds a row as the stand-in's own calls do (next id, create/update times); tests add rows only the other side makes. */
+    public synchronized JsonObject add(String table, JsonObject row) {
+        return insert(table, row);
     }
 
     // ---- registering calls
