@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.mn.dameinong.server.BackendServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -28,7 +29,25 @@ public final class AppHost
             System.setProperty( "http.proxyHost", "127.0.0.1" );
             System.setProperty( "http.proxyPort", String.valueOf( sServer.port() ) );
         }
+        // Robolectric gives each test a new Application (and data folder): the app's singletons
+        // that keep the Context of the first one start over
+        forget( com.mn.dameinong.net.HttpTools.class, "mHttpTools" );
+        forget( com.mn.dameinong.db.UpdateSqlManager.class, "mUpdate" );
         return sServer;
+    }
+
+    private static void forget( Class< ? > type, String field )
+    {
+        try
+        {
+            Field singleton = type.getDeclaredField( field );
+            singleton.setAccessible( true );
+            singleton.set( null, null );
+        }
+        catch ( ReflectiveOperationException e )
+        {
+            throw new IllegalStateException( e );
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
