@@ -52,6 +52,8 @@ public class BackendServer {
     private final Map<String, Call> mCalls = new HashMap<String, Call>();
     /** Calls that need no live session. */
     private final Set<String> mOpenCalls = new HashSet<String>();
+    /** Calls answered to a GET of their path: services outside the app's backend (e.g. the weather). */
+    private final Map<String, Call> mGets = new HashMap<String, Call>();
     private final Map<String, List<JsonObject>> mTables = new HashMap<String, List<JsonObject>>();
     /** token -> user id */
     private final Map<String, String> mSessions = new HashMap<String, String>();
@@ -63,6 +65,7 @@ public class BackendServer {
     private BackendServer(int port) throws IOException {
         loadData();
         AccountCalls.install(this);
+        FinanceCalls.install(this);
         call("picture/upload.html", this::storePicture);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", exchange -> {
@@ -128,10 +131,27 @@ public class BackendServer {
         mOpenCalls.add(key);
     }
 
+    /** A GET of this path (any host), answered as JSON. */
+    void get(String path, Call call) {
+        mGets.put(path, call);
+    }
+
     // ---- serving
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        Call get = "GET".equals(exchange.getRequestMethod()) ? mGets.get(path) : null;
+        if (get != null) {
+            Object answer;
+            try {
+                answer = get.answer(Request.parse(exchange));
+            } catch (Refusal refusal) {
+                answer = answer(refusal.code, refusal.getMessage());
+            }
+            log("GET " + exchange.getRequestURI() + " -> " + answer);
+            send(exchange, 200, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if ("GET".equals(exchange.getRequestMethod())) {
             byte[] picture = mPictures.get(path);
             log("GET " + path + (picture == null ? " -> 404" : ""));

@@ -240,9 +240,6 @@ public class FinanceServiceInfoActivity extends BaseActivity implements
 				+ " 00:00:00:00";
 		String userAddress = fsUserAddressEtId.getText().toString().trim();
 		
-		progressDialog = DialogManager.getInstance(this).createProgressDialog(
-				"努力加载中...");
-		
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("mobile_users_id",
@@ -256,7 +253,7 @@ public class FinanceServiceInfoActivity extends BaseActivity implements
 		map.put("loan_propose", loanPropose);
 		map.put("use_of_date", useOfDate);
 		// Index 0 is sent as the front image and index 1 as the back image. Both come from
-		// picpathlist, which holds entries in the order the upload responses arrived. Fewer than
+		// picpathlist, which holds entries in the order of the photos. Fewer than
 		// two entries would throw here.
 		String idFrontImg = picpathlist.get(0);
 		map.put("id_front_img", idFrontImg);//身份证正面
@@ -279,6 +276,7 @@ public class FinanceServiceInfoActivity extends BaseActivity implements
 						// temporary photos are cleared so the next form starts empty.
 						setResult(ADD_RESULT, intent);
 						removeTempFromPref();
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 					} else {
 						ToastUtils.showToast(obj.getString("data"));
@@ -313,6 +311,7 @@ public class FinanceServiceInfoActivity extends BaseActivity implements
 			// path. When the count matches the number of photos, the form is submitted exactly
 			// once. Any failure empties picpathlist, so the next submit uploads all photos again.
 			for (int i = 0; i < mDataList.size(); i++) {
+				final int index = i;
 				PicPath = mDataList.get(i).sourcePath;
 
 				// Compresses the file at PicPath before it is uploaded.
@@ -322,7 +321,7 @@ public class FinanceServiceInfoActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(String response) {
 
-						picpathlist.add(response);
+						picpathlist.add(Math.min(index, picpathlist.size()), response);// 按图片顺序：第0张正面，第1张反面
 						if (picpathlist.size() == mDataList.size()) {
 							addInfo();
 							Dialog.dismiss();

@@ -258,8 +258,6 @@ public class FinanceServiceInfoEditActivity extends BaseActivity implements
 		String useOfDate = fsUseOfDateEtId.getText().toString().trim()
 				+ " 00:00:00:00";
 		String userAddress = fsUserAddressEtId.getText().toString().trim();
-		progressDialog = DialogManager.getInstance(this).createProgressDialog(
-				"努力加载中...");
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("id", new StringBuilder(String.valueOf(fsId)).toString());
 		map.put("mobile_users_id", PreferencesUtil.getString(
@@ -274,7 +272,7 @@ public class FinanceServiceInfoEditActivity extends BaseActivity implements
 		map.put("use_of_date", useOfDate);
 		map.put("loan_status", "0");
 		map.put("notpass_reason", fsNotpassReason);
-		// Index 0 is the front and index 1 the back, in the order the upload responses arrived;
+		// Index 0 is the front and index 1 the back, in the order of the images;
 		// fewer than two entries throws.
 		String idFrontImg = picpathlist.get(0);
 		map.put("id_front_img", idFrontImg);
@@ -294,10 +292,11 @@ public class FinanceServiceInfoEditActivity extends BaseActivity implements
 						Intent intent = new Intent(
 								FinanceServiceInfoEditActivity.this,
 								FinanceServiceActivity.class);
-						// The result code is set, but the list screen is also started as a new
-						// activity and this one is not finished.
+						// The result code is set, and the list screen is started anew in place of
+						// the old one, closing this screen and the ones above the list.
 						setResult(ADD_RESULT, intent);
 						removeTempFromPref();
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 					} else {
 						ToastUtils.showToast(obj.getString("data"));
@@ -326,13 +325,14 @@ public class FinanceServiceInfoEditActivity extends BaseActivity implements
 			// One upload per image runs in parallel; submission fires only when the response count
 			// equals the list size.
 			for (int i = 0; i < mDataList.size(); i++) {
+				final int index = i;
 				PicPath = mDataList.get(i).sourcePath;
 				BitmapHelp.zipImage(PicPath);// 进行图片的压缩
 				TemporaryAllHttpMethod.uploadpic(PicPath,
 						new OnHttpCallBack() {
 							@Override
 							public void onSuccess(String response) {
-								picpathlist.add(response);
+								picpathlist.add(Math.min(index, picpathlist.size()), response);// 按图片顺序：第0张正面，第1张反面
 								if (picpathlist.size() == mDataList.size()) {
 									addInfo();// 发送提交
 									Dialog.dismiss();
