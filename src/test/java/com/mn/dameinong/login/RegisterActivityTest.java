@@ -80,6 +80,7 @@ public class RegisterActivityTest
         assertEquals("130102", user.get("area_id").getAsString());
         assertEquals("pass1234", user.get("password").getAsString());
         assertEquals(user.get("id").getAsString(), PreferencesUtil.getString(RuntimeEnvironment.getApplication(), "user_id"));
+        assertEquals("130102", PreferencesUtil.getString(RuntimeEnvironment.getApplication(), "area_id"));
     }
 
     @Test

@@ -13,7 +13,7 @@ import com.mn.dameinong.Accounts;
 import com.mn.dameinong.AppHost;
 import com.mn.dameinong.R;
 import com.mn.dameinong.customer.CustomerManagementActivity;
-import com.mn.dameinong.grainprice.GrainPriceActivity;
+import com.mn.dameinong.bid.BidMainActivity;
 import com.mn.dameinong.mall.MallMainActivity;
 import com.mn.dameinong.ordermanage.OrderManageMainActivity;
 import com.mn.dameinong.salespromotion.SelesPromotionActivity;
@@ -63,7 +63,7 @@ public class MerchantMainActivityTest
         MerchantMainActivity home = openHome(Accounts.newUser("2")).get();
         Object[][] tiles = {
             {R.id.topRightBtn, PersonalActivity.class}, {R.id.ll_wdsp, MyShopsActivity.class},
-            {R.id.ll_wytb, GrainPriceActivity.class}, {R.id.ll_ddgl, OrderManageMainActivity.class},
+            {R.id.ll_wytb, BidMainActivity.class}, {R.id.ll_ddgl, OrderManageMainActivity.class},
             {R.id.ll_yhgl, CustomerManagementActivity.class}, {R.id.ll_cxhd, SelesPromotionActivity.class},
             {R.id.ll_dmnsc, MallMainActivity.class}};
         for (Object[] tile : tiles) {
