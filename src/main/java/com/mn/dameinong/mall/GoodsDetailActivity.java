@@ -154,7 +154,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	private void setViewValue(GoodsBean mGoodsBean) {
 		enterpriseNameId.setText(mGoodsBean.getEnterprise_name());
 		brandNameId.setText(mGoodsBean.getBrand_name());
-		productTypeId.setText(mGoodsBean.getProducts_id());
+		productTypeId.setText(mGoodsBean.getProduct_type());
 		productNameId.setText(mGoodsBean.getProduct_name());
 		// getAttention must not be null here; "0" means not followed and every other value is
 		// treated as followed.
