@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.mn.dameinong.AppHost;
 import com.mn.dameinong.R;
 import com.mn.dameinong.financeservice.FinanceServiceActivityTest;
-import com.mn.dameinong.merchant.MerchantMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +32,8 @@ public class GrainPriceActivityTest
     public void sellerSeesThePricesOfHisCityForTheChosenDay() throws Exception
     {
         FinanceServiceActivityTest.logIn("13800000001");
-        MerchantMainActivity home = Robolectric.buildActivity(MerchantMainActivity.class).setup().get();
-        home.findViewById(R.id.ll_wytb).performClick();
-        GrainPriceActivity prices = FinanceServiceActivityTest.next(home, GrainPriceActivity.class);
+        // The mall home's tile opens this screen (HomeFragmentNewTest).
+        GrainPriceActivity prices = Robolectric.buildActivity(GrainPriceActivity.class).setup().get();
         AppHost.waitFor(() -> "暂无".equals(text(prices, R.id.corn_price_text)));
         FinanceServiceActivityTest.pickDate((TextView) prices.findViewById(R.id.calendar), 2016, 3, 1);
         AppHost.waitFor(() -> "0.85元/斤".equals(text(prices, R.id.corn_price_text)));
