@@ -63,6 +63,7 @@ public class BackendServer {
     private BackendServer(int port) throws IOException {
         loadData();
         AccountCalls.install(this);
+        ShopCalls.install(this);
         call("picture/upload.html", this::storePicture);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", exchange -> {

@@ -144,9 +144,7 @@ public class MyShopsActivity extends BaseActivity implements View.OnClickListene
 		// Headers must be added before setAdapter so the list wraps the adapter with them.
 		lv_myshops.addHeaderView(headView, null, false);
 		lv_myshops.setAdapter(myshopsadapter);	
-		// The same headView is added as a header of both lists; only one list is visible at a
-		// time.
-		lv_classification.addHeaderView(headView, null, false);
+		// headView is the header of the list shown; the tabs move it (a view has one parent).
 		lv_classification.setAdapter(classificationAdapter);
 	}
 	
@@ -297,6 +295,11 @@ public class MyShopsActivity extends BaseActivity implements View.OnClickListene
 			ll_sort.setVisibility(View.VISIBLE);
 			lv_myshops.setVisibility(View.VISIBLE);
 			lv_classification.setVisibility(View.GONE);
+			// 换adapter让分类列表放开表头, 再加回商品列表
+			lv_classification.setAdapter(classificationAdapter);
+			if(lv_classification.removeHeaderView(headView)){
+				lv_myshops.addHeaderView(headView, null, false);
+			}
 			iv_sales_volume_sort.setImageResource(R.drawable.sort);
 			iv_price_sort.setImageResource(R.drawable.sort);
 			// Switching tabs resets the sort to the default order and the arrow icons to the
@@ -314,6 +317,10 @@ public class MyShopsActivity extends BaseActivity implements View.OnClickListene
 			ll_sort.setVisibility(View.GONE);
 			lv_myshops.setVisibility(View.GONE);
 			lv_classification.setVisibility(View.VISIBLE);
+			lv_myshops.setAdapter(myshopsadapter);
+			if(lv_myshops.removeHeaderView(headView)){
+				lv_classification.addHeaderView(headView, null, false);
+			}
 			iv_sales_volume_sort.setImageResource(R.drawable.sort);
 			iv_price_sort.setImageResource(R.drawable.sort);
 			order_by = "0";

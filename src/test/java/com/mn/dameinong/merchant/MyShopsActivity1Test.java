@@ -1,0 +1,41 @@
+package com.mn.dameinong.merchant;
+
+import static com.mn.dameinong.merchant.ShopSteps.column;
+import static com.mn.dameinong.merchant.ShopSteps.login;
+import static com.mn.dameinong.merchant.ShopSteps.newUser;
+import static com.mn.dameinong.merchant.ShopSteps.product;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.mn.dameinong.AppHost;
+import com.mn.dameinong.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** MyShopsActivity1 has no entry point; it builds and its two tabs show their fragments. */
+@RunWith(RobolectricTestRunner.class)
+public class MyShopsActivity1Test
+{
+    @Test
+    public void tabsShowTheProductsAndTheCategories() throws Exception
+    {
+        JsonObject seller = newUser( "2", "备用商铺" );
+        product( seller, "金沃", "2", "128", "1" );
+        login( seller );
+        MyShopsActivity1 shop = Robolectric.buildActivity( MyShopsActivity1.class ).setup().get();
+        shop.findViewById( R.id.tv_hot_products ).performClick();
+        AppHost.waitFor( () -> shop.findViewById( R.id.lv_hotproducts ) != null
+                && column( (ListView) shop.findViewById( R.id.lv_hotproducts ), R.id.tv_name ).equals( Arrays.asList( "金沃" ) ) );
+        shop.findViewById( R.id.tv_goods_classification ).performClick();
+        AppHost.waitFor( () -> shop.findViewById( R.id.lv_classification ) != null
+                && column( (ListView) shop.findViewById( R.id.lv_classification ), R.id.tv_classification_name ).size() == 1 );
+        assertEquals( "复合肥", column( (ListView) shop.findViewById( R.id.lv_classification ), R.id.tv_classification_name ).get( 0 ) );
+    }
+}
