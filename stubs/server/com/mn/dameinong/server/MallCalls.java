@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (stubs/server): the buyer's mall calls. The mall home's zones,
-// goods by category, by product name id, by brand and by keyword, the goods detail, following a
+// goods by category, by product name id and by brand (ShopCalls answers the searches and the detail), following a
 // product (table "attention") and adding to the cart (table "shop_cart"). Both tables are keyed
 // by the buyer's user id (mobile_users_id_purchaser) and the product id (products_id); cart rows
 // hold the number in products_num. Prices are sent as stored (price, member_price, real_price):
@@ -37,8 +37,6 @@ final class MallCalls {
         server.call("product/category", calls::category);
         server.call("product/findByProductNameId", calls::findByProductNameId);
         server.call("product/findByBrandName", calls::findByBrandName);
-        server.call("product/search", calls::search);
-        server.call("product/detail", calls::detail);
         server.call("attention/add", calls::attentionAdd);
         server.call("attention/delete", calls::attentionDelete);
         server.call("shopCart/add", calls::shopCartAdd);
@@ -121,35 +119,12 @@ final class MallCalls {
         return page(req, rows);
     }
 
-    /** product/search (the buyer's): goods whose name, type, brand or maker has the keyword; all for an empty one. */
-    private Object search(Request req) {
-        String keyword = req.json("keyword") == null ? "" : req.json("keyword").trim();
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject row : onSale(req, false)) {
-            for (String key : new String[] {"product_name", "product_type", "brand_name", "enterprise_name"}) {
-                if (str(row, key) != null && str(row, key).contains(keyword)) {
-                    rows.add(row);
-                    break;
-                }
-            }
-        }
-        return page(req, rows);
-    }
-
     private JsonObject product(String id) throws Refusal {
         JsonObject row = mServer.find("product", "id", id);
         if (row == null) {
             throw new Refusal("400", "商品不存在");
         }
         return row;
-    }
-
-    /** product/detail: the product of json id, with attention "1" when the user follows it, else "0". */
-    private Object detail(Request req) throws Refusal {
-        JsonObject data = product(req.json("id")).deepCopy();
-        int follows = mServer.count("attention", "mobile_users_id_purchaser", str(req.user, "id"), "products_id", req.json("id"));
-        data.addProperty("attention", follows > 0 ? "1" : "0");
-        return ok(data);
     }
 
     /** attention/add: the user follows json products_id (once). */

@@ -33,8 +33,9 @@ final class MallBuyer
     static String logIn( String isMember ) throws Exception
     {
         String id = String.valueOf( nextId( "mobile_users" ) );
+        String phone = com.mn.dameinong.Accounts.newPhone();
         JsonObject user = new JsonObject();
-        for ( String[] pair : new String[][] { { "id", id }, { "username", "1396" + id + "000" }, { "password", "abc123456" },
+        for ( String[] pair : new String[][] { { "id", id }, { "username", phone }, { "password", "abc123456" },
                 { "user_type", "1" }, { "area_id", "99" + id }, { "nickname", "买家" + id }, { "head_url", "" },
                 { "flow_properties", "" }, { "plants", "" }, { "is_member", isMember }, { "status", "1" } } )
         {
@@ -45,7 +46,7 @@ final class MallBuyer
             AppHost.server().table( "mobile_users" ).add( user );
         }
         LoginActivity login = Robolectric.buildActivity( LoginActivity.class ).setup().get();
-        ( (EditText) login.findViewById( R.id.et_phone ) ).setText( "1396" + id + "000" );
+        ( (EditText) login.findViewById( R.id.et_phone ) ).setText( phone );
         ( (EditText) login.findViewById( R.id.et_password ) ).setText( "abc123456" );
         login.findViewById( R.id.bt_login ).performClick();
         AppHost.waitFor( () -> ( "99" + id ).equals( PreferencesUtil.getString( AppApplication.getApp(), "area_id" ) ) );
