@@ -32,8 +32,8 @@ final class MallBuyer
      */
     static String logIn( String isMember ) throws Exception
     {
-        String id = String.valueOf( nextId( "mobile_users" ) );
         String phone = com.mn.dameinong.Accounts.newPhone();
+        String id = phone;
         JsonObject user = new JsonObject();
         for ( String[] pair : new String[][] { { "id", id }, { "username", phone }, { "password", "abc123456" },
                 { "user_type", "1" }, { "area_id", "99" + id }, { "nickname", "买家" + id }, { "head_url", "" },
