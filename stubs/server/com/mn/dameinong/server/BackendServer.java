@@ -70,6 +70,7 @@ public class BackendServer {
         FinanceCalls.install(this);
         MallCalls.install(this);
         ShopCalls.install(this);
+        PersonalCalls.install(this);
         call("picture/upload.html", this::storePicture);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", exchange -> {
