@@ -1,7 +1,8 @@
 // Stand-in for the UnionPay payment plugin (com.unionpay.UPPayAssistEx), which can't be had here.
 // It is a billing stand-in: no payment is made, and it answers "fail" (not paid) to the calling Activity's
 // onActivityResult, as the plugin does, with the extra "pay_result". Only a test's own call to
-// setAnswerForTest changes the answer.
+// setAnswerForTest changes the answer. As the plugin's result_data names the tn it paid, "{tn}" in the
+// test's result_data becomes the tn of the payment.
 package com.unionpay;
 
 import android.app.Activity;
@@ -26,7 +27,7 @@ public class UPPayAssistEx {
         final Intent data = new Intent();
         data.putExtra("pay_result", sPayResult);
         if (sResultData != null) {
-            data.putExtra("result_data", sResultData);
+            data.putExtra("result_data", sResultData.replace("{tn}", tn));
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -98,6 +98,9 @@ public class EditorAddressActivity extends BaseActivity implements View.OnClickL
                     + " " + AddressManager.getNameById
                     (mAddress.getCity()) + " "
                     + AddressManager.getNameById(mAddress.getDistrict()));
+            mProId = Integer.parseInt(mAddress.getProvince());
+            mCityId = Integer.parseInt(mAddress.getCity());
+            mTownId = Integer.parseInt(mAddress.getDistrict());
         }
     }
 
@@ -205,9 +208,7 @@ public class EditorAddressActivity extends BaseActivity implements View.OnClickL
         map.put("id", mAddress.getId());
         map.put("consignee", mEditTextName.getText().toString());
         map.put("mobile", mEditTextPhone.getText().toString());
-        // Region ids start at 0 and are only set by the region popup, so saving an edit without
-        // reopening the popup sends "0" for province, city and district, not the values shown on
-        // the button.
+        // The region ids are the address's own (initData) unless the region popup replaced them.
         map.put("province", mProId + "");
         map.put("city", mCityId + "");
         map.put("district", mTownId + "");

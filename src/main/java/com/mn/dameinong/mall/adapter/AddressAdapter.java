@@ -80,9 +80,11 @@ public class AddressAdapter extends BaseAdapter {
         // Only the string "1" marks the default address; a null flag would throw here.
         if (bean.getIsdefault_address().equals("1")) {
             vh.ivMark.setVisibility(View.VISIBLE);
+            vh.ivMark.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            vh.ivMark.requestLayout();
         } else {
-            // Width is forced to 0 so the hidden mark takes no space; the VISIBLE branch does not
-            // restore the width, so a recycled row keeps the zero width.
+            // Width is forced to 0 so the hidden mark takes no space; the VISIBLE branch gives a
+            // recycled row the mark's own width back.
             vh.ivMark.setVisibility(View.INVISIBLE);
             ViewGroup.LayoutParams para = vh.ivMark.getLayoutParams();
             para.width = 0;
