@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mn.dameinong.Accounts;
 import com.mn.dameinong.AppHost;
 import com.mn.dameinong.R;
 import com.mn.dameinong.ServicesTestHelp;
@@ -34,7 +35,9 @@ final class OrderSteps
     static String newBuyer() throws Exception
     {
         MallBuyer.sync();
-        return MallBuyer.logIn( "0" );
+        String buyer = Accounts.newUser( "1" );
+        Accounts.logIn( buyer, Accounts.PASSWORD );
+        return buyer;
     }
 
     /** Adds a row to the stand-in as its own calls do (next id, times); returns it. */
