@@ -71,6 +71,7 @@ public class BackendServer {
         MallCalls.install(this);
         ShopCalls.install(this);
         PersonalCalls.install(this);
+        OrderCalls.install(this);
         call("picture/upload.html", this::storePicture);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", exchange -> {
