@@ -45,7 +45,10 @@ public class ShoppingActivityTest
         tap( goods( "复合肥" ).findViewById( R.id.imageview_add ) );
         AppHost.waitFor( () -> "2".equals( text( goods( "复合肥" ), R.id.textview_num ) ) );
         assertEquals( "2", value( fertilizer, "products_num" ) );
-        tap( goods( "除草剂" ).findViewById( R.id.imageview_delete ) );
+        // At one the minus button is off; its handler still refuses with the toast.
+        View minus = goods( "除草剂" ).findViewById( R.id.imageview_delete );
+        assertFalse( minus.isEnabled() );
+        minus.performClick();
         assertEquals( "删除商品的话请选择编辑选项", ShadowToast.getTextOfLatestToast() );
         assertEquals( "1", value( herbicide, "products_num" ) );
 

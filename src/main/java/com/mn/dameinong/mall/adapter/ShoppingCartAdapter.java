@@ -161,7 +161,13 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
 			}
 		});
-		// The minus button stays enabled at a count of 1: ShoppingFragment refuses it with a toast.
+		// The minus button is disabled at a count of 1 or below, so the count cannot be reduced
+		// below 1 from this button.
+		if (item.getNum() > 1) {
+			holder.ivDelete.setEnabled(true);
+		} else {
+			holder.ivDelete.setEnabled(false);
+		}
 		setTextVeiwValue(holder.tvBrandName, item.getGoods().getBrand_name(),
 				"", "");
 		// Seed products show the crop in the type field. All other products show the product type.
