@@ -69,6 +69,7 @@ public class BackendServer {
         ServiceCalls.install(this);
         FinanceCalls.install(this);
         MallCalls.install(this);
+        ManageCalls.install(this);
         call("picture/upload.html", this::storePicture);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", exchange -> {

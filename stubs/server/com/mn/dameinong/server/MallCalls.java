@@ -179,13 +179,18 @@ final class MallCalls {
         return ok("取消关注成功");
     }
 
-    /** shopCart/add: adds json products_num of products_id to the user's cart row of that product. */
+    /**
+     * shopCart/add: adds json products_num of products_id to the user's cart row of that product; with
+     * json promotion_code, to the row of the product at that promotion (type "2", promotion_price).
+     */
     private Object shopCartAdd(Request req) throws Refusal {
         JsonObject product = product(req.json("products_id"));
         String buyer = str(req.user, "id");
         int num = Integer.parseInt(req.json("products_num"));
+        String promotion = req.json("promotion_code");
         for (JsonObject row : mServer.table("shop_cart")) {
-            if (buyer.equals(str(row, "mobile_users_id_purchaser")) && str(product, "id").equals(str(row, "products_id"))) {
+            if (buyer.equals(str(row, "mobile_users_id_purchaser")) && str(product, "id").equals(str(row, "products_id"))
+                    && String.valueOf(promotion).equals(String.valueOf(str(row, "promotion_code")))) {
                 row.addProperty("products_num", String.valueOf(Integer.parseInt(str(row, "products_num")) + num));
                 row.addProperty("update_time", now());
                 return ok("加入购物车成功");
@@ -198,6 +203,11 @@ final class MallCalls {
         row.addProperty("mobile_users_id", str(product, "moblie_users_id"));
         row.addProperty("name", str(product, "product_name"));
         row.addProperty("status", "1");
+        if (promotion != null) {
+            row.addProperty("promotion_price", ManageCalls.promotionPrice(mServer, promotion, str(product, "id")));
+            row.addProperty("promotion_code", promotion);
+            row.addProperty("type", "2");
+        }
         mServer.insert("shop_cart", row);
         return ok("加入购物车成功");
     }

@@ -163,6 +163,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.tv_phonenumber:
 		case R.id.ll_phone:
 			String phoneNumber=mtv_phonenumber.getText().toString();
 			//拨打电话			
@@ -253,6 +254,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void SetValue() {
 
+		orderCode = bean.getOrder_code();
 		mtv_order_number.setText(bean.getOrder_code());
 		mtv_account.setText(bean.getOrder_code());
 		mtv_time.setText(DateUtil.parseDateString(bean.getCreate_time()));

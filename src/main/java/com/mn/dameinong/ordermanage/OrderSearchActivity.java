@@ -84,8 +84,8 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
-				// The list position is used directly as the Orderlist index here.
-				intent.putExtra("id", Orderlist.get(position).getId());
+				// position - 1 skips the XListView header row, which takes position 0.
+				intent.putExtra("id", Orderlist.get(position-1).getId());
 				intent.setClass(mContext, OrderDetailsActivity.class);
 				startActivity(intent);
 			}

@@ -113,6 +113,7 @@ public class EditSelesPromotionActivity extends Activity implements View.OnClick
                                 for (int j = 0; j < selesInfoSelect.size(); j++) {
                                     if (selesInfoSelect.get(j).getId().equals(mInfos.get(i).getId())) {
                                         mInfos.get(i).setIsSelect(true);
+                                        putCheckedStatus(mInfos.get(i).getId());
                                         mInfos.get(i).setPromotion_price(selesInfoSelect.get(j).getPromotion_price());
                                     }
                                 }

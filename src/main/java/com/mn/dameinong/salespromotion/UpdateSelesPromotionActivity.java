@@ -382,9 +382,10 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 				try {
 					Gson gson = new Gson();
 					JSONObject obj = new JSONObject(response);
-					// Success simply closes the screen. The caller receives no result code.
+					// Success closes the screen with 291, on which the list reloads.
 					if(obj.getString("code").equals("200")){
 						Intent intent = new Intent(mContext,MachineryListActivity.class);
+						setResult(DELETE_SUCCESS);
 						finish();
 					}else{
 						ToastUtils.showToast(obj.getString("data"));
