@@ -2,6 +2,7 @@ package com.mn.dameinong.ordermanage;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.mn.dameinong.Accounts;
 import com.mn.dameinong.AppHost;
 import com.mn.dameinong.net.AllHttpMethod;
 import com.mn.dameinong.net.OnHttpCallBack;
@@ -13,11 +14,38 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Test helper for the order management tests: orders as the buyer's submit leaves them, and the buyer's my orders. */
-final class SellerOrders
+/**
+ * Test helper for the order management and promotion tests: new users, orders as the buyer's submit
+ * leaves them, and the buyer's my orders.
+ */
+public final class SellerOrders
 {
     private SellerOrders()
     {
+    }
+
+    /**
+     * A new user of the type (Accounts.newUser), whose id no other user has: users the stand-in's own
+     * calls added earlier get ids that may be the next phone Accounts gives out.
+     */
+    public static String user( String userType )
+    {
+        while ( true )
+        {
+            String id = Accounts.newUser( userType );
+            int same = 0;
+            synchronized ( AppHost.server() )
+            {
+                for ( JsonObject user : AppHost.server().table( "mobile_users" ) )
+                {
+                    same += user.has( "id" ) && id.equals( user.get( "id" ).getAsString() ) ? 1 : 0;
+                }
+            }
+            if ( same == 1 )
+            {
+                return id;
+            }
+        }
     }
 
     /**

@@ -17,6 +17,7 @@ import com.mn.dameinong.AppHost;
 import com.mn.dameinong.R;
 import com.mn.dameinong.activity.MainActivity;
 import com.mn.dameinong.mall.GoodsDetailActivity;
+import com.mn.dameinong.ordermanage.SellerOrders;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,8 +36,8 @@ public class UserSelesPromotionActivityTest
     @Test
     public void buyerSeesTheAreasPromotionsReadsOneAndPutsAProductInTheCartAtItsPrice() throws Exception
     {
-        String buyer = Accounts.newUser( "1" );
-        String seller = Accounts.newUser( "2" );
+        String buyer = SellerOrders.user( "1" );
+        String seller = SellerOrders.user( "2" );
         JsonObject product = PromotionSteps.product( seller, "丰收牌" );
         String name = "夏季促销" + System.nanoTime();
         JsonObject unread = promotion( seller, "370102", name, product, buyer );
