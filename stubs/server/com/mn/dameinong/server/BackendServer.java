@@ -72,6 +72,7 @@ public class BackendServer {
         ShopCalls.install(this);
         PersonalCalls.install(this);
         OrderCalls.install(this);
+        ManageCalls.install(this);
         call("picture/upload.html", this::storePicture);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", exchange -> {

@@ -42,8 +42,6 @@ final class OrderCalls {
     private static final String[] ADDRESS_KEYS = {"consignee", "mobile", "province", "city", "district", "detail_address"};
     private static final String[] ADDRESS_MESSAGES = {"请输入收货人姓名", "请输入联系方式", "请选择所在地区", "请选择所在地区",
             "请选择所在地区", "请输入详细地址"};
-    /** The keys order/updateOrderStatus changes. */
-    private static final String[] STATUS_KEYS = {"order_status", "online_pay_order_status", "cancel_reason", "return_disagree"};
 
     private final BackendServer mServer;
     private final Random mRandom = new Random();
@@ -61,9 +59,7 @@ final class OrderCalls {
         server.call("address/add", calls::addAddress);
         server.call("address/update", calls::updateAddress);
         server.call("order/submit", calls::submit);
-        server.call("order/search", calls::orders);
         server.call("order/findOrderById", calls::findOrderById);
-        server.call("order/updateOrderStatus", calls::updateOrderStatus);
         server.call("order/verify", calls::verify);
     }
 
@@ -211,7 +207,7 @@ final class OrderCalls {
     /**
      * order/submit: orders from the user's cart rows named in json items (shop_cart_id), one per
      * seller, to the address sent; the rows leave the cart. The amount is the products' price (for
-     * members member_price) times the cart's number. Answers the payment token tn of an online order.
+     * members member_price, for a promotion's row its promotion_price) times the cart's number. Answers the payment token tn of an online order.
      */
     private Object submit(Request req) throws Refusal {
         for (String key : ADDRESS_KEYS) {
@@ -254,6 +250,9 @@ final class OrderCalls {
             String names = str(order, "product_names");
             order.addProperty("product_names", (names.isEmpty() ? "" : names + ",") + str(product, "product_name"));
             String price = "0".equals(str(req.user, "is_member")) ? str(product, "price") : str(product, "member_price");
+            if (str(cartRow, "promotion_price") != null) {
+                price = str(cartRow, "promotion_price");
+            }
             if (price != null) {
                 amounts.put(seller, amounts.get(seller).add(new BigDecimal(price).multiply(new BigDecimal(str(cartRow, "products_num")))));
             }
@@ -301,25 +300,8 @@ final class OrderCalls {
         return order;
     }
 
-    /** order/search (the buyer's): the user's orders with their goods, newest first. */
-    private Object orders(Request req) {
-        return ok(page(req, rows("orders", "mobile_users_id_purchaser", str(req.user, "id"))));
-    }
-
     private Object findOrderById(Request req) throws Refusal {
         return ok(order(req));
-    }
-
-    /** order/updateOrderStatus: sets the states (and the reasons) sent on the order of json id. */
-    private Object updateOrderStatus(Request req) throws Refusal {
-        JsonObject order = order(req);
-        for (String key : STATUS_KEYS) {
-            if (req.json(key) != null) {
-                order.addProperty(key, req.json(key));
-            }
-        }
-        order.addProperty("update_time", now());
-        return ok("修改成功");
     }
 
     /** order/verify: UnionPay's answer (json sign, data); "success" when it paid unpaid orders of the user. */
