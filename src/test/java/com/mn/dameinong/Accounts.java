@@ -25,10 +25,21 @@ public final class Accounts
     {
     }
 
-    /** A phone no account has yet. */
+    /** A phone no account has yet, as phone or as id (the stand-in numbers the users it makes on). */
     public static synchronized String newPhone()
     {
-        return String.valueOf( sNextPhone++ );
+        String phone = String.valueOf( sNextPhone++ );
+        synchronized ( AppHost.server() )
+        {
+            for ( JsonObject user : AppHost.server().table( "mobile_users" ) )
+            {
+                if ( phone.equals( user.get( "id" ).getAsString() ) || phone.equals( user.get( "username" ).getAsString() ) )
+                {
+                    return newPhone();
+                }
+            }
+        }
+        return phone;
     }
 
     /** A new user of the type ("1" buyer, "2" seller) with PASSWORD; its id is its phone, which it returns. */

@@ -67,6 +67,10 @@ public class MyShopsActivityTest
         product( seller, "新肥", "2", "50", "1" );
         shop.onRefresh(); // 下拉刷新: XListView 松手时调用的
         AppHost.waitFor( () -> "新肥".equals( column( list, R.id.tv_name ).get( 0 ) ) ); // 下拉刷新, 最新的在前
+        // The tab's own reload may still be under way: its answer would land on the load-more below.
+        long settled = System.currentTimeMillis() + 500;
+        AppHost.waitFor( () -> System.currentTimeMillis() > settled );
+        AppHost.waitFor( () -> rows( list ).size() == 20 );
         shop.findViewById( R.id.xlistview_footer_content ).performClick(); // 加载更多
         AppHost.waitFor( () -> rows( list ).size() == 23 );
         String[][] sorts = { { "药A", "网购价￥5" }, { "药B", "网购价￥500" }, { "药B", "网购价￥500" }, { "药A", "网购价￥5" } };
