@@ -223,6 +223,28 @@ public class BackendServer {
 
     // ---- answers
 
+    /** One page (json page from 1, size, else defaultSize rows) of the rows. */
+    static JsonArray page(Request req, List<JsonObject> rows, int defaultSize) {
+        int size = req.json("size") == null ? defaultSize : Integer.parseInt(req.json("size"));
+        int from = (req.json("page") == null ? 0 : Integer.parseInt(req.json("page")) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(from, 0); i < Math.min(from + size, rows.size()); i++) {
+            page.add(rows.get(i));
+        }
+        return page;
+    }
+
+    /** The rows of the table whose key is the value (status "0" rows are deleted ones), newest first. */
+    synchronized List<JsonObject> rows(String table, String key, String value) {
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject row : table(table)) {
+            if (value != null && value.equals(str(row, key)) && !"0".equals(str(row, "status"))) {
+                rows.add(0, row);
+            }
+        }
+        return rows;
+    }
+
     static JsonObject ok(Object data) {
         return answer("200", data);
     }

@@ -128,13 +128,7 @@ final class BidCalls {
     /** Newest first, page "page" (from 1) of "size" rows. */
     private static JsonArray page(List<JsonObject> rows, Request req) {
         rows.sort((a, b) -> Long.compare(Long.parseLong(str(b, "id")), Long.parseLong(str(a, "id"))));
-        int size = Integer.parseInt(req.json("size"));
-        int from = (Integer.parseInt(req.json("page")) - 1) * size;
-        JsonArray data = new JsonArray();
-        for (int i = Math.max(from, 0); i < Math.min(from + size, rows.size()); i++) {
-            data.add(rows.get(i));
-        }
-        return data;
+        return BackendServer.page(req, rows, 20);
     }
 
     private static JsonObject copy(JsonObject json, String[] keys) {

@@ -17,6 +17,7 @@ import java.util.List;
 import static com.mn.dameinong.server.BackendServer.Refusal;
 import static com.mn.dameinong.server.BackendServer.now;
 import static com.mn.dameinong.server.BackendServer.ok;
+import static com.mn.dameinong.server.BackendServer.page;
 import static com.mn.dameinong.server.BackendServer.str;
 
 final class MallCalls {
@@ -58,17 +59,6 @@ final class MallCalls {
         return rows;
     }
 
-    /** One page (json page from 1, size) of the rows, as the list answer. */
-    private static JsonObject page(Request req, List<JsonObject> rows) {
-        int size = req.json("size") == null ? 20 : Integer.parseInt(req.json("size"));
-        int from = (req.json("page") == null ? 0 : Integer.parseInt(req.json("page")) - 1) * size;
-        JsonArray data = new JsonArray();
-        for (int i = Math.max(from, 0); i < Math.min(from + size, rows.size()); i++) {
-            data.add(rows.get(i));
-        }
-        return ok(data);
-    }
-
     /** product/mallMain: the newest six of each zone of the buyer's area. */
     private Object mallMain(Request req) {
         JsonArray data = new JsonArray();
@@ -94,7 +84,7 @@ final class MallCalls {
                 rows.add(row);
             }
         }
-        return page(req, rows);
+        return ok(page(req, rows, 20));
     }
 
     /** product/findByProductNameId: json product_name_id is a list like "'2','3'". */
@@ -106,7 +96,7 @@ final class MallCalls {
                 rows.add(row);
             }
         }
-        return page(req, rows);
+        return ok(page(req, rows, 20));
     }
 
     private Object findByBrandName(Request req) {
@@ -116,7 +106,7 @@ final class MallCalls {
                 rows.add(row);
             }
         }
-        return page(req, rows);
+        return ok(page(req, rows, 20));
     }
 
     private JsonObject product(String id) throws Refusal {

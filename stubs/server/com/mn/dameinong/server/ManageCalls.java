@@ -25,6 +25,7 @@ import java.util.List;
 import static com.mn.dameinong.server.BackendServer.Refusal;
 import static com.mn.dameinong.server.BackendServer.now;
 import static com.mn.dameinong.server.BackendServer.ok;
+import static com.mn.dameinong.server.BackendServer.page;
 import static com.mn.dameinong.server.BackendServer.str;
 
 final class ManageCalls {
@@ -63,28 +64,6 @@ final class ManageCalls {
         return "2".equals(str(req.user, "user_type"));
     }
 
-    /** The rows of the table whose key is the value (status "0" rows are deleted ones), newest first. */
-    private List<JsonObject> rows(String table, String key, String value) {
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject row : mServer.table(table)) {
-            if (value != null && value.equals(str(row, key)) && !"0".equals(str(row, "status"))) {
-                rows.add(0, row);
-            }
-        }
-        return rows;
-    }
-
-    /** One page (json page from 1, size) of the rows. */
-    private static JsonObject page(Request req, List<JsonObject> rows) {
-        int size = req.json("size") == null ? 20 : Integer.parseInt(req.json("size"));
-        int from = (req.json("page") == null ? 0 : Integer.parseInt(req.json("page")) - 1) * size;
-        JsonArray page = new JsonArray();
-        for (int i = Math.max(from, 0); i < Math.min(from + size, rows.size()); i++) {
-            page.add(rows.get(i));
-        }
-        return ok(page);
-    }
-
     // ---- orders
 
     /** The order whose key is json key (id or order_code), refused unless the session's user is its seller (or, for a buyer, its buyer). */
@@ -111,12 +90,12 @@ final class ManageCalls {
      */
     private Object searchOrders(Request req) {
         if (!isSeller(req)) {
-            return page(req, rows("orders", "mobile_users_id_purchaser", str(req.user, "id")));
+            return ok(page(req, mServer.rows("orders", "mobile_users_id_purchaser", str(req.user, "id")), 20));
         }
         String status = req.json("status");
         String keyword = req.json("keyword") == null ? null : req.json("keyword").trim();
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonObject order : rows("orders", "mobile_users_id", str(req.user, "id"))) {
+        for (JsonObject order : mServer.rows("orders", "mobile_users_id", str(req.user, "id"))) {
             boolean matches = keyword == null;
             for (String key : KEYWORD_KEYS) {
                 matches = matches || str(order, key) != null && str(order, key).contains(keyword);
@@ -125,7 +104,7 @@ final class ManageCalls {
                 found.add(order);
             }
         }
-        return page(req, found);
+        return ok(page(req, found, 20));
     }
 
     private Object orderDetail(Request req) throws Refusal {
@@ -167,12 +146,12 @@ final class ManageCalls {
     private Object findByCodes(Request req) {
         String codes = req.json("codes") == null ? "" : req.json("codes");
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonObject product : rows("product", "moblie_users_id", str(req.user, "id"))) {
+        for (JsonObject product : mServer.rows("product", "moblie_users_id", str(req.user, "id"))) {
             if (!codes.contains("'" + str(product, "code") + "'")) {
                 found.add(product);
             }
         }
-        return page(req, found);
+        return ok(page(req, found, 20));
     }
 
     private JsonObject promotion(String code) throws Refusal {
@@ -224,7 +203,7 @@ final class ManageCalls {
         mServer.insert("promotion", promotion);
         String code = "CX" + String.format("%08d", Long.parseLong(str(promotion, "id")));
         promotion.addProperty("promotion_code", code);
-        for (JsonObject buyer : rows("mobile_users", "area_id", str(promotion, "area_id"))) {
+        for (JsonObject buyer : mServer.rows("mobile_users", "area_id", str(promotion, "area_id"))) {
             if ("1".equals(str(buyer, "user_type"))) {
                 JsonObject unread = new JsonObject();
                 unread.addProperty("promotion_code", code);
@@ -242,10 +221,10 @@ final class ManageCalls {
      */
     private Object searchPromotions(Request req) {
         if (isSeller(req)) {
-            return page(req, rows("promotion", "mobile_users_id", str(req.user, "id")));
+            return ok(page(req, mServer.rows("promotion", "mobile_users_id", str(req.user, "id")), 20));
         }
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonObject promotion : rows("promotion", "area_id", req.json("area_id"))) {
+        for (JsonObject promotion : mServer.rows("promotion", "area_id", req.json("area_id"))) {
             if (String.valueOf(str(promotion, "promotion_end_time")).compareTo(now()) >= 0) {
                 JsonObject row = promotion.deepCopy();
                 row.remove("items");
@@ -254,7 +233,7 @@ final class ManageCalls {
                 found.add(row);
             }
         }
-        return page(req, found);
+        return ok(page(req, found, 20));
     }
 
     /** promotion/detail: the promotion with its products, each the product's row plus products_id, code and promotion_price. */
@@ -294,14 +273,14 @@ final class ManageCalls {
     private Object deletePromotion(Request req) throws Refusal {
         JsonObject promotion = ownPromotion(req);
         mServer.table("promotion").remove(promotion);
-        mServer.table("promotion_user").removeAll(rows("promotion_user", "promotion_code", str(promotion, "promotion_code")));
+        mServer.table("promotion_user").removeAll(mServer.rows("promotion_user", "promotion_code", str(promotion, "promotion_code")));
         return ok("删除成功");
     }
 
     /** promotionUser/updateToRead: the buyer has read the promotion of json promotion_code. */
     private Object updateToRead(Request req) throws Refusal {
         String code = str(promotion(req.json("promotion_code")), "promotion_code");
-        List<JsonObject> marks = rows("promotion_user", "promotion_code", code);
+        List<JsonObject> marks = mServer.rows("promotion_user", "promotion_code", code);
         marks.removeIf(mark -> !str(req.user, "id").equals(str(mark, "mobile_users_id")));
         if (marks.isEmpty()) {
             JsonObject mark = new JsonObject();

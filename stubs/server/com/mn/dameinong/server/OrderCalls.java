@@ -36,6 +36,7 @@ import java.util.Random;
 import static com.mn.dameinong.server.BackendServer.Refusal;
 import static com.mn.dameinong.server.BackendServer.now;
 import static com.mn.dameinong.server.BackendServer.ok;
+import static com.mn.dameinong.server.BackendServer.page;
 import static com.mn.dameinong.server.BackendServer.str;
 
 final class OrderCalls {
@@ -63,28 +64,6 @@ final class OrderCalls {
         server.call("order/verify", calls::verify);
     }
 
-    /** The rows of the table whose key is the value (status "0" rows are deleted ones), newest first. */
-    private List<JsonObject> rows(String table, String key, String value) {
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject row : mServer.table(table)) {
-            if (value != null && value.equals(str(row, key)) && !"0".equals(str(row, "status"))) {
-                rows.add(0, row);
-            }
-        }
-        return rows;
-    }
-
-    /** One page (json page from 1, size) of the rows. */
-    private static JsonArray page(Request req, List<JsonObject> rows) {
-        int size = req.json("size") == null ? 20 : Integer.parseInt(req.json("size"));
-        int from = (req.json("page") == null ? 0 : Integer.parseInt(req.json("page")) - 1) * size;
-        JsonArray page = new JsonArray();
-        for (int i = Math.max(from, 0); i < Math.min(from + size, rows.size()); i++) {
-            page.add(rows.get(i));
-        }
-        return page;
-    }
-
     /** The row of json key "id" in the table, refused unless the session's user owns it by the key. */
     private JsonObject own(Request req, String table, String userKey) throws Refusal {
         JsonObject row = mServer.find(table, "id", req.json("id"));
@@ -99,7 +78,7 @@ final class OrderCalls {
     /** shopCart/search: the user's cart rows, each with its product's fields; id, products_id and products_num are the row's. */
     private Object cart(Request req) {
         List<JsonObject> items = new ArrayList<JsonObject>();
-        for (JsonObject row : rows("shop_cart", "mobile_users_id_purchaser", str(req.user, "id"))) {
+        for (JsonObject row : mServer.rows("shop_cart", "mobile_users_id_purchaser", str(req.user, "id"))) {
             JsonObject product = mServer.find("product", "id", str(row, "products_id"));
             JsonObject item = product == null ? new JsonObject() : product.deepCopy();
             for (Map.Entry<String, JsonElement> column : row.entrySet()) {
@@ -107,7 +86,7 @@ final class OrderCalls {
             }
             items.add(item);
         }
-        return ok(page(req, items));
+        return ok(page(req, items, 20));
     }
 
     /** shopCart/update: the number of the user's cart row json id, at least 1. */
@@ -142,7 +121,7 @@ final class OrderCalls {
     // ---- addresses
 
     private Object addresses(Request req) {
-        return ok(page(req, rows("address", "mobile_user_id", str(req.user, "id"))));
+        return ok(page(req, mServer.rows("address", "mobile_user_id", str(req.user, "id")), 20));
     }
 
     /** Refuses an address key sent empty (or an area id "0"). */
@@ -315,7 +294,7 @@ final class OrderCalls {
         }
         boolean paid = false;
         if (req.json("sign") != null && "success".equals(data.get("pay_result"))) {
-            for (JsonObject order : rows("orders", "mobile_users_id_purchaser", str(req.user, "id"))) {
+            for (JsonObject order : mServer.rows("orders", "mobile_users_id_purchaser", str(req.user, "id"))) {
                 if (data.get("tn") != null && data.get("tn").equals(str(order, "tn")) && "0".equals(str(order, "online_pay_status"))) {
                     order.addProperty("online_pay_status", "1");
                     order.addProperty("update_time", now());

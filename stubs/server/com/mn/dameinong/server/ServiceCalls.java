@@ -49,13 +49,7 @@ final class ServiceCalls {
             int byTime = str(b, "create_time").compareTo(str(a, "create_time"));
             return byTime != 0 ? byTime : Long.compare(Long.parseLong(str(b, "id")), Long.parseLong(str(a, "id")));
         });
-        int size = req.json("size") == null ? 50 : Integer.parseInt(req.json("size"));
-        int from = (req.json("page") == null ? 0 : Integer.parseInt(req.json("page")) - 1) * size;
-        JsonArray page = new JsonArray();
-        for (int i = Math.max(from, 0); i < Math.min(from + size, rows.size()); i++) {
-            page.add(rows.get(i));
-        }
-        return page;
+        return BackendServer.page(req, rows, 50);
     }
 
     /** Articles or FAQ entries in force; by keyword, those whose title or content holds it. */

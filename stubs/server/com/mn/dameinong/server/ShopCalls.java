@@ -21,6 +21,7 @@ import java.util.TreeMap;
 import static com.mn.dameinong.server.BackendServer.Refusal;
 import static com.mn.dameinong.server.BackendServer.now;
 import static com.mn.dameinong.server.BackendServer.ok;
+import static com.mn.dameinong.server.BackendServer.page;
 import static com.mn.dameinong.server.BackendServer.str;
 
 final class ShopCalls {
@@ -94,18 +95,7 @@ final class ShopCalls {
             Comparator<JsonObject> order = Comparator.comparingDouble(row -> number(str(row, sortKey)));
             rows.sort("0".equals(req.json("direction")) ? order : order.reversed());
         }
-        return page(req, rows);
-    }
-
-    /** One page (json page from 1, size) of the rows. */
-    private static JsonObject page(Request req, List<JsonObject> rows) {
-        int size = req.json("size") == null ? 20 : Integer.parseInt(req.json("size"));
-        int from = (req.json("page") == null ? 0 : Integer.parseInt(req.json("page")) - 1) * size;
-        JsonArray data = new JsonArray();
-        for (int i = Math.max(from, 0); i < Math.min(from + size, rows.size()); i++) {
-            data.add(rows.get(i));
-        }
-        return ok(data);
+        return ok(page(req, rows, 20));
     }
 
     private static String kind(String productNameId) {
@@ -270,7 +260,7 @@ final class ShopCalls {
                 customers.add(customerOf(id(req), buyer));
             }
         }
-        return page(req, customers);
+        return ok(page(req, customers, 20));
     }
 
     /** customersRelationship/detail: the buyer of json mobile_user_id_purchaser, with the address of the latest order. */
