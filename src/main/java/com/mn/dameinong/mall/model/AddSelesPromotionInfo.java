@@ -294,4 +294,120 @@ public class AddSelesPromotionInfo implements Serializable {
 	public void setIsSelect(boolean isSelect) {
 		this.isSelect = isSelect;
 	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public void setAction_type(String action_type) {
+		this.action_type = action_type;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public void setMoblie_users_id(String moblie_users_id) {
+		this.moblie_users_id = moblie_users_id;
+	}
+
+	public void setStock(String stock) {
+		this.stock = stock;
+	}
+
+	public void setSold_out(String sold_out) {
+		this.sold_out = sold_out;
+	}
+
+	public void setPrice(String price) {
+		this.price = price;
+	}
+
+	public void setReal_price(String real_price) {
+		this.real_price = real_price;
+	}
+
+	public void setDiscount(String discount) {
+		this.discount = discount;
+	}
+
+	public void setPhoto_url1(String photo_url1) {
+		this.photo_url1 = photo_url1;
+	}
+
+	public void setProduct_name(String product_name) {
+		this.product_name = product_name;
+	}
+
+	public void setProduct_name_id(String product_name_id) {
+		this.product_name_id = product_name_id;
+	}
+
+	public void setBrand_name(String brand_name) {
+		this.brand_name = brand_name;
+	}
+
+	public void setProduct_type(String product_type) {
+		this.product_type = product_type;
+	}
+
+	public void setProduct_type_id(String product_type_id) {
+		this.product_type_id = product_type_id;
+	}
+
+	public void setCrop(String crop) {
+		this.crop = crop;
+	}
+
+	public void setCrop_id(String crop_id) {
+		this.crop_id = crop_id;
+	}
+
+	public void setNorms(String norms) {
+		this.norms = norms;
+	}
+
+	public void setChemical_name(String chemical_name) {
+		this.chemical_name = chemical_name;
+	}
+
+	public void setDosage_form(String dosage_form) {
+		this.dosage_form = dosage_form;
+	}
+
+	public void setEffective_content(String effective_content) {
+		this.effective_content = effective_content;
+	}
+
+	public void setNpk_matching(String npk_matching) {
+		this.npk_matching = npk_matching;
+	}
+
+	public void setNpk_matching_id(String npk_matching_id) {
+		this.npk_matching_id = npk_matching_id;
+	}
+
+	public void setTotal_content(String total_content) {
+		this.total_content = total_content;
+	}
+
+	public void setTotal_content_id(String total_content_id) {
+		this.total_content_id = total_content_id;
+	}
+
+	public void setArea_id(String area_id) {
+		this.area_id = area_id;
+	}
 }
