@@ -22,11 +22,10 @@ import com.mn.dameinong.net.TemporaryAllHttpMethod;
 import com.mn.dameinong.utils.ModelPopup;
 import com.mn.dameinong.utils.PreferencesUtil;
 import com.mn.dameinong.utils.ToastUtils;
+import com.mn.dameinong.utils.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -262,6 +261,18 @@ public class AddCommodityActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
+	 * 表单的全部字段：通用的、所选类别的，再加实价、已售和评价
+	 */
+	private Map<String, TextView> allFields() {
+		Map<String, TextView> map = fields(true);
+		map.putAll(fields(false));
+		map.put("real_price", et_real_price);
+		map.put("sold_out", et_sold);
+		map.put("remark", et_evaluation);
+		return map;
+	}
+
+	/**
 	 * 按表单顺序检查必填项，提示第一个空的
 	 */
 	private boolean check() {
@@ -291,12 +302,7 @@ public class AddCommodityActivity extends BaseActivity implements View.OnClickLi
 	protected void setValues(JSONObject data) {
 		int id = data.optInt("product_name_id");
 		showKind(id >= 1 && id <= KINDS.size() ? id : 0);
-		Map<String, TextView> map = fields(true);
-		map.putAll(fields(false));
-		map.put("real_price", et_real_price);
-		map.put("sold_out", et_sold);
-		map.put("remark", et_evaluation);
-		for (Map.Entry<String, TextView> entry : map.entrySet()) {
+		for (Map.Entry<String, TextView> entry : allFields().entrySet()) {
 			entry.getValue().setText(data.isNull(entry.getKey()) ? "" : data.optString(entry.getKey()));
 		}
 		String[] npk = data.optString("npk_matching").split("-");
@@ -323,12 +329,7 @@ public class AddCommodityActivity extends BaseActivity implements View.OnClickLi
 		map.put("area_id", PreferencesUtil.getString(mApplication, "area_id"));
 		map.put("product_name_id", String.valueOf(kind));
 		map.put("product_name", KINDS.get(kind - 1));
-		Map<String, TextView> fields = fields(true);
-		fields.putAll(fields(false));
-		fields.put("real_price", et_real_price);
-		fields.put("sold_out", et_sold);
-		fields.put("remark", et_evaluation);
-		for (Map.Entry<String, TextView> entry : fields.entrySet()) {
+		for (Map.Entry<String, TextView> entry : allFields().entrySet()) {
 			map.put(entry.getKey(), entry.getValue().getText().toString().trim());
 		}
 		if (kind == 2) {
@@ -518,15 +519,7 @@ public class AddCommodityActivity extends BaseActivity implements View.OnClickLi
 		// 把图片复制到本应用的缓存目录，保存时上传
 		File file = new File(getCacheDir(), "commodity_photo" + (photoIndex + 1) + ".jpg");
 		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
-			out.close();
+			FileUtil.copy(getContentResolver().openInputStream(uri), new FileOutputStream(file));
 		} catch (Exception e) {
 			e.printStackTrace();
 			ToastUtils.showToast("读取图片失败");

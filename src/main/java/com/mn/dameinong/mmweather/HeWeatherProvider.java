@@ -4,9 +4,9 @@ import android.content.Context;
 import android.location.Location;
 
 import com.mn.dameinong.R;
+import com.mn.dameinong.utils.FileUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -133,14 +133,8 @@ public class HeWeatherProvider implements WeatherProvider {
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
 		try {
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
+			FileUtil.copy(conn.getInputStream(), out);
 			JSONObject obj = new JSONObject(out.toString("UTF-8")).getJSONArray("HeWeather5").getJSONObject(0);
 			return "ok".equals(obj.optString("status")) ? obj : null;
 		} finally {

@@ -12,6 +12,9 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtil {
 
@@ -24,6 +27,19 @@ public class FileUtil {
 		if (file.exists()) {
 			file.delete();
 		}
+	}
+
+	/**
+	 * 把in全部写入out，然后关闭两者
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[4096];
+		int length;
+		while ((length = in.read(buffer)) != -1) {
+			out.write(buffer, 0, length);
+		}
+		out.close();
+		in.close();
 	}
 
 	/**

@@ -4,8 +4,6 @@ import android.os.Handler;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -39,15 +37,7 @@ public class SaveFileUtil implements Runnable {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(temp);
-				byte[] buffer = new byte[4096];
-				int length;
-				while ((length = in.read(buffer)) > 0) {
-					out.write(buffer, 0, length);
-				}
-				out.close();
-				in.close();
+				FileUtil.copy(conn.getInputStream(), new FileOutputStream(temp));
 				ok = temp.renameTo(file);
 			}
 			conn.disconnect();
