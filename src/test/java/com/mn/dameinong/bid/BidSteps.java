@@ -10,17 +10,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mn.dameinong.Accounts;
 import com.mn.dameinong.AppHost;
-import com.mn.dameinong.R;
-import com.mn.dameinong.login.LoginActivity;
-import com.mn.dameinong.utils.PreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps of the bid and tender tests, done on the screens as a user would. */
@@ -33,21 +29,11 @@ public final class BidSteps
     {
     }
 
-    /** Logs in on LoginActivity and waits for the new session's token. */
+    /** Logs in on LoginActivity and waits until it has stored the new session. */
     public static void login( String phone ) throws Exception
     {
         AppHost.server();
-        final String before = token();
-        LoginActivity login = Robolectric.buildActivity( LoginActivity.class ).setup().get();
-        type( login, R.id.et_phone, phone );
-        type( login, R.id.et_password, "abc123456" );
-        login.findViewById( R.id.bt_login ).performClick();
-        AppHost.waitFor( () -> token() != null && !token().equals( before ) );
-    }
-
-    private static String token()
-    {
-        return PreferencesUtil.getString( RuntimeEnvironment.getApplication(), "token" );
+        Accounts.logIn( phone, Accounts.PASSWORD );
     }
 
     public static void type( Activity activity, int id, String text )

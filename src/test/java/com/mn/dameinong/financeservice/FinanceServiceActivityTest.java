@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mn.dameinong.ServicesTestHelp;
 import com.mn.dameinong.AppHost;
 import com.mn.dameinong.HttpConfig;
 import com.mn.dameinong.R;
@@ -70,13 +71,6 @@ public class FinanceServiceActivityTest
         AppHost.waitFor(() -> !TextUtils.isEmpty(PreferencesUtil.getString(RuntimeEnvironment.getApplication(), "area_id")));
     }
 
-    /** The activity the given one started last, built and shown. */
-    public static <T extends Activity> T next(Activity from, Class<T> type)
-    {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     /** Picks a day in the date picker that the view opens. */
     public static void pickDate(TextView view, int year, int month, int day)
@@ -164,9 +158,9 @@ public class FinanceServiceActivityTest
         logIn("13800000002");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.ll_nyjr).performClick();
-        FinanceServiceActivity list = next(home, FinanceServiceActivity.class);
+        FinanceServiceActivity list = ServicesTestHelp.started(home, FinanceServiceActivity.class);
         list.findViewById(R.id.fs_btn_submit_id).performClick();
-        FinanceServiceAgreeActivity agree = next(list, FinanceServiceAgreeActivity.class);
+        FinanceServiceAgreeActivity agree = ServicesTestHelp.started(list, FinanceServiceAgreeActivity.class);
         agree.findViewById(R.id.fs_agree_cb_id).performClick();
         agree.findViewById(R.id.fs_submit_loan_id).performClick();
         Intent apply = shadowOf(agree).getNextStartedActivity();
@@ -198,16 +192,16 @@ public class FinanceServiceActivityTest
             position++;
         }
         rows.performItemClick(null, position, position);
-        FinanceServiceDetailActivity detail = next(list, FinanceServiceDetailActivity.class);
+        FinanceServiceDetailActivity detail = ServicesTestHelp.started(list, FinanceServiceDetailActivity.class);
         assertEquals(name, ((TextView) detail.findViewById(R.id.fs_name_et_id)).getText().toString());
         assertEquals("待审核", ((TextView) detail.findViewById(R.id.fs_loan_status_et_id)).getText().toString());
         detail.findViewById(R.id.iv_photo_url2).performClick();
-        ImageActivity image = next(detail, ImageActivity.class);
+        ImageActivity image = ServicesTestHelp.started(detail, ImageActivity.class);
         assertEquals("身份证反面照片", ((TextView) image.findViewById(R.id.topTitle)).getText().toString());
         AppHost.waitFor(() -> ((ImageView) image.findViewById(R.id.iv_photo_url)).getDrawable() != null);
         AppHost.waitFor(() -> ((ImageView) detail.findViewById(R.id.iv_photo_url1)).getDrawable() != null);
         detail.findViewById(R.id.topRightBtn).performClick();
-        FinanceServiceInfoEditActivity edit = next(detail, FinanceServiceInfoEditActivity.class);
+        FinanceServiceInfoEditActivity edit = ServicesTestHelp.started(detail, FinanceServiceInfoEditActivity.class);
         assertEquals("30000", ((EditText) edit.findViewById(R.id.fs_loan_amount_et_id)).getText().toString());
         ((EditText) edit.findViewById(R.id.fs_loan_amount_et_id)).setText("45000");
         edit.findViewById(R.id.fs_submit_loan_id).performClick();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mn.dameinong.ServicesTestHelp;
 import com.mn.dameinong.AppHost;
 import com.mn.dameinong.R;
 import com.mn.dameinong.activity.MainActivity;
@@ -37,7 +38,7 @@ public class GraintradeListActivityTest
         FinanceServiceActivityTest.logIn("13800000002");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.ll_wyzb).performClick();
-        GraintradeListActivity list = FinanceServiceActivityTest.next(home, GraintradeListActivity.class);
+        GraintradeListActivity list = ServicesTestHelp.started(home, GraintradeListActivity.class);
         list.findViewById(R.id.add_info).performClick();
         ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
         GraintradeAddActivity form = Robolectric.buildActivity(GraintradeAddActivity.class, add.intent).setup().get();

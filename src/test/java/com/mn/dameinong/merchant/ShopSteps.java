@@ -16,18 +16,17 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mn.dameinong.ServicesTestHelp;
+import com.mn.dameinong.Accounts;
 import com.mn.dameinong.AppHost;
 import com.mn.dameinong.R;
-import com.mn.dameinong.login.LoginActivity;
 import com.mn.dameinong.server.BackendServer;
-import com.mn.dameinong.utils.PreferencesUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,7 +63,7 @@ public final class ShopSteps
     /** A new seller (or buyer, type "1") account with a phone of its own; password abc123456. */
     public static JsonObject newUser( String type, String name )
     {
-        String phone = "139" + String.valueOf( System.nanoTime() ).substring( 5, 13 );
+        String phone = Accounts.newPhone();
         return addRow( "mobile_users", "username", phone, "password", "abc123456", "user_type", type,
                 "area_id", "370102", "nickname", type.equals( "1" ) ? name : "", "merchant_name", name,
                 "merchant_principal", "张三", "head_url", "", "flow_properties", "", "plants", "", "is_member", "0" );
@@ -78,28 +77,17 @@ public final class ShopSteps
                 "crop", "玉米" );
     }
 
-    /** Logs in on LoginActivity and waits for the new session's token. */
+    /** Logs in on LoginActivity and waits until it has stored the new session. */
     public static void login( JsonObject user ) throws Exception
     {
-        final String before = token();
-        LoginActivity login = Robolectric.buildActivity( LoginActivity.class ).setup().get();
-        type( login, R.id.et_phone, user.get( "username" ).getAsString() );
-        type( login, R.id.et_password, "abc123456" );
-        login.findViewById( R.id.bt_login ).performClick();
-        AppHost.waitFor( () -> token() != null && !token().equals( before ) );
-    }
-
-    private static String token()
-    {
-        return PreferencesUtil.getString( RuntimeEnvironment.getApplication(), "token" );
+        Accounts.logIn( user.get( "username" ).getAsString(), Accounts.PASSWORD );
     }
 
     /** Taps the view and builds the screen it starts. */
     public static < T extends Activity > T open( Activity from, View tapped, Class< T > screen )
     {
         tapped.performClick();
-        Intent intent = shadowOf( from ).getNextStartedActivity();
-        return Robolectric.buildActivity( screen, intent ).setup().get();
+        return ServicesTestHelp.started( from, screen );
     }
 
     public static void type( Activity activity, int id, String text )

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import com.mn.dameinong.ServicesTestHelp;
 import com.mn.dameinong.AppHost;
 import com.mn.dameinong.R;
 import com.mn.dameinong.activity.MainActivity;
@@ -35,7 +36,7 @@ public class WeatherTest
         FinanceServiceActivityTest.logIn("13800000002");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.ll_nytq).performClick();
-        Weather weather = FinanceServiceActivityTest.next(home, Weather.class);
+        Weather weather = ServicesTestHelp.started(home, Weather.class);
         AppHost.waitFor(() -> "晴".equals(text(weather, R.id.weather_today, R.id.weather_condition)));
         assertEquals("历下区", text(weather, R.id.title, R.id.title_city_name));
         assertEquals("2℃", text(weather, R.id.weather_today, R.id.temperature));

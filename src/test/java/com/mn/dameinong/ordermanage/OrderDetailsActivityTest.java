@@ -31,8 +31,8 @@ public class OrderDetailsActivityTest
     @Test
     public void sellerHandlesEachKindOfOrderAndTheBuyerSeesTheChanges() throws Exception
     {
-        String seller = SellerOrders.user( "2" );
-        String buyer = SellerOrders.user( "1" );
+        String seller = Accounts.newUser( "2" );
+        String buyer = Accounts.newUser( "1" );
         JsonObject cod = SellerOrders.add( seller, buyer, "1", "0", "0", "赵一" );
         JsonObject online = SellerOrders.add( seller, buyer, "0", "0", "0", "钱二" );
         JsonObject refused = SellerOrders.add( seller, buyer, "0", "1", "2", "孙三" );
@@ -77,8 +77,8 @@ public class OrderDetailsActivityTest
     @Test
     public void aRefusalNeedsAReasonOfAtMost200Characters() throws Exception
     {
-        String seller = SellerOrders.user( "2" );
-        JsonObject asked = SellerOrders.add( seller, SellerOrders.user( "1" ), "0", "1", "2", "周五" );
+        String seller = Accounts.newUser( "2" );
+        JsonObject asked = SellerOrders.add( seller, Accounts.newUser( "1" ), "0", "1", "2", "周五" );
         Accounts.logIn( seller, Accounts.PASSWORD );
         OrderDetailsActivity detail = open( asked );
         assertEquals( "请输入不同意原因！", reject( detail, "" ) );

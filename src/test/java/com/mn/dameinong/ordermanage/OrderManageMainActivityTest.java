@@ -29,8 +29,8 @@ public class OrderManageMainActivityTest
     @Test
     public void sellerSeesCountsPagesTheTabsSearchesAndOpensAnOrder() throws Exception
     {
-        String seller = SellerOrders.user( "2" );
-        String buyer = SellerOrders.user( "1" );
+        String seller = Accounts.newUser( "2" );
+        String buyer = Accounts.newUser( "1" );
         for ( int i = 0; i < 21; i++ )
         {
             SellerOrders.add( seller, buyer, "1", "0", "0", "张" + i );
@@ -69,7 +69,7 @@ public class OrderManageMainActivityTest
     @Test
     public void searchRefusesAnEmptyKeywordAndSaysWhenNothingIsFound() throws Exception
     {
-        Accounts.logIn( SellerOrders.user( "2" ), Accounts.PASSWORD );
+        Accounts.logIn( Accounts.newUser( "2" ), Accounts.PASSWORD );
         OrderSearchActivity search = Robolectric.buildActivity( OrderSearchActivity.class ).setup().get();
         search.findViewById( R.id.tv_search ).performClick();
         assertEquals( "请输入搜索内容", ShadowToast.getTextOfLatestToast() );

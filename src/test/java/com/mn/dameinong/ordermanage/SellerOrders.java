@@ -2,7 +2,6 @@ package com.mn.dameinong.ordermanage;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.mn.dameinong.Accounts;
 import com.mn.dameinong.AppHost;
 import com.mn.dameinong.net.AllHttpMethod;
 import com.mn.dameinong.net.OnHttpCallBack;
@@ -22,30 +21,6 @@ public final class SellerOrders
 {
     private SellerOrders()
     {
-    }
-
-    /**
-     * A new user of the type (Accounts.newUser), whose id no other user has: users the stand-in's own
-     * calls added earlier get ids that may be the next phone Accounts gives out.
-     */
-    public static String user( String userType )
-    {
-        while ( true )
-        {
-            String id = Accounts.newUser( userType );
-            int same = 0;
-            synchronized ( AppHost.server() )
-            {
-                for ( JsonObject user : AppHost.server().table( "mobile_users" ) )
-                {
-                    same += user.has( "id" ) && id.equals( user.get( "id" ).getAsString() ) ? 1 : 0;
-                }
-            }
-            if ( same == 1 )
-            {
-                return id;
-            }
-        }
     }
 
     /**

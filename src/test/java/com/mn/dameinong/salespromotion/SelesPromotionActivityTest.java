@@ -24,7 +24,6 @@ import com.mn.dameinong.AppHost;
 import com.mn.dameinong.R;
 import com.mn.dameinong.mall.model.AddSelesPromotionInfo;
 import com.mn.dameinong.merchant.MerchantMainActivity;
-import com.mn.dameinong.ordermanage.SellerOrders;
 import com.mn.dameinong.widget.photopicker.ImageBucketChooseActivity;
 import com.mn.dameinong.widget.photopicker.ImageItem;
 
@@ -50,7 +49,7 @@ public class SelesPromotionActivityTest
     @Test
     public void sellerAddsChangesAndDeletesAPromotion() throws Exception
     {
-        String seller = SellerOrders.user( "2" );
+        String seller = Accounts.newUser( "2" );
         for ( int i = 0; i < 10; i++ )
         {
             PromotionSteps.product( seller, "牌子" + i );

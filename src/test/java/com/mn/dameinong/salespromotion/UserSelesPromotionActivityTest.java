@@ -17,7 +17,6 @@ import com.mn.dameinong.AppHost;
 import com.mn.dameinong.R;
 import com.mn.dameinong.activity.MainActivity;
 import com.mn.dameinong.mall.GoodsDetailActivity;
-import com.mn.dameinong.ordermanage.SellerOrders;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,8 +35,8 @@ public class UserSelesPromotionActivityTest
     @Test
     public void buyerSeesTheAreasPromotionsReadsOneAndPutsAProductInTheCartAtItsPrice() throws Exception
     {
-        String buyer = SellerOrders.user( "1" );
-        String seller = SellerOrders.user( "2" );
+        String buyer = Accounts.newUser( "1" );
+        String seller = Accounts.newUser( "2" );
         JsonObject product = PromotionSteps.product( seller, "丰收牌" );
         String name = "夏季促销" + System.nanoTime();
         JsonObject unread = promotion( seller, "370102", name, product, buyer );
