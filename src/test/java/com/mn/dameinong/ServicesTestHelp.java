@@ -7,13 +7,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.mn.dameinong.login.LoginActivity;
 import com.mn.dameinong.utils.PreferencesUtil;
 
 import java.util.ArrayList;
@@ -38,11 +36,11 @@ public final class ServicesTestHelp
     public static String newBuyerLogsIn() throws Exception
     {
         JsonObject user = new JsonObject();
-        user.addProperty( "username", String.format( "1390900%04d", ++sBuyers ) );
+        user.addProperty( "username", Accounts.newPhone() );
         user.addProperty( "password", "abc123456" );
         user.addProperty( "user_type", "1" );
         user.addProperty( "area_id", "370102" );
-        user.addProperty( "nickname", "新用户" + sBuyers );
+        user.addProperty( "nickname", "新用户" + ++sBuyers );
         for ( String key : new String[] { "head_url", "flow_properties", "plants" } )
         {
             user.addProperty( key, "" );
@@ -50,10 +48,7 @@ public final class ServicesTestHelp
         user.addProperty( "is_member", "0" );
         user.addProperty( "status", "1" );
         AppHost.server().add( "mobile_users", user );
-        LoginActivity login = Robolectric.buildActivity( LoginActivity.class ).setup().get();
-        ( (EditText) login.findViewById( R.id.et_phone ) ).setText( user.get( "username" ).getAsString() );
-        ( (EditText) login.findViewById( R.id.et_password ) ).setText( "abc123456" );
-        login.findViewById( R.id.bt_login ).performClick();
+        Accounts.logIn( user.get( "username" ).getAsString(), Accounts.PASSWORD );
         AppHost.waitFor( () -> PreferencesUtil.getString( RuntimeEnvironment.getApplication(), "area_id" ) != null );
         return user.get( "id" ).getAsString();
     }

@@ -25,11 +25,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mn.dameinong.ServicesTestHelp;
+import com.mn.dameinong.Accounts;
 import com.mn.dameinong.AppHost;
 import com.mn.dameinong.HttpConfig;
 import com.mn.dameinong.R;
 import com.mn.dameinong.activity.MainActivity;
-import com.mn.dameinong.login.LoginActivity;
 import com.mn.dameinong.utils.PreferencesUtil;
 import com.mn.dameinong.widget.photopicker.ImageItem;
 import com.mn.dameinong.widget.photopicker.ImageZoomActivity;
@@ -64,10 +64,7 @@ public class FinanceServiceActivityTest
     /** Logs in through the login screen and waits for the user's details (area_id). */
     public static void logIn(String phone) throws Exception
     {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_password)).setText("abc123456");
-        login.findViewById(R.id.bt_login).performClick();
+        Accounts.logIn(phone, Accounts.PASSWORD);
         AppHost.waitFor(() -> !TextUtils.isEmpty(PreferencesUtil.getString(RuntimeEnvironment.getApplication(), "area_id")));
     }
 

@@ -1,21 +1,17 @@
 package com.mn.dameinong.mall;
 
 import android.database.Cursor;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.mn.dameinong.AppApplication;
 import com.mn.dameinong.AppHost;
-import com.mn.dameinong.R;
 import com.mn.dameinong.db.DbOperator;
 import com.mn.dameinong.db.UpdateSqlManager;
-import com.mn.dameinong.login.LoginActivity;
 import com.mn.dameinong.mall.adapter.GoodsAdapter;
 import com.mn.dameinong.utils.PreferencesUtil;
 
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 
@@ -45,10 +41,7 @@ final class MallBuyer
         {
             AppHost.server().table( "mobile_users" ).add( user );
         }
-        LoginActivity login = Robolectric.buildActivity( LoginActivity.class ).setup().get();
-        ( (EditText) login.findViewById( R.id.et_phone ) ).setText( phone );
-        ( (EditText) login.findViewById( R.id.et_password ) ).setText( "abc123456" );
-        login.findViewById( R.id.bt_login ).performClick();
+        com.mn.dameinong.Accounts.logIn( phone, "abc123456" );
         AppHost.waitFor( () -> ( "99" + id ).equals( PreferencesUtil.getString( AppApplication.getApp(), "area_id" ) ) );
         return id;
     }
