@@ -49,9 +49,7 @@ final class FinanceCalls {
         }
         rows.sort(Comparator.comparing((JsonObject row) -> str(row, "create_time"))
                 .thenComparing(row -> Long.parseLong(str(row, "id"))).reversed());
-        int size = req.json("size") == null ? 20 : Integer.parseInt(req.json("size"));
-        int from = (req.json("page") == null ? 0 : Integer.parseInt(req.json("page")) - 1) * size;
-        return ok(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+        return ok(BackendServer.page(req, rows, 20));
     }
 
     /** The json keys, each required. */

@@ -18,7 +18,7 @@ import com.mn.dameinong.BaseActivity;
 import com.mn.dameinong.R;
 import com.mn.dameinong.alertdialog.DialogManager;
 import com.mn.dameinong.customer.CustomerManagementActivity;
-import com.mn.dameinong.grainprice.GrainPriceActivity;
+import com.mn.dameinong.bid.BidMainActivity;
 import com.mn.dameinong.mall.MallMainActivity;
 import com.mn.dameinong.merchant.bean.UpdateInfo;
 import com.mn.dameinong.net.AllHttpMethod;
@@ -105,7 +105,7 @@ public class MerchantMainActivity extends BaseActivity implements View.OnClickLi
                 startActivity(new Intent(this, MyShopsActivity.class));
                 break;
             case R.id.ll_wytb:
-                startActivity(new Intent(this, com.mn.dameinong.bid.BidMainActivity.class));
+                startActivity(new Intent(this, BidMainActivity.class));
                 break;
             case R.id.ll_ddgl://订单管理
                 startActivity(new Intent(this, OrderManageMainActivity.class));

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mn.dameinong.AppApplication;
-import com.mn.dameinong.AppHost;
 import com.mn.dameinong.R;
 import com.mn.dameinong.activity.MainActivity;
 import com.mn.dameinong.merchant.MerchantMainActivity;

@@ -29,7 +29,6 @@ import com.mn.dameinong.personal.activity.UpdateInfoActivity;
 import com.mn.dameinong.utils.PreferencesUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
