@@ -75,7 +75,10 @@ final class OrderCalls {
 
     // ---- the cart
 
-    /** shopCart/search: the user's cart rows, each with its product's fields; id, products_id and products_num are the row's. */
+    /**
+     * shopCart/search: the user's cart rows, each with its product's fields; id, products_id and products_num are the row's.
+     * A promotion's row (type "2") answers its promotion_price as price and member_price, the price the cart shows.
+     */
     private Object cart(Request req) {
         List<JsonObject> items = new ArrayList<JsonObject>();
         for (JsonObject row : mServer.rows("shop_cart", "mobile_users_id_purchaser", str(req.user, "id"))) {
@@ -83,6 +86,10 @@ final class OrderCalls {
             JsonObject item = product == null ? new JsonObject() : product.deepCopy();
             for (Map.Entry<String, JsonElement> column : row.entrySet()) {
                 item.add(column.getKey(), column.getValue());
+            }
+            if (str(row, "promotion_price") != null) {
+                item.addProperty("price", str(row, "promotion_price"));
+                item.addProperty("member_price", str(row, "promotion_price"));
             }
             items.add(item);
         }

@@ -170,6 +170,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 							PreferencesUtil.putString(mApplication, "token", userToken);
 							PreferencesUtil.putString(mApplication, "user_phone_num", userPhone);
 							PreferencesUtil.putString(mApplication, "is_member", "0");
+							PreferencesUtil.putString(mApplication, "nickname", "");
 							PreferencesUtil.putString(mApplication, "area_id", tv_area.getTag().toString());
 							
 							if (userType.equals("1")) {

@@ -386,6 +386,7 @@ public class ClearMoneyActivity extends BaseActivity implements View.OnClickList
 					e.printStackTrace();
 					unionpayAlertDialog("支付失败,请重试！", false);
 				}
+				return; // 验签的结果框已说明结果
 			} else {
 				// 未收到签名信息
 				msg = "支付成功！";

@@ -308,6 +308,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 					// 验证签名一失败，向用户提示充值失败,请重试
 					unionpayAlertDialog("支付失败,请重试！",false);
 				}
+				return; // 验签的结果框已说明结果
 
 			} else {
 				// 缺少通知的情况下直接视为支付成功

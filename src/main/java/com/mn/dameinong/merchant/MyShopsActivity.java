@@ -188,11 +188,9 @@ public class MyShopsActivity extends BaseActivity implements View.OnClickListene
 						if(flag){
 							detailslist.clear();
 						}
-						// A page shorter than the requested size of 20 is taken as the last page,
-						// so pull-to-load stops; an empty page also ends it.
-						if(list.size()<20){
-							lv_myshops.setPullLoadEnable(false);
-						} 
+						// A full page of 20 turns pull-to-load on; a shorter (or empty) page is
+						// taken as the last page and turns it off.
+						lv_myshops.setPullLoadEnable(list.size()>=20);
 						detailslist.addAll(list);
 						myshopsadapter.notifyDataSetChanged();
 					}

@@ -81,6 +81,7 @@ public class RegisterActivityTest
         assertEquals("pass1234", user.get("password").getAsString());
         assertEquals(user.get("id").getAsString(), PreferencesUtil.getString(RuntimeEnvironment.getApplication(), "user_id"));
         assertEquals("130102", PreferencesUtil.getString(RuntimeEnvironment.getApplication(), "area_id"));
+        assertEquals("", PreferencesUtil.getString(RuntimeEnvironment.getApplication(), "nickname")); // 我的: 昵称:, not null
     }
 
     @Test

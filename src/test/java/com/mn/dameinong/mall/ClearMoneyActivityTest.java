@@ -74,6 +74,7 @@ public class ClearMoneyActivityTest
         UPPayAssistEx.setAnswerForTest( "success", "{\"sign\":\"stand-in\",\"data\":\"pay_result=success&tn={tn}\"}" );
         online.get().findViewById( R.id.button_commit ).performClick();
         AppHost.waitFor( () -> "支付成功！".equals( alert() ) );
+        assertEquals( 1, OrderSteps.alertsShowing() ); // 只有验签结果, 没有空的支付结果通知
         JsonObject paid = rows( "orders", "mobile_users_id_purchaser", buyer ).get( 1 );
         assertEquals( "0", value( paid, "pay_type" ) );
         assertEquals( "1", value( paid, "online_pay_status" ) );

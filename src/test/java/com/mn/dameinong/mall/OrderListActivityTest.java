@@ -91,6 +91,7 @@ public class OrderListActivityTest
         UPPayAssistEx.setAnswerForTest( "success", "{\"sign\":\"stand-in\",\"data\":\"pay_result=success&tn={tn}\"}" );
         orderRow( list, unpaid ).findViewById( R.id.tv_pay_order ).performClick();
         AppHost.waitFor( () -> "支付成功！".equals( alert() ) );
+        assertEquals( 1, OrderSteps.alertsShowing() ); // 只有验签结果, 没有空的支付结果通知
         assertEquals( "1", value( unpaid, "online_pay_status" ) );
         ShadowAlertDialog.getLatestAlertDialog().getButton( DialogInterface.BUTTON_NEGATIVE ).performClick();
         AppHost.waitFor( list::isFinishing );

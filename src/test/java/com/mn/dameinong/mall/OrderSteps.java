@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test helper for the cart, checkout, address and order tests: rows only the other screens make
@@ -132,6 +133,12 @@ final class OrderSteps
     {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || !dialog.isShowing() ? null : String.valueOf( shadowOf( dialog ).getMessage() );
+    }
+
+    /** How many alert dialogs show now. */
+    static long alertsShowing()
+    {
+        return ShadowDialog.getShownDialogs().stream().filter( d -> d instanceof AlertDialog && d.isShowing() ).count();
     }
 
     /** The value of the key in the stand-in's row. */

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +51,7 @@ public class MyShopsActivityTest
         AppHost.waitFor( () -> rows( list ).size() == 20 && "丰年农资".equals( text( shop.getWindow().getDecorView(), R.id.tv_shop_name ) ) );
         assertEquals( "药B", column( list, R.id.tv_name ).get( 0 ) ); // 最新的在前
 
-        shop.findViewById( R.id.tv_goods_classification ).performClick();
+        reload( shop.findViewById( R.id.tv_goods_classification ) ); // 分类页也重新加载商品
         ListView kinds = (ListView) shop.findViewById( R.id.lv_classification );
         shadowOf( shop.getMainLooper() ).idle();
         View head = (View) shop.findViewById( R.id.ll_sort ).getParent(); // 表头只在显示的分类列表里
@@ -62,30 +64,38 @@ public class MyShopsActivityTest
         ListView typeList = (ListView) pesticides.findViewById( R.id.xListView );
         AppHost.waitFor( () -> rows( typeList ).size() == 2 );
 
-        shop.findViewById( R.id.tv_hot_products ).performClick();
-        AppHost.waitFor( () -> list.getVisibility() == View.VISIBLE && rows( list ).size() == 20 );
+        reload( shop.findViewById( R.id.tv_hot_products ) );
+        assertTrue( list.getVisibility() == View.VISIBLE && rows( list ).size() == 20 );
         product( seller, "新肥", "2", "50", "1" );
         shop.onRefresh(); // 下拉刷新: XListView 松手时调用的
         AppHost.waitFor( () -> "新肥".equals( column( list, R.id.tv_name ).get( 0 ) ) ); // 下拉刷新, 最新的在前
-        // The tab's own reload may still be under way: its answer would land on the load-more below.
-        long settled = System.currentTimeMillis() + 500;
-        AppHost.waitFor( () -> System.currentTimeMillis() > settled );
-        AppHost.waitFor( () -> rows( list ).size() == 20 );
+        assertEquals( 20, rows( list ).size() );
         shop.findViewById( R.id.xlistview_footer_content ).performClick(); // 加载更多
         AppHost.waitFor( () -> rows( list ).size() == 23 );
         String[][] sorts = { { "药A", "网购价￥5" }, { "药B", "网购价￥500" }, { "药B", "网购价￥500" }, { "药A", "网购价￥5" } };
         int[] taps = { R.id.ll_sales_volume_sort, R.id.ll_sales_volume_sort, R.id.ll_price_sort, R.id.ll_price_sort };
         for ( int i = 0; i < taps.length; i++ )
         {
-            shop.findViewById( taps[i] ).performClick();
-            String[] first = sorts[i];
-            AppHost.waitFor( () -> rows( list ).size() == 20 && first[0].equals( column( list, R.id.tv_name ).get( 0 ) ) );
-            assertEquals( first[1], column( list, R.id.tv_price ).get( 0 ) );
+            reload( shop.findViewById( taps[i] ) );
+            assertEquals( 20, rows( list ).size() );
+            assertEquals( sorts[i][0], column( list, R.id.tv_name ).get( 0 ) );
+            assertEquals( sorts[i][1], column( list, R.id.tv_price ).get( 0 ) );
         }
+        shop.findViewById( R.id.xlistview_footer_content ).performClick(); // 排序后仍能加载更多
+        AppHost.waitFor( () -> rows( list ).size() == 23 );
+        assertEquals( "药A", column( list, R.id.tv_name ).get( 0 ) );
         tapRow( list, 0 );
         Intent update = shadowOf( shop ).getNextStartedActivity();
         assertEquals( UpdateCommodityActivity.class.getName(), update.getComponent().getClassName() );
         assertEquals( cheapest.get( "id" ).getAsString(), update.getStringExtra( "id" ) );
+    }
+
+    /** Taps the view and waits until the reload it sends has landed: its 数据加载中 dialog is gone. */
+    private static void reload( View tapped ) throws Exception
+    {
+        tapped.performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppHost.waitFor( () -> !loading.isShowing() );
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,6 +19,7 @@ import com.mn.dameinong.AppHost;
 import com.mn.dameinong.R;
 import com.mn.dameinong.activity.MainActivity;
 import com.mn.dameinong.mall.GoodsDetailActivity;
+import com.mn.dameinong.mall.ShoppingActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,6 +66,11 @@ public class UserSelesPromotionActivityTest
         JsonObject cart = cartRow( buyer );
         assertEquals( product.get( "id" ).getAsString(), cart.get( "products_id" ).getAsString() );
         assertEquals( "128.00", cart.get( "promotion_price" ).getAsString() );
+        ShoppingActivity shopping = Robolectric.buildActivity( ShoppingActivity.class ).setup().get(); // 购物车按促销价算
+        ViewGroup cartRows = (ViewGroup) shopping.findViewById( R.id.listview_goods );
+        AppHost.waitFor( () -> cartRows.getChildCount() == 1 );
+        shopping.findViewById( R.id.imageview_all_check ).performClick();
+        AppHost.waitFor( () -> "￥128.00元".equals( ( (TextView) shopping.findViewById( R.id.textview_price ) ).getText().toString() ) );
 
         UserSelesPromotionActivity again = Robolectric.buildActivity( UserSelesPromotionActivity.class ).setup().get();
         ListView readList = (ListView) again.findViewById( R.id.seles_promotion_list_view );
