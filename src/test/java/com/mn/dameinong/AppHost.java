@@ -50,6 +50,12 @@ public final class AppHost
         }
     }
 
+    /** Points the app's proxy at a port where nothing listens (a network failure), or back at the stand-in. */
+    public static void offline( boolean off )
+    {
+        System.setProperty( "http.proxyPort", off ? "1" : String.valueOf( sServer.port() ) );
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor( Callable< Boolean > condition ) throws Exception
     {
