@@ -165,7 +165,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		String phone = et_phone.getText().toString();
 		String password = et_password.getText().toString();
 		mProgressDialog = DialogManager.getInstance(mActivity).createProgressDialog("正在登录");
-		PreferencesUtil.putString(mApplication, "user_password", password);
 		PreferencesUtil.putString(mApplication, "user_phone_num", phone);
 		AllHttpMethod.login(phone, password, new OnHttpCallBack()
 		{
@@ -193,6 +192,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 						PreferencesUtil.putString(mApplication, "userType", userType);
 						PreferencesUtil.putString(mApplication, "token", userToken);
 						PreferencesUtil.putString(mApplication, "user_phone_num", userPhone);
+						PreferencesUtil.putString(mApplication, "user_password", password);
 						PreferencesUtil.putString(mApplication, "is_member", isMember);
 						// Push: 以apikey的方式登录，apikey存放于manifest文件中
 						PushManager.startWork(getApplicationContext(), 0, Utils.getMetaValue(mApplication, "api_key"));

@@ -150,7 +150,6 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 			if (tv_type.getText().equals("商户")) {
 				role = "2";
 			}
-			PreferencesUtil.putString(mApplication, "user_password", et_password.getText().toString());
 			AllHttpMethod.register(tv_number.getText().toString(), et_password.getText().toString(), role, tv_area.getTag().toString(), "", "", new OnHttpCallBack() {
 				
 				@Override
@@ -169,6 +168,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 							PreferencesUtil.putString(mApplication, "userType", userType);
 							PreferencesUtil.putString(mApplication, "token", userToken);
 							PreferencesUtil.putString(mApplication, "user_phone_num", userPhone);
+							PreferencesUtil.putString(mApplication, "user_password", et_password.getText().toString());
 							PreferencesUtil.putString(mApplication, "is_member", "0");
 							PreferencesUtil.putString(mApplication, "nickname", "");
 							PreferencesUtil.putString(mApplication, "area_id", tv_area.getTag().toString());

@@ -2,6 +2,7 @@ package com.mn.dameinong.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class LoginActivityTest
         assertEquals("2", PreferencesUtil.getString(mContext, "user_id"));
         assertEquals("13800000002", PreferencesUtil.getString(mContext, "user_phone_num"));
         assertTrue(PreferencesUtil.getString(mContext, "token").length() > 0);
+        assertEquals("abc123456", PreferencesUtil.getString(mContext, "user_password")); // 启动页自动登录用
         AppHost.waitFor(() -> "李大叔".equals(PreferencesUtil.getString(mContext, "nickname")));
     }
 
@@ -88,5 +90,6 @@ public class LoginActivityTest
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textview_dialog_message);
         assertEquals("密码错误", message.getText().toString());
         assertFalse(activity.isFinishing());
+        assertNull(PreferencesUtil.getString(mContext, "user_password"));
     }
 }

@@ -115,7 +115,7 @@ public class RegisterActivityTest
     }
 
     @Test
-    public void setPasswordRefusesAMismatchAndAMissingArea()
+    public void setPasswordRefusesAMismatchAMissingAreaAndAnUncheckedPhone() throws Exception
     {
         String phone = Accounts.newPhone();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetPasswordActivity.class).putExtra("user_phone_num", phone);
@@ -127,7 +127,14 @@ public class RegisterActivityTest
         ((EditText) set.findViewById(R.id.et_repeat_password)).setText("pass1234");
         set.findViewById(R.id.topRightBtn).performClick();
         assertEquals("请选择用户所在地址", dialogMessage());
+        set.findViewById(R.id.textview_area).performClick();
+        pick(R.id.wvProvince, 0);
+        pick(R.id.wvCity, 0);
+        pick(R.id.wvTown, 0);
+        set.findViewById(R.id.topRightBtn).performClick(); // 未验证手机号: 服务器拒绝
+        AppHost.waitFor(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(set.isFinishing());
+        assertNull(PreferencesUtil.getString(RuntimeEnvironment.getApplication(), "user_password"));
     }
 
     static String dialogMessage()
