@@ -148,7 +148,7 @@ public class AppApplication extends FrontiaApplication
     {
         Log.d( "messi==>", "creatarea..............." );
         SharedPreferences versionCodeSp = getSharedPreferences( "versioncode", 0 );
-        String versionName = versionCodeSp.getString( "versionName", "1.0" );
+        String versionName = versionCodeSp.getString( "versionName", "" );
         if ( versionName.equals( Tools.getVersionName( getApplicationContext() ) ) )
         {
             return;
@@ -175,6 +175,8 @@ public class AppApplication extends FrontiaApplication
         catch ( IOException e )
         {
             e.printStackTrace();
+            // 拷贝失败: 下次启动再拷贝
+            versionCodeSp.edit().remove( "versionName" ).commit();
         }
     }
 }

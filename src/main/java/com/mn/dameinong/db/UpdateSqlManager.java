@@ -103,13 +103,6 @@ public class UpdateSqlManager {
 							if (!Arrays.asList(TABLE_NAME).contains(tableName)) {
 								continue;
 							}
-							// The time is saved before the rows are applied and outside any
-							// transaction, so a JSON error partway leaves the time advanced past
-							// rows that were never written.
-							String s = "update tsclient_records set lastupdatetime=? where tablename=?";
-							// 执行更新lastupdateime
-							DbOperator.getInstance(mContext).execSql(s,
-									new Object[] { updateTime, tableName });
 							// 获得表中的数据
 							DbOperator db;
 
@@ -169,7 +162,12 @@ public class UpdateSqlManager {
 									}
 								}
 							}
-
+							// The time is saved only after all the table's rows are applied, so a
+							// JSON error partway leaves it where it was and the rows come again.
+							String s = "update tsclient_records set lastupdatetime=? where tablename=?";
+							// 执行更新lastupdateime
+							DbOperator.getInstance(mContext).execSql(s,
+									new Object[] { updateTime, tableName });
 						}
 					} else {
 						ToastUtils.showToast("同步数据报错");

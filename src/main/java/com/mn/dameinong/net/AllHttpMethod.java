@@ -164,7 +164,6 @@ public class AllHttpMethod {
 	public static void getUserInfo(OnHttpCallBack onHttpCallBack) {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("token",  PreferencesUtil.getString(AppApplication.getApp(), "token"));
 		requestParams.addBodyParameter("imei", DeviceInfo.getDeviceId(AppApplication.getApp()));
 		requestParams.addBodyParameter("type", "user");
@@ -454,7 +453,6 @@ public class AllHttpMethod {
 	public static void updateUserPhoto(HashMap<String, String> map,OnHttpCallBack onHttpCallBack){
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(),  "user_password"));
 		requestParams.addBodyParameter("token",  PreferencesUtil.getString(AppApplication.getApp(),  "token"));
 		requestParams.addBodyParameter("imei", DeviceInfo.getDeviceId(AppApplication.getApp()));
 		requestParams.addBodyParameter("type", "user");
@@ -473,7 +471,6 @@ public class AllHttpMethod {
 	public static void updateUserInfo(HashMap<String, String> map,JSONArray jsonArray,OnHttpCallBack onHttpCallBack){
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("username", PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("token",  PreferencesUtil.getString(AppApplication.getApp(),  "token"));
 		requestParams.addBodyParameter("imei", DeviceInfo.getDeviceId(AppApplication.getApp()));
 		requestParams.addBodyParameter("type", "user");
@@ -548,7 +545,6 @@ public class AllHttpMethod {
 	public static void checkUpdate(JSONObject jsonObject,OnHttpCallBack onHttpCallBack) {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("username", PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("token",  PreferencesUtil.getString(AppApplication.getApp(), "token"));
 		requestParams.addBodyParameter("imei", DeviceInfo.getDeviceId(AppApplication.getApp()));
 		requestParams.addBodyParameter("type", "appVersion");

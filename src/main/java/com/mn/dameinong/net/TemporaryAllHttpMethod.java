@@ -343,7 +343,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", "agricultureKnowledge");
 		requestParams.addBodyParameter("function", "search");
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("json", mapToJson(param).toString());
 		HttpTools.getInstance(AppApplication.getApp()).sendPost("http://service.example:8080/axiom-mobile/downstream.html", requestParams, onHttpCallBack);
 	}
@@ -355,7 +354,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", "agricultureKnowledge");
 		requestParams.addBodyParameter("function", "searchByKeyWord");
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("json", mapToJson(param).toString());
 		HttpTools.getInstance(AppApplication.getApp()).sendPost("http://service.example:8080/axiom-mobile/downstream.html", requestParams, onHttpCallBack);
 	}
@@ -367,7 +365,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", "agricultureMachinery");
 		requestParams.addBodyParameter("function", "search");
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("json", mapToJson(param).toString());
 		HttpTools.getInstance(AppApplication.getApp()).sendPost("http://service.example:8080/axiom-mobile/downstream.html", requestParams, onHttpCallBack);
 	}
@@ -379,7 +376,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", "agricultureMachinery");
 		requestParams.addBodyParameter("function", "add");
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("json", mapToJson(param).toString());
 		HttpTools.getInstance(AppApplication.getApp()).sendPost("http://service.example:8080/axiom-mobile/downstream.html", requestParams, onHttpCallBack);
 	}
@@ -391,7 +387,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", "address");
 		requestParams.addBodyParameter("function", "defaultAddress");
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("json", mapToJson(param).toString());
 		HttpTools.getInstance(AppApplication.getApp()).sendPost("http://service.example:8080/axiom-mobile/downstream.html", requestParams, onHttpCallBack);
 	}
@@ -403,7 +398,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", "product");
 		requestParams.addBodyParameter("function", "findByCodes");
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("json", mapToJson(param).toString());
 		HttpTools.getInstance(AppApplication.getApp()).sendPost("http://service.example:8080/axiom-mobile/upstream.html", requestParams, onHttpCallBack);
 	}
@@ -415,7 +409,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", "promotion");
 		requestParams.addBodyParameter("function", "add");
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		
 		JSONObject js = mapToJson(param);
 		try {
@@ -434,7 +427,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", "promotion");
 		requestParams.addBodyParameter("function", "search");
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("json", mapToJson(param).toString());
 		HttpTools.getInstance(AppApplication.getApp()).sendPost("http://service.example:8080/axiom-mobile/downstream.html", requestParams, onHttpCallBack);
 	}
@@ -446,7 +438,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", "promotion");
 		requestParams.addBodyParameter("function", "detail");
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("json", mapToJson(param).toString());
 		HttpTools.getInstance(AppApplication.getApp()).sendPost("http://service.example:8080/axiom-mobile/downstream.html", requestParams, onHttpCallBack);
 	}
@@ -458,7 +449,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", "promotion");
 		requestParams.addBodyParameter("function", "update");
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		
 		JSONObject js = mapToJson(param);
 		try {
@@ -477,7 +467,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", "promotion");
 		requestParams.addBodyParameter("function", "deleteProduct");
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("json", mapToJson(param).toString());
 		HttpTools.getInstance(AppApplication.getApp()).sendPost("http://service.example:8080/axiom-mobile/downstream.html", requestParams, onHttpCallBack);
 	}
@@ -489,7 +478,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", "promotion");
 		requestParams.addBodyParameter("function", "delete");
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("json", mapToJson(param).toString());
 		HttpTools.getInstance(AppApplication.getApp()).sendPost("http://service.example:8080/axiom-mobile/downstream.html", requestParams, onHttpCallBack);
 	}
@@ -501,7 +489,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", "promotion");
 		requestParams.addBodyParameter("function", "search");
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("json", mapToJson(param).toString());
 		HttpTools.getInstance(AppApplication.getApp()).sendPost("http://service.example:8080/axiom-mobile/downstream.html", requestParams, onHttpCallBack);
 	}
@@ -513,7 +500,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", "promotionUser");
 		requestParams.addBodyParameter("function", "updateToRead");
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("json", mapToJson(param).toString());
 		HttpTools.getInstance(AppApplication.getApp()).sendPost("http://service.example:8080/axiom-mobile/upstream.html", requestParams, onHttpCallBack);
 	}
@@ -561,7 +547,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", "graintrade");
 		requestParams.addBodyParameter("function", "searchByMobileUsersId");
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("json", mapToJson(param).toString());
 		HttpTools.getInstance(AppApplication.getApp()).sendPost("http://service.example:8080/axiom-mobile/downstream.html", requestParams, onHttpCallBack);
 	}
@@ -573,7 +558,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", "graintrade");
 		requestParams.addBodyParameter("function", "add");
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("json", mapToJson(param).toString());
 		HttpTools.getInstance(AppApplication.getApp()).sendPost("http://service.example:8080/axiom-mobile/downstream.html", requestParams, onHttpCallBack);
 	}
@@ -589,7 +573,6 @@ public static void logoutParam(OnHttpCallBack onHttpCallBack) {
 		requestParams.addBodyParameter("type", type);
 		requestParams.addBodyParameter("function", function);
 		requestParams.addBodyParameter("username",PreferencesUtil.getString(AppApplication.getApp(), "user_phone_num"));
-		requestParams.addBodyParameter("password",PreferencesUtil.getString(AppApplication.getApp(), "user_password"));
 		requestParams.addBodyParameter("json", mapToJson(param).toString());
 		return requestParams;
 	}
