@@ -171,7 +171,7 @@ final class OrderCalls {
 
     /**
      * address/update: the keys sent of the user's address json id; isdefault_address "1" makes it the
-     * default, other values (the edit screen sends "94") leave the default as it is.
+     * default, other values leave the default as it is.
      */
     private Object updateAddress(Request req) throws Refusal {
         JsonObject row = own(req, "address", "mobile_user_id");

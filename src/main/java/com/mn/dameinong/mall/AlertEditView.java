@@ -48,17 +48,15 @@ public class AlertEditView extends Dialog implements View.OnClickListener,Dialog
 		imageview_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The field must hold a plain integer; empty or non-numeric text makes parseInt
-				// throw NumberFormatException. Values also wrap at the int limits, e.g.
-				// Integer.MAX_VALUE + 1 becomes Integer.MIN_VALUE.
-				int addNumber = Integer.parseInt(mContent.getText().toString().trim());
+				// The field takes up to six digits (inputType number); an empty field counts as 0.
+				int addNumber = Integer.parseInt("0" + mContent.getText().toString().trim());
 				mContent.setText(String.valueOf(addNumber+1));
 			}
 		});
 		imageview_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				int addNumber = Integer.parseInt(mContent.getText().toString().trim());
+				int addNumber = Integer.parseInt("0" + mContent.getText().toString().trim());
 				// No lower bound: "0" steps to "-1".
 				mContent.setText(String.valueOf(addNumber-1));
 			}

@@ -213,8 +213,8 @@ public class EditorAddressActivity extends BaseActivity implements View.OnClickL
         map.put("city", mCityId + "");
         map.put("district", mTownId + "");
         map.put("detail_address", mEditTextFullAddress.getText().toString());
-        // Edit mode sends "94" here rather than the "1" or "0" used elsewhere for this field.
-        map.put("isdefault_address", "94");
+        // Edit mode keeps the address's own default flag ("1" or "0").
+        map.put("isdefault_address", mAddress.getIsdefault_address());
         map.put("mobile_user_id", PreferencesUtil.getString(mApplication, "user_id"));
         AllHttpMethod.updateAddress(map, new OnHttpCallBack() {
             @Override

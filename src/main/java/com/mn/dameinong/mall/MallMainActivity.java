@@ -44,7 +44,8 @@ public class MallMainActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The three fragments are made anew below, so none is restored beside them.
+		super.onCreate(null);
 		setContentView(R.layout.activity_mallmain);
 		mContext = this;
 		initView();

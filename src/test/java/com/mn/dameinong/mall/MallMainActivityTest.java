@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,8 @@ public class MallMainActivityTest
 
         MerchantMainActivity seller = Robolectric.buildActivity( MerchantMainActivity.class ).setup().get();
         seller.findViewById( R.id.ll_dmnsc ).performClick();
-        MallMainActivity mall = Robolectric.buildActivity( MallMainActivity.class, shadowOf( seller ).getNextStartedActivity() ).setup().get();
+        ActivityController< MallMainActivity > controller = Robolectric.buildActivity( MallMainActivity.class, shadowOf( seller ).getNextStartedActivity() ).setup();
+        MallMainActivity mall = controller.get();
         assertTrue( shown( mall, HOME ) );
         mall.findViewById( R.id.menu_classify ).performClick();
         shadowOf( android.os.Looper.getMainLooper() ).idle();
@@ -61,6 +63,9 @@ public class MallMainActivityTest
         mall.findViewById( R.id.menu_personal ).performClick();
         shadowOf( android.os.Looper.getMainLooper() ).idle();
         assertTrue( shown( mall, PERSONAL ) && !shown( mall, CLASSIFY ) );
+        mall = controller.recreate().get(); // 旋转屏幕: 三页各一份, 仍在我的
+        assertEquals( 3, ( (ViewGroup) mall.findViewById( R.id.container ) ).getChildCount() );
+        assertTrue( shown( mall, PERSONAL ) && !shown( mall, HOME ) );
         mall.findViewById( R.id.btn_shopping ).performClick();
         assertEquals( ShoppingActivity.class.getName(), shadowOf( mall ).getNextStartedActivity().getComponent().getClassName() );
     }

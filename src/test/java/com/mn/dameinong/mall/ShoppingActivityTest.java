@@ -56,6 +56,9 @@ public class ShoppingActivityTest
         AlertEditView number = (AlertEditView) ShadowDialog.getLatestDialog();
         number.findViewById( R.id.imageview_add ).performClick();
         assertEquals( "3", number.getContentText() );
+        ( (EditText) number.findViewById( R.id.textview_num ) ).setText( "" ); // 清空后加减: 按 0 计
+        number.findViewById( R.id.imageview_add ).performClick();
+        assertEquals( "1", number.getContentText() );
         ( (EditText) number.findViewById( R.id.textview_num ) ).setText( "5" );
         number.findViewById( R.id.tv_ok ).performClick();
         AppHost.waitFor( () -> "5".equals( text( goods( "玉米种子" ), R.id.textview_num ) ) );
