@@ -41,7 +41,7 @@ public class GoodsSearchActivityTest
     public void searchesByKeywordVoiceZoneAndBrandAndAddsARowToTheCart() throws Exception
     {
         String brand = "丰" + mBuyer, other = "金" + mBuyer;
-        String herbicide = MallBuyer.product( mBuyer, "6", brand, "除草剂" );
+        String herbicide = MallBuyer.product( mBuyer, "6", brand, "" ); // 无类型
         String seed = MallBuyer.product( mBuyer, "1", brand, "早熟玉米" );
         String otherSeed = MallBuyer.product( mBuyer, "1", other, "高产玉米" );
         GoodsSearchActivity search = Robolectric.buildActivity( GoodsSearchActivity.class ).setup().get();
@@ -51,6 +51,8 @@ public class GoodsSearchActivityTest
         box.setText( brand );
         box.onEditorAction( EditorInfo.IME_ACTION_SEARCH );
         AppHost.waitFor( () -> ids( list ).equals( seed + "," + herbicide ) );
+        View recycled = MallBuyer.goods( list ).getView( 0, MallBuyer.goods( list ).getView( 1, null, list ), list );
+        assertEquals( View.VISIBLE, recycled.findViewById( R.id.tv_product_type ).getVisibility() );
 
         search.findViewById( R.id.button_search ).performClick();
         Dialog voice = ShadowDialog.getLatestDialog();

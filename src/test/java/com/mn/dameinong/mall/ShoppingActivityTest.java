@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.mn.dameinong.AppHost;
@@ -41,6 +43,9 @@ public class ShoppingActivityTest
         ShoppingActivity cart = OrderSteps.openCart( 3 );
         mList = (ViewGroup) cart.findViewById( R.id.listview_goods );
         assertEquals( "￥150.00元", text( goods( "复合肥" ), R.id.tv_price ) );
+        ListAdapter rows = ( (ListView) mList ).getAdapter(); // 玉米种子的行 (无氮磷钾配比) 复用给复合肥
+        View recycled = rows.getView( mList.indexOfChild( goods( "复合肥" ) ), rows.getView( mList.indexOfChild( goods( "玉米种子" ) ), null, mList ), mList );
+        assertEquals( View.VISIBLE, recycled.findViewById( R.id.tv_npk_matching ).getVisibility() );
 
         tap( goods( "复合肥" ).findViewById( R.id.imageview_add ) );
         AppHost.waitFor( () -> "2".equals( text( goods( "复合肥" ), R.id.textview_num ) ) );

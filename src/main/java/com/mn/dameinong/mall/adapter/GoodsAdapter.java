@@ -86,9 +86,9 @@ public class GoodsAdapter extends BaseAdapter {
 		setTextVeiwValue(vh.tvNorms, bean.getNorms(), "规格:", "");
 		setTextVeiwValue(vh.tvPrice, bean.getPrice(), "￥", "元");
 		setTextVeiwValue(vh.tvRealPrice, bean.getReal_price(), "￥", "元");
-		// setFlags replaces every paint flag with strike-through alone, so the original price is
-		// drawn crossed out.
-		vh.tvRealPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's other flags, so the original price is drawn
+		// crossed out.
+		vh.tvRealPrice.getPaint().setFlags(vh.tvRealPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		setTextVeiwValue(vh.tvSoldOut, bean.getSold_out(), "已售", "");
 		// The listener is replaced on every bind so a recycled row reports its current position.
 		vh.btnBuy.setOnClickListener(new View.OnClickListener() {
@@ -138,12 +138,13 @@ public class GoodsAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * A null or empty value hides the view with GONE; nothing sets it VISIBLE again, so a recycled
-	 * row stays hidden even when a later item has the value.
+	 * A null or empty value hides the view with GONE; a value shows it again, so a recycled row
+	 * shows a later item's value.
 	 */
 	public void setTextVeiwValue(TextView view,String value,String startParam,String endParam){
 		if (!(value == null || "".equals(value))) {
 			view.setText(startParam + value +endParam);
+			view.setVisibility(View.VISIBLE);
 		} else {
 			view.setVisibility(View.GONE);
 		}

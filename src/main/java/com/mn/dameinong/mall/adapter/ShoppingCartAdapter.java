@@ -217,7 +217,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
 	/**
 	 * Shows the prefix, the value and the suffix. For example, value "12.5" with "￥" and "元" gives
-	 * "￥12.5元". A null or empty value hides the view instead.
+	 * "￥12.5元". A null or empty value hides the view instead; a value shows it again.
 	 */
 	public void setTextVeiwValue(TextView textView, String value,
 			String string1, String string2) {
@@ -225,6 +225,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			textView.setVisibility(View.GONE);
 		} else {
 			textView.setText(string1 + value + string2);
+			textView.setVisibility(View.VISIBLE);
 		}
 	}
 
