@@ -20,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,18 @@ public class HomeFragmentNewTest
         assertEquals( View.GONE, mMall.findViewById( R.id.include_mall_home_hf ).getVisibility() );
         assertEquals( View.GONE, mMall.findViewById( R.id.include_mall_home_zz ).getVisibility() );
         assertEquals( View.GONE, mMall.findViewById( R.id.include_mall_home_brand ).getVisibility() );
+    }
+
+    @Test
+    public void leavingTheMallBeforeItsHomeAnswersIsNoCrash() throws Exception
+    {
+        String buyer = MallBuyer.logIn( "0" );
+        MallBuyer.product( buyer, "0", "丰" + buyer, "硫酸钾型复合肥" );
+        synchronized ( AppHost.server() ) // the stand-in answers once the mall is gone
+        {
+            Robolectric.buildActivity( MallMainActivity.class ).setup().destroy();
+        }
+        AppHost.waitFor( () -> ShadowDialog.getShownDialogs().stream().noneMatch( Dialog::isShowing ) );
     }
 
     private String text( int id )

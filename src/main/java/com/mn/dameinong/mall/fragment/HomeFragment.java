@@ -113,10 +113,11 @@ public class HomeFragment extends BaseFragment{
 							appendProblemInfoData(list);
 							mAdapter.notifyDataSetChanged();
 						}
-						// The pull indicator is only reset when code is "200". A failed code or a
-						// failed request leaves it spinning.
 						home_gridView.onRefreshComplete();
 					}else {
+						// 本页没取到: 下次上拉再取这一页
+						page--;
+						home_gridView.onRefreshComplete();
 						ToastUtils.showToast("获取数据失败" + obj.getString("code"));
 					}
 					
@@ -128,6 +129,8 @@ public class HomeFragment extends BaseFragment{
 			@Override
 			public void onFail(String fail) {
 				progressDialog.dismiss();
+				page--;
+				home_gridView.onRefreshComplete();
 				ToastUtils.showToast("获取数据失败");
 			}
 		});

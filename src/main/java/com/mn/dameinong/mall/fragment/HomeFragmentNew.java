@@ -454,6 +454,10 @@ public class HomeFragmentNew extends BaseFragment implements GestureDetector.OnG
                 // below still leaves no spinner on screen.
                 progressDialog.dismiss();
                 System.out.println("商户首页数据：" + response);
+                // 界面已关闭: 不再填充
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject obj = new JSONObject(response);
                     String code = obj.getString("code");
@@ -521,7 +525,7 @@ public class HomeFragmentNew extends BaseFragment implements GestureDetector.OnG
                                 hfLinearLayout2.setVisibility(View.GONE);
                             }
                             int num = 0;
-                            for (GoodsBean goodsBean : mallHfList) {
+                            for (GoodsBean goodsBean : mallHfList.subList(0, Math.min(mallHfList.size(), hfImgList.size()))) {
                                 String product_name_id = goodsBean.getProduct_name_id();
                                 String brand_name = goodsBean.getBrand_name();//品牌
                                 String product_type = "";
@@ -546,9 +550,8 @@ public class HomeFragmentNew extends BaseFragment implements GestureDetector.OnG
                                     product_type = goodsBean.getProduct_type();
                                 }
 
-                                // Each zone has exactly six slots, so a seventh item in mallHfList
-                                // makes get(num) throw IndexOutOfBoundsException; the item count
-                                // for a zone must stay at six or fewer.
+                                // Each zone has exactly six slots; items past the sixth are not
+                                // shown.
                                 ImageView imageView = hfImgList.get(num);
                                 TextView textViewName = hfNameList.get(num);
                                 TextView textViewPrice = hfPriceList.get(num);
@@ -595,15 +598,14 @@ public class HomeFragmentNew extends BaseFragment implements GestureDetector.OnG
                                 zzLinearLayout2.setVisibility(View.GONE);
                             }
                             int num = 0;
-                            for (GoodsBean goodsBean : mallZzList) {
+                            for (GoodsBean goodsBean : mallZzList.subList(0, Math.min(mallZzList.size(), zzImgList.size()))) {
                                 String brand_name = goodsBean.getBrand_name();//品牌
                                 String crop = goodsBean.getCrop();//作物
                                 String price = goodsBean.getPrice();
                                 String real_price = goodsBean.getReal_price();
                                 String url = goodsBean.getPhoto_url1();
 
-                                // Same six-slot limit as the fertilizer zone: the seventh seed
-                                // item would index past the end of zzImgList.
+                                // Same six-slot limit as the fertilizer zone.
                                 ImageView imageView = zzImgList.get(num);
                                 TextView textViewName = zzNameList.get(num);
                                 TextView textViewPrice = zzPriceList.get(num);
@@ -641,15 +643,14 @@ public class HomeFragmentNew extends BaseFragment implements GestureDetector.OnG
                                 nyLinearLayout2.setVisibility(View.GONE);
                             }
                             int num = 0;
-                            for (GoodsBean goodsBean : mallNyList) {
+                            for (GoodsBean goodsBean : mallNyList.subList(0, Math.min(mallNyList.size(), nyImgList.size()))) {
                                 String brand_name = goodsBean.getBrand_name();//品牌
                                 String product_type = goodsBean.getProduct_type();
                                 String price = goodsBean.getPrice();
                                 String real_price = goodsBean.getReal_price();
                                 String url = goodsBean.getPhoto_url1();
 
-                                // Same six-slot limit applies here: zone items beyond the sixth
-                                // would index past the end of the slot lists.
+                                // Same six-slot limit applies here.
                                 ImageView imageView = nyImgList.get(num);
                                 TextView textViewName = nyNameList.get(num);
                                 TextView textViewPrice = nyPriceList.get(num);
