@@ -109,11 +109,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		int num = PreferencesUtil.getInt(mApplication, "shopcartnum", 0);
-		// A zero count hides the badge, but a non-zero count only sets text and never makes it
-		// visible again, so a badge hidden earlier stays hidden until putInShopCart shows it.
+		// A zero count hides the badge; a non-zero count shows it again with the count.
 		if (num == 0) {
 			mTextViewCartNum.setVisibility(View.INVISIBLE);
 		} else {
+			mTextViewCartNum.setVisibility(View.VISIBLE);
 			mTextViewCartNum.setText(num + "");
 		}
 	}

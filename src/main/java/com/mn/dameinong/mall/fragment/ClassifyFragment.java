@@ -103,7 +103,6 @@ public class ClassifyFragment extends BaseFragment {
 		two = new ClassifyRightTwoFragment();
 		trans.add(R.id.classify_container, two);
 		trans.add(R.id.classify_container, three);
-		trans.commit();
 		if(isHaveThree(0)){
 			trans.hide(two);
 			trans.show(three);
@@ -111,6 +110,7 @@ public class ClassifyFragment extends BaseFragment {
 			trans.hide(three);
 			trans.show(two);
 		}
+		trans.commit();
 	}
 	
 	@Override
@@ -162,6 +162,7 @@ public class ClassifyFragment extends BaseFragment {
 		if (cursor != null) {
 			cursor.moveToFirst();
 			count = cursor.getInt(0);
+			cursor.close();
 		}
 		if (count == 0) {
 			return false;
