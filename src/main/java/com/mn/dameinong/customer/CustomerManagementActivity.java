@@ -148,14 +148,13 @@ public class CustomerManagementActivity extends BaseActivity implements
 							list.clear();
 						}
 						// A short page means the server has no more rows; for example 35 customers
-						// give pages of 20 and 15, and the second page turns load-more off.
-						if (customer_list.size() < 20) {
-							// Nothing turns load-more back on, so it stays off after a later
-							// refresh.
-							lv_customer.setPullLoadEnable(false);
-						}
+						// give pages of 20 and 15, and the second page turns load-more off. A full
+						// page, e.g. after a later refresh, turns it back on.
+						lv_customer.setPullLoadEnable(customer_list.size() >= 20);
 						list.addAll(customer_list);
 						customeradapter.notifyDataSetChanged();
+					} else if (!flag) {
+						page--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -166,6 +165,10 @@ public class CustomerManagementActivity extends BaseActivity implements
 			public void onFail(String fail) {
 				onLoad();
 				progressDialog.dismiss();
+				// 加载更多失败时页码退回, 下次重新请求这一页
+				if (!flag) {
+					page--;
+				}
 				ToastUtils.showToast("数据异常,请稍后再试");
 			}
 		});
@@ -180,8 +183,7 @@ public class CustomerManagementActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// On failure page is not rolled back, so the next load-more asks for the page after the
-		// failed one.
+		// On failure page is rolled back, so the next load-more asks for the failed page again.
 		page++;
 		flag = false;
 		GetCustomerList();

@@ -121,11 +121,11 @@ public class CommodityTypeActivity extends BaseActivity implements XListView.IXL
 						if(flag){
 							detailslist.clear();
 						}
-						if(list.size()<20){
-							mXListView.setPullLoadEnable(false);
-						}
+						mXListView.setPullLoadEnable(list.size()>=20);
 						detailslist.addAll(list);
 						myshopsadapter.notifyDataSetChanged();
+					}else if(!flag){
+						page--;
 					}
 
 				} catch (JSONException e) {
@@ -138,6 +138,10 @@ public class CommodityTypeActivity extends BaseActivity implements XListView.IXL
 			public void onFail(String str) {
 				onLoad();
 				progressDialog.dismiss();
+				// 加载更多失败时页码退回, 下次重新请求这一页
+				if(!flag){
+					page--;
+				}
 				ToastUtils.showToast("数据异常,请稍后再试");
 			}
 		});

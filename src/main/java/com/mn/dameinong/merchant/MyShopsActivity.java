@@ -193,6 +193,8 @@ public class MyShopsActivity extends BaseActivity implements View.OnClickListene
 						lv_myshops.setPullLoadEnable(list.size()>=20);
 						detailslist.addAll(list);
 						myshopsadapter.notifyDataSetChanged();
+					}else if(!flag){
+						page--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -203,6 +205,10 @@ public class MyShopsActivity extends BaseActivity implements View.OnClickListene
 			public void onFail(String fail) {
 				progressDialog.dismiss();
 				onLoad();
+				// 加载更多失败时页码退回, 下次重新请求这一页
+				if(!flag){
+					page--;
+				}
 				ToastUtils.showToast("数据异常,请稍后再试");
 			}
 		});
@@ -427,8 +433,8 @@ public class MyShopsActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onLoadMore() {
-		// page is raised before the request and is not lowered on failure, so a failed load-more
-		// skips that page next time.
+		// page is raised before the request and lowered again if it fails, so the next load-more
+		// asks for the same page.
 		page++;
 		flag=false;
 		GetBestSellersList();

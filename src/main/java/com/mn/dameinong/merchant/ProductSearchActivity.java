@@ -99,6 +99,7 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
 		if(TextUtils.isEmpty(mEditTextSearch.getText().toString())){
 			ToastUtils.showToast("请输入搜索内容");
 			mXListView.setPullLoadEnable(false);
+			onLoad();
 		}else{
 				// 加载动画
 				progressDialog = DialogManager.getInstance(ProductSearchActivity.this).createProgressDialog("搜索中...");
@@ -130,11 +131,9 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
 									detailslist.clear();
 								}
 								// A page shorter than the requested size of 20 means the server
-								// has no more rows, so load-more is switched off until the next
-								// search button press turns it back on.
-								if(list.size()<20){
-									mXListView.setPullLoadEnable(false);
-								}
+								// has no more rows, so load-more is switched off; a full page
+								// turns it back on.
+								mXListView.setPullLoadEnable(list.size()>=20);
 								detailslist.addAll(list);	
 								myshopsadapter.notifyDataSetChanged();
 								// Checked after the merge, so the notice appears only when the
@@ -142,6 +141,8 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
 								if(detailslist.size()==0){
 									ToastUtils.showToast("没有搜索到内容");
 								}
+							}else if(!flag){
+								page--;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -152,6 +153,10 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
 					public void onFail(String fail) {
 						onLoad();
 						progressDialog.dismiss();
+						// 加载更多失败时页码退回, 下次重新请求这一页
+						if(!flag){
+							page--;
+						}
 						ToastUtils.showToast("数据异常,请稍后再试");
 					}
 				});
@@ -189,8 +194,8 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
 	}
 	@Override
 	public void onLoadMore() {
-		// page is advanced before the request and is not rolled back if the request fails, so a
-		// failed load-more skips that page on the next attempt.
+		// page is advanced before the request and rolled back if the request fails, so the next
+		// attempt asks for the same page.
 		page++;
 		flag = false;
 		initData();

@@ -132,7 +132,8 @@ public class AlreadyresolvedFragment extends BaseFragment implements
                 try {
                     JSONObject obj = new JSONObject(data);
                     String code = obj.getString("code");
-                    // Any code other than "200" leaves the list unchanged with no message shown.
+                    // Any code other than "200" leaves the list unchanged with no message shown;
+                    // a failed load-more steps the page back.
                     if (code.equals("200")) {
                         List<OrderDetailsBean> list = GsonUtil.json2List(obj.getString("data"), new TypeToken<List<OrderDetailsBean>>() {
                         });
@@ -142,13 +143,13 @@ public class AlreadyresolvedFragment extends BaseFragment implements
                             Orderlist.clear();
                         }
                         // A short page (under 20, including 0) means no more data, so pull-up
-                        // loading is turned off until initView runs again; refresh does not turn
-                        // it back on.
-                        if (list.size() < 20) {
-                            xlistview.setPullLoadEnable(false);
-                        }
+                        // loading is turned off; a full page, e.g. after a refresh, turns it back
+                        // on.
+                        xlistview.setPullLoadEnable(list.size() >= 20);
                         Orderlist.addAll(list);
                         orderadapter.notifyDataSetChanged();
+                    } else if (!flag) {
+                        page--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -159,6 +160,10 @@ public class AlreadyresolvedFragment extends BaseFragment implements
             public void onFail(String fail) {
                 onLoad();
                 progressDialog.dismiss();
+                // 加载更多失败时页码退回, 下次重新请求这一页
+                if (!flag) {
+                    page--;
+                }
                 ToastUtils.showToast("数据异常,请稍后再试");
             }
         });
@@ -180,7 +185,7 @@ public class AlreadyresolvedFragment extends BaseFragment implements
      */
     @Override
     public void onLoadMore() {
-        // page is not rolled back when a load fails, so the next pull-up skips the failed page.
+        // page is rolled back when a load fails, so the next pull-up asks for the failed page again.
         page++;
         flag = false;
         GetAlreadyresolvedOrderList();

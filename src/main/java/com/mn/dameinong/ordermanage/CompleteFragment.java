@@ -131,13 +131,13 @@ public class CompleteFragment extends BaseFragment implements
                         if(flag){
                             Orderlist.clear();
                         }
-                        // Fewer than 20 rows, or none, ends paging; load-more stays off
-                        // afterwards, even after a pull refresh.
-                        if (list.size() < 20) {
-                            xlistview.setPullLoadEnable(false);
-                        }
+                        // Fewer than 20 rows, or none, ends paging; a full page, e.g. after a
+                        // pull refresh, turns load-more back on.
+                        xlistview.setPullLoadEnable(list.size() >= 20);
                         Orderlist.addAll(list);
                         orderadapter.notifyDataSetChanged();
+                    } else if (!flag) {
+                        page--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -148,6 +148,10 @@ public class CompleteFragment extends BaseFragment implements
             public void onFail(String fail) {
                 onLoad();
                 progressDialog.dismiss();
+                // 加载更多失败时页码退回, 下次重新请求这一页
+                if (!flag) {
+                    page--;
+                }
                 ToastUtils.showToast("数据异常,请稍后再试");
             }
         });
@@ -170,7 +174,7 @@ public class CompleteFragment extends BaseFragment implements
      */
     @Override
     public void onLoadMore() {
-        // Not rolled back on failure, so a failed page is skipped by the next pull-up.
+        // Rolled back on failure, so the next pull-up asks for the failed page again.
         page++;
         flag = false;
         GetCompleteOrderList();

@@ -135,20 +135,20 @@ public class PendingFragment extends BaseFragment implements View.OnClickListene
 				progressDialog.dismiss();
 				try {
 					JSONObject obj = new JSONObject(response);
-					// A code other than "200" leaves the list untouched and shows no message.
+					// A code other than "200" leaves the list untouched and shows no message; a
+					// failed load-more steps the page back.
 					if(obj.getString("code").equals("200")){
 						List<OrderDetailsBean> list = GsonUtil.json2List(obj.getString("data"),new TypeToken<List<OrderDetailsBean>>(){});
 						if(flag){
 							orderlist.clear();
 						}
-						// A page shorter than 20 disables load-more. It is only re-enabled by a
-						// new fragment instance, because refresh and resume do not turn it back
-						// on.
-						if(list.size()<20){
-							xlistview.setPullLoadEnable(false);
-						}
+						// A page shorter than 20 disables load-more; a full page, e.g. after a
+						// refresh or resume, turns it back on.
+						xlistview.setPullLoadEnable(list.size()>=20);
 						orderlist.addAll(list);
 						orderdapter.notifyDataSetChanged();
+					}else if(!flag){
+						page--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -159,6 +159,10 @@ public class PendingFragment extends BaseFragment implements View.OnClickListene
 			public void onFail(String fail) {
 				onLoad();
 				progressDialog.dismiss();
+				// 加载更多失败时页码退回, 下次重新请求这一页
+				if(!flag){
+					page--;
+				}
 				ToastUtils.showToast("数据异常,请稍后再试");
 			}
 		});
@@ -173,7 +177,7 @@ public class PendingFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onLoadMore() {
-		// The page is incremented before the request and is not restored if the request fails.
+		// The page is incremented before the request and restored if the request fails.
 		page++;
 		flag = false;
 		GetPendingOrderList();

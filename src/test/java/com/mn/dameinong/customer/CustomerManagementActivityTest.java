@@ -5,6 +5,7 @@ import static com.mn.dameinong.merchant.ShopSteps.column;
 import static com.mn.dameinong.merchant.ShopSteps.login;
 import static com.mn.dameinong.merchant.ShopSteps.newUser;
 import static com.mn.dameinong.merchant.ShopSteps.open;
+import static com.mn.dameinong.merchant.ShopSteps.pageAfterAFailure;
 import static com.mn.dameinong.merchant.ShopSteps.rows;
 import static com.mn.dameinong.merchant.ShopSteps.tapRow;
 import static com.mn.dameinong.merchant.ShopSteps.text;
@@ -51,8 +52,7 @@ public class CustomerManagementActivityTest
         AppHost.waitFor( () -> rows( list ).size() == 20 );
         assertEquals( "买家0", column( list, R.id.tv_name ).get( 0 ) );
         assertEquals( first.get( "username" ).getAsString(), column( list, R.id.tv_phone ).get( 0 ) );
-        customers.findViewById( R.id.xlistview_footer_content ).performClick(); // 加载更多
-        AppHost.waitFor( () -> rows( list ).size() == 21 );
+        pageAfterAFailure( customers, list, 21 ); // 加载更多
 
         tapRow( list, 0 );
         CustomerDetailsActivity details = Robolectric.buildActivity( CustomerDetailsActivity.class,

@@ -4,6 +4,7 @@ import static com.mn.dameinong.merchant.ShopSteps.column;
 import static com.mn.dameinong.merchant.ShopSteps.login;
 import static com.mn.dameinong.merchant.ShopSteps.newUser;
 import static com.mn.dameinong.merchant.ShopSteps.open;
+import static com.mn.dameinong.merchant.ShopSteps.pageAfterAFailure;
 import static com.mn.dameinong.merchant.ShopSteps.product;
 import static com.mn.dameinong.merchant.ShopSteps.rows;
 import static com.mn.dameinong.merchant.ShopSteps.tapRow;
@@ -63,6 +64,12 @@ public class MyShopsActivityTest
         assertEquals( "农药分类", text( pesticides.getWindow().getDecorView(), R.id.topTitle ) );
         ListView typeList = (ListView) pesticides.findViewById( R.id.xListView );
         AppHost.waitFor( () -> rows( typeList ).size() == 2 );
+        tapRow( kinds, 0 );
+        CommodityTypeActivity fertilisers = Robolectric.buildActivity( CommodityTypeActivity.class,
+                shadowOf( shop ).getNextStartedActivity() ).setup().get();
+        ListView fertiliserList = (ListView) fertilisers.findViewById( R.id.xListView );
+        AppHost.waitFor( () -> rows( fertiliserList ).size() == 20 );
+        pageAfterAFailure( fertilisers, fertiliserList, 22 ); // 测试商品的品名都是复合肥
 
         reload( shop.findViewById( R.id.tv_hot_products ) );
         assertTrue( list.getVisibility() == View.VISIBLE && rows( list ).size() == 20 );
@@ -70,8 +77,7 @@ public class MyShopsActivityTest
         shop.onRefresh(); // 下拉刷新: XListView 松手时调用的
         AppHost.waitFor( () -> "新肥".equals( column( list, R.id.tv_name ).get( 0 ) ) ); // 下拉刷新, 最新的在前
         assertEquals( 20, rows( list ).size() );
-        shop.findViewById( R.id.xlistview_footer_content ).performClick(); // 加载更多
-        AppHost.waitFor( () -> rows( list ).size() == 23 );
+        pageAfterAFailure( shop, list, 23 ); // 加载更多
         String[][] sorts = { { "药A", "网购价￥5" }, { "药B", "网购价￥500" }, { "药B", "网购价￥500" }, { "药A", "网购价￥5" } };
         int[] taps = { R.id.ll_sales_volume_sort, R.id.ll_sales_volume_sort, R.id.ll_price_sort, R.id.ll_price_sort };
         for ( int i = 0; i < taps.length; i++ )
@@ -103,6 +109,10 @@ public class MyShopsActivityTest
     {
         JsonObject seller = newUser( "2", "搜索农资" );
         JsonObject mine = product( seller, "沃土", "2", "120", "3" );
+        for ( int i = 0; i < 20; i++ )
+        {
+            product( seller, "肥" + i, "2", "100", "0" );
+        }
         login( seller );
         MyShopsActivity shop = Robolectric.buildActivity( MyShopsActivity.class ).setup().get();
         ProductSearchActivity search = open( shop, shop.findViewById( R.id.ll_search ), ProductSearchActivity.class );
@@ -117,5 +127,9 @@ public class MyShopsActivityTest
         AppHost.waitFor( () -> rows( list ).size() == 1 );
         tapRow( list, 0 );
         assertEquals( mine.get( "id" ).getAsString(), shadowOf( search ).getNextStartedActivity().getStringExtra( "id" ) );
+        type( search, R.id.edittext_search, "复合肥" );
+        search.findViewById( R.id.iv_search ).performClick();
+        AppHost.waitFor( () -> rows( list ).size() == 20 );
+        pageAfterAFailure( search, list, 21 );
     }
 }

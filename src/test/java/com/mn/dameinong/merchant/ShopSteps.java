@@ -21,14 +21,17 @@ import com.mn.dameinong.Accounts;
 import com.mn.dameinong.AppHost;
 import com.mn.dameinong.R;
 import com.mn.dameinong.server.BackendServer;
+import com.mn.dameinong.widget.xlistview.XListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Steps of the shop and customer tests, done on the screens as a user would. */
 public final class ShopSteps
@@ -122,6 +125,33 @@ public final class ShopSteps
             texts.add( text( row, id ) );
         }
         return texts;
+    }
+
+    /**
+     * Pages an XListView whose first page of 20 shows: load more fails on the network and is asked again,
+     * then a refresh and load more once more; each load more brings the list to all rows.
+     */
+    public static void pageAfterAFailure( XListView.IXListViewListener lists, ListView list, int all ) throws Exception
+    {
+        View more = list.findViewById( R.id.xlistview_footer_content );
+        Callable< Integer > rows = () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        ShadowToast.reset();
+        AppHost.offline( true );
+        try
+        {
+            more.performClick();
+            AppHost.waitFor( () -> ShadowToast.showedToast( "数据异常,请稍后再试" ) );
+        }
+        finally
+        {
+            AppHost.offline( false );
+        }
+        more.performClick(); // 失败的那一页再要一次
+        AppHost.waitFor( () -> rows.call() == all );
+        lists.onRefresh(); // 下拉刷新: 满 20 条, 加载更多又能用
+        AppHost.waitFor( () -> rows.call() == 20 );
+        more.performClick();
+        AppHost.waitFor( () -> rows.call() == all );
     }
 
     /** Taps data row n of the list (after its headers). */

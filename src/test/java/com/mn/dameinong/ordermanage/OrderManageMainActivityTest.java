@@ -3,6 +3,7 @@ package com.mn.dameinong.ordermanage;
 import static com.mn.dameinong.ServicesTestHelp.started;
 import static com.mn.dameinong.bid.BidSteps.rows;
 import static com.mn.dameinong.bid.BidSteps.text;
+import static com.mn.dameinong.merchant.ShopSteps.pageAfterAFailure;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.mn.dameinong.Accounts;
 import com.mn.dameinong.AppHost;
 import com.mn.dameinong.R;
 import com.mn.dameinong.merchant.MerchantMainActivity;
+import com.mn.dameinong.widget.xlistview.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +48,7 @@ public class OrderManageMainActivityTest
         assertEquals( "1", shown( main, R.id.tv_complete_number ) );
         ListView pending = (ListView) main.findViewById( R.id.xlistview );
         AppHost.waitFor( () -> rows( pending ).size() == 20 );
-        main.findViewById( R.id.xlistview_footer_content ).performClick(); // 加载更多
-        AppHost.waitFor( () -> rows( pending ).size() == 21 );
+        pageAfterAFailure( tab( main ), pending, 21 ); // 加载更多
 
         main.findViewById( R.id.ll_complete ).performClick();
         AppHost.waitFor( () -> main.findViewById( R.id.xlistview ) != pending
@@ -76,6 +77,34 @@ public class OrderManageMainActivityTest
         ( (EditText) search.findViewById( R.id.et_search ) ).setText( "没有这个订单" );
         search.findViewById( R.id.tv_search ).performClick();
         AppHost.waitFor( () -> "没有搜索到内容".equals( ShadowToast.getTextOfLatestToast() ) );
+    }
+
+    @Test
+    public void theHandledAndCompletedTabsPageAfterAFailedLoadMore() throws Exception
+    {
+        String seller = Accounts.newUser( "2" );
+        String buyer = Accounts.newUser( "1" );
+        for ( int i = 0; i < 21; i++ )
+        {
+            SellerOrders.add( seller, buyer, "1", "1", "0", "李" + i );
+            SellerOrders.add( seller, buyer, "1", "2", "0", "王" + i );
+        }
+        Accounts.logIn( seller, Accounts.PASSWORD );
+        OrderManageMainActivity main = Robolectric.buildActivity( OrderManageMainActivity.class ).setup().get();
+        for ( int tab : new int[] { R.id.ll_alreadyresolved, R.id.ll_complete } )
+        {
+            main.findViewById( tab ).performClick();
+            shadowOf( main.getMainLooper() ).idle();
+            ListView orders = (ListView) main.findViewById( R.id.xlistview );
+            AppHost.waitFor( () -> rows( orders ).size() == 20 );
+            pageAfterAFailure( tab( main ), orders, 21 );
+        }
+    }
+
+    /** The tab shown now. */
+    private static XListView.IXListViewListener tab( OrderManageMainActivity main )
+    {
+        return (XListView.IXListViewListener) main.getSupportFragmentManager().findFragmentById( R.id.container );
     }
 
     private static String shown( Activity activity, int id )
