@@ -199,17 +199,17 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 			dialog.show();
 		}else if(v == add_info){
 			// A non-empty picpathlist means every picture already has a server URL, so the
-			// promotion is submitted directly. Otherwise the pictures are uploaded first, and
-			// AddGoods runs from the upload callback once all of them are done.
+			// promotion is submitted directly. Otherwise, once the form is complete, the pictures
+			// are uploaded first, and AddGoods runs from the upload callback once all of them are
+			// done.
 			if(picpathlist.size() > 0){
 				AddGoods();
-			}else{
-				checkAddInfo();
+			}else if(checkAddInfo()){
 				UploadPic();
 			}
 		}
 	}
-	public void checkAddInfo() {
+	public boolean checkAddInfo() {
 		String activityName = activity_name.getText().toString().trim();
 		String activityDetail = activity_detail.getText().toString().trim();
 		String startTime = start_textview_support_time.getText().toString().trim();
@@ -217,21 +217,22 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 		
 		if(TextUtils.isEmpty(activityName)){
 			Toast.makeText(mContext, "请填写活动名称", Toast.LENGTH_SHORT).show();
-			return;
+			return false;
 		}else if(TextUtils.isEmpty(activityDetail)){
 			Toast.makeText(mContext, "请填写活动详情", Toast.LENGTH_SHORT).show();
-			return;
+			return false;
 		}else if(TextUtils.isEmpty(startTime)){
 			Toast.makeText(mContext, "请选择活动开始时间", Toast.LENGTH_SHORT).show();
-			return;
+			return false;
 		}else if(TextUtils.isEmpty(endTime)){
 			Toast.makeText(mContext, "请选择活动结束时间", Toast.LENGTH_SHORT).show();
-			return;
+			return false;
 		}
 		else if(selesInfo == null || selesInfo.size() <= 0){
 			Toast.makeText(mContext, "请添加促销商品", Toast.LENGTH_SHORT).show();
-			return;
+			return false;
 		}
+		return true;
 	}
 	private void AddGoods() {
 		String activityName = activity_name.getText().toString().trim();
@@ -355,6 +356,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 			
 			array.put(obj);
 		}
+		progressDialog.dismiss();
 		progressDialog = DialogManager.getInstance(this).createProgressDialog("正在添加数据...");
 		
 		TemporaryAllHttpMethod.addSelesPromotionList(map,array,new OnHttpCallBack() {

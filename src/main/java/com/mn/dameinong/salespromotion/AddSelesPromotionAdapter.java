@@ -145,13 +145,14 @@ public class AddSelesPromotionAdapter extends BaseAdapter {
     }
 
     /**
-     * Empty or null values hide the view, but nothing sets it visible again, so a recycled row
-     * that once hid a field keeps it hidden.
+     * Empty or null values hide the view; any other value shows it with its prefix and suffix.
      */
     public void setTextVeiwValue(TextView textView, String value, String startParam, String endParam) {
         if (null == value || "".equals(value)) {
             textView.setVisibility(View.GONE);
         } else {
+            // recycled rows may have been hidden for an earlier item
+            textView.setVisibility(View.VISIBLE);
             textView.setText(startParam + value + endParam);
         }
     }

@@ -145,6 +145,8 @@ public class EditSelesPromotionAdapter extends BaseAdapter{
         if (null == value || "".equals(value)) {
             textView.setVisibility(View.GONE);
         } else {
+            // recycled rows may have been hidden for an earlier item
+            textView.setVisibility(View.VISIBLE);
             textView.setText(startParam + value + endParam);
         }
     }

@@ -241,11 +241,11 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 			startCalendar.get(Calendar.MONTH),
 			startCalendar.get(Calendar.DAY_OF_MONTH));
 			dialog.show();
-		}else if(v==add_info){
+		}else if(v==add_info && mInfos!=null){
 			
-			// The first tap switches from viewing to editing. The date fields get click listeners
-			// only here, so dates cannot be picked before editing is enabled. The next tap,
-			// labeled "完成", validates the form and submits.
+			// Editing waits until the promotion has loaded. The first tap switches from viewing to
+			// editing. The date fields get click listeners only here, so dates cannot be picked
+			// before editing is enabled. The next tap, labeled "完成", validates the form and submits.
 			if("修改".equals(add_info.getText().toString())){
 				activity_name.setEnabled(true);
 				activity_detail.setEnabled(true);
@@ -253,8 +253,8 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 				add_sales.setText("添加促销商品");
 				start_textview_support_time.setOnClickListener(this);
 				end_textview_support_time.setOnClickListener(this);
-				start_textview_support_time.setTextColor(R.color.personal_text_color);
-				end_textview_support_time.setTextColor(R.color.personal_text_color);
+				start_textview_support_time.setTextColor(getResources().getColor(R.color.personal_text_color));
+				end_textview_support_time.setTextColor(getResources().getColor(R.color.personal_text_color));
 			}else{
 				String activityName = activity_name.getText().toString().trim();
 				String activityDetail = activity_detail.getText().toString().trim();

@@ -77,9 +77,9 @@ final class PromotionSteps
 
     /**
      * In the picker the activity started for a result: checks the rows at these places with this promotion
-     * price (none: changes nothing), confirms, and hands the picks back to the activity.
+     * price (none: changes nothing), confirms, and hands the picks back to the activity; returns the picker.
      */
-    static void pick( Activity from, String price, int... places ) throws Exception
+    static EditSelesPromotionActivity pick( Activity from, String price, int... places ) throws Exception
     {
         ShadowActivity.IntentForResult started = shadowOf( from ).getNextStartedActivityForResult();
         EditSelesPromotionActivity picker = Robolectric.buildActivity( EditSelesPromotionActivity.class, started.intent ).setup().get();
@@ -93,5 +93,6 @@ final class PromotionSteps
         }
         picker.findViewById( R.id.add_info ).performClick();
         shadowOf( from ).receiveResult( started.intent, shadowOf( picker ).getResultCode(), shadowOf( picker ).getResultIntent() );
+        return picker;
     }
 }

@@ -12,9 +12,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,7 @@ public class SelesPromotionActivityTest
         add.findViewById( R.id.add_info ).performClick();
         AppHost.waitFor( add::isFinishing );
         assertEquals( "促销商品添加成功", ShadowToast.getTextOfLatestToast() );
+        assertTrue( ShadowDialog.getShownDialogs().stream().noneMatch( Dialog::isShowing ) ); // 加载框都已关掉
         shadowOf( list ).receiveResult( toAdd.intent, shadowOf( add ).getResultCode(), shadowOf( add ).getResultIntent() );
         AppHost.waitFor( () -> rows( promotions ).size() == 1 );
         assertEquals( "商家活动名称:春耕特惠", text( rows( promotions ).get( 0 ), R.id.activity_name ) );
@@ -130,16 +135,59 @@ public class SelesPromotionActivityTest
         add.findViewById( R.id.add_sales_textview ).performClick();
         shadowOf( add ).receiveResult( shadowOf( add ).getNextStartedActivityForResult().intent, 289, new Intent().putExtra( "selesInfo", picked ) );
         refused( add, "促销商品图片不能为空" );
-        assertEquals( 1, ShadowToast.shownToastCount() );
     }
 
-    /** Submits the form and checks the refusal shows (the missing picture is said after the others). */
+    /** Submits the form and checks the refusal alone shows (the missing picture is said after the others). */
     private static void refused( AddSelesPromotionActivity add, String message )
     {
         ShadowToast.reset();
         add.findViewById( R.id.add_info ).performClick();
         assertTrue( message, ShadowToast.showedToast( message ) );
+        assertEquals( message, 1, ShadowToast.shownToastCount() );
         assertTrue( add.findViewById( R.id.add_info ).isEnabled() && !add.isFinishing() );
+    }
+
+    @Test
+    public void aRecycledGoodsRowShowsTheFieldsItsGoodsHave() throws Exception
+    {
+        String seller = Accounts.newUser( "2" );
+        PromotionSteps.product( seller, "" );
+        PromotionSteps.product( seller, "牌子" );
+        Accounts.logIn( seller, Accounts.PASSWORD );
+        AddSelesPromotionActivity add = Robolectric.buildActivity( AddSelesPromotionActivity.class ).setup().get();
+        add.findViewById( R.id.add_sales_textview ).performClick();
+        EditSelesPromotionActivity picker = pick( add, "9.00", 0, 1 );
+        for ( Activity screen : new Activity[] { picker, add } )
+        {
+            ListAdapter goods = ( (ListView) screen.findViewById( R.id.seles_promotion_list_view ) ).getAdapter();
+            for ( int i = 0; i < 2; i++ ) // 第 i 行用另一行的视图重绑: 品牌照样显示或隐藏
+            {
+                int shown = goods.getView( i, null, null ).findViewById( R.id.tv_brand_name ).getVisibility();
+                View recycled = goods.getView( i, goods.getView( 1 - i, null, null ), null );
+                assertEquals( shown, recycled.findViewById( R.id.tv_brand_name ).getVisibility() );
+            }
+        }
+    }
+
+    @Test
+    public void aPromotionIsNotEditedBeforeItHasLoaded() throws Exception
+    {
+        AppHost.server();
+        AppHost.offline( true );
+        UpdateSelesPromotionActivity update;
+        try
+        {
+            update = Robolectric.buildActivity( UpdateSelesPromotionActivity.class, new Intent().putExtra( "promotion_code", "P1" ) ).setup().get();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            AppHost.waitFor( () -> !loading.isShowing() );
+        }
+        finally
+        {
+            AppHost.offline( false );
+        }
+        update.findViewById( R.id.add_info ).performClick(); // 修改: 促销没加载到
+        assertEquals( "修改", text( update.getWindow().getDecorView(), R.id.add_info ) );
+        assertEquals( "删除", text( update.getWindow().getDecorView(), R.id.add_sales ) );
     }
 
     /** Taps the list's only promotion and waits for it to show in UpdateSelesPromotionActivity. */
