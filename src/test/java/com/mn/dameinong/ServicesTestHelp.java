@@ -79,6 +79,21 @@ public final class ServicesTestHelp
         list.dispatchTouchEvent( MotionEvent.obtain( time, time, MotionEvent.ACTION_UP, x, y, 0 ) );
     }
 
+    /** Pulls the list with the network down (a failed request) and waits until the list has stopped refreshing. */
+    public static void pullOffline( PullToRefreshListView list, boolean down ) throws Exception
+    {
+        AppHost.offline( true );
+        try
+        {
+            pull( list, down );
+            AppHost.waitFor( () -> !list.isRefreshing() );
+        }
+        finally
+        {
+            AppHost.offline( false );
+        }
+    }
+
     /** The texts of the view with this id in the rows the list shows, top down (header and footer have none). */
     public static List< String > texts( PullToRefreshListView list, int id )
     {

@@ -191,10 +191,9 @@ public class KnowledgeListActivity extends Activity implements
 							appendProblemInfoData(mInfos);
 							knowledgeAdapter.notifyDataSetChanged();
 						}
-						// Refresh is only completed on code "200"; on other codes the pull
-						// indicator is left running.
 						mListView.onRefreshComplete();
 					} else {
+						mListView.onRefreshComplete();
 						// On a non-200 code, data is shown as an error message.
 						ToastUtils.showToast(obj.getString("data"));
 					}
@@ -206,6 +205,7 @@ public class KnowledgeListActivity extends Activity implements
 			@Override
 			public void onFail(String fail) {
 				progressDialog.dismiss();
+				mListView.onRefreshComplete();
 			}
 		});
 	}
@@ -278,6 +278,7 @@ public class KnowledgeListActivity extends Activity implements
 						}
 						mListView.onRefreshComplete();
 					} else {
+						mListView.onRefreshComplete();
 						ToastUtils.showToast(obj.getString("data"));
 					}
 				} catch (JSONException e) {
@@ -288,6 +289,7 @@ public class KnowledgeListActivity extends Activity implements
 			@Override
 			public void onFail(String fail) {
 				progressDialog.dismiss();
+				mListView.onRefreshComplete();
 			}
 		});
 	}

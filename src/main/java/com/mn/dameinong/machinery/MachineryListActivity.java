@@ -158,10 +158,9 @@ public class MachineryListActivity extends Activity implements View.OnClickListe
 							appendProblemInfoData(mInfos);
 							machineryAdapter.notifyDataSetChanged();
 						}
-						// The refresh indicator stops only on code 200. On failure or another code
-						// it keeps spinning.
 						mListView.onRefreshComplete();
 					} else {
+						mListView.onRefreshComplete();
 						ToastUtils.showToast(obj.getString("data"));
 					}
 				} catch (JSONException e) {
@@ -172,6 +171,7 @@ public class MachineryListActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onFail(String error) {
 				progressDialog.dismiss();
+				mListView.onRefreshComplete();
 			}
 		});
 	}

@@ -203,18 +203,19 @@ public class ChatDetailListActivity extends Activity implements OnClickListener 
 							appendChatListData(mInfos);
 							chatDetailListAdapter.notifyDataSetChanged();
 						}
-						// Only a "200" response ends the pull-to-refresh animation.
-						chat_list_view.onRefreshComplete();
-
 					}
+					// Any response ends the pull-to-refresh animation.
+					chat_list_view.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					chat_list_view.onRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onFail(String e) {
 				ChatDetailListActivity.this.progressDialog.dismiss();
+				chat_list_view.onRefreshComplete();
 			}
 		});
 

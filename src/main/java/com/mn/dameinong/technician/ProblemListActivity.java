@@ -186,10 +186,9 @@ public class ProblemListActivity extends Activity implements View.OnClickListene
                         	appendProblemInfoData(mInfos);
                         	problemAdapter.notifyDataSetChanged();
 						}
-                        // The refresh indicator is stopped only on success, so failures and
-                        // non-200 replies leave it spinning.
                         mListView.onRefreshComplete();
 					}else { 
+						mListView.onRefreshComplete();
 						ToastUtils.showToast(obj.getString("data"));
 					}
 				} catch (JSONException e) {
@@ -200,6 +199,7 @@ public class ProblemListActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onFail(String fail) {
 				progressDialog.dismiss();
+				mListView.onRefreshComplete();
 			}
 		});
 	}
@@ -259,6 +259,7 @@ public class ProblemListActivity extends Activity implements View.OnClickListene
 						
 						mListView.onRefreshComplete();
 					}else {
+						mListView.onRefreshComplete();
 						ToastUtils.showToast(obj.getString("data"));
 					}
 				} catch (JSONException e) {
@@ -269,6 +270,7 @@ public class ProblemListActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onFail(String fail) {
 				progressDialog.dismiss();
+				mListView.onRefreshComplete();
 			}
 		});
 	}

@@ -68,6 +68,12 @@ public class KnowledgeListActivityTest
     }
 
     @Test
+    public void aFailedPullEnds() throws Exception
+    {
+        ServicesTestHelp.pullOffline( mListView, true );
+    }
+
+    @Test
     public void emptySearchIsRefused() throws Exception
     {
         mList.findViewById( R.id.search_button ).performClick();

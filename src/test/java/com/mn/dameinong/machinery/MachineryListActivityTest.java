@@ -93,6 +93,15 @@ public class MachineryListActivityTest
     }
 
     @Test
+    public void aFailedPullEnds() throws Exception
+    {
+        MachineryListActivity list = Robolectric.buildActivity( MachineryListActivity.class ).setup().get();
+        final PullToRefreshListView listView = (PullToRefreshListView) list.findViewById( R.id.knowledge_list_view );
+        AppHost.waitFor( () -> listView.getRefreshableView().getAdapter() != null );
+        ServicesTestHelp.pullOffline( listView, true );
+    }
+
+    @Test
     public void emptyAreaCropOrAddressIsRefused() throws Exception
     {
         final MachineryAddActivity add = Robolectric.buildActivity( MachineryAddActivity.class ).setup().get();

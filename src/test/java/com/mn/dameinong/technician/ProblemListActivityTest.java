@@ -70,6 +70,12 @@ public class ProblemListActivityTest
     }
 
     @Test
+    public void aFailedPullEnds() throws Exception
+    {
+        ServicesTestHelp.pullOffline( mListView, true );
+    }
+
+    @Test
     public void emptySearchIsRefused() throws Exception
     {
         mFaq.findViewById( R.id.search_button ).performClick();
