@@ -288,9 +288,12 @@ public class ChatDetailListActivity extends Activity implements OnClickListener 
 						// Stamped with the device clock, so its position and shown time follow
 						// local time, not the server's.
 						info.setCreate_time(DateTool.getCurrentTime("yyyy-MM-dd HH:mm:ss:SS"));
-						// Appended without sorting, so it stays last until the next sort.
-						chatDetailList.add(info);
-						chatDetailListAdapter.notifyDataSetChanged();
+						// Appended without sorting, so it stays last until the next sort. With no
+						// adapter (the list is not loaded yet, or reloading) the next load shows it.
+						if (chatDetailListAdapter != null) {
+							chatDetailList.add(info);
+							chatDetailListAdapter.notifyDataSetChanged();
+						}
 						user_input.setText("");
 						chat_list_view.getRefreshableView().setSelection(chatDetailList.size());
 					}
@@ -442,6 +445,7 @@ public class ChatDetailListActivity extends Activity implements OnClickListener 
 
 				@Override
 				public void onFail(String e) {
+					progressDialog.dismiss();
 					Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 				}
 			});

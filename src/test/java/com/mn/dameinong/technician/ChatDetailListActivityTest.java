@@ -2,6 +2,7 @@ package com.mn.dameinong.technician;
 
 import static com.mn.dameinong.ServicesTestHelp.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +136,17 @@ public class ChatDetailListActivityTest
             && "1".equals( row.get( "role_type" ).getAsString() ) && contentType.equals( row.get( "content_type" ).getAsString() ) ).count();
     }
 
+    /** The user takes a photo with the camera and keeps it. */
+    private void shoot() throws Exception
+    {
+        mChat.findViewById( R.id.take_photo ).performClick();
+        popupButton( R.id.item_popupwindows_camera ).performClick();
+        Intent camera = shadowOf( mChat ).getNextStartedActivityForResult().intent;
+        assertEquals( MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction() );
+        new File( picture( "shot.jpg" ) ).renameTo( new File( ( (Uri) camera.getParcelableExtra( MediaStore.EXTRA_OUTPUT ) ).getPath() ) );
+        shadowOf( mChat ).receiveResult( camera, Activity.RESULT_OK, null );
+    }
+
     @Test
     public void buyerAsksTheTechnicianInTextAndPictures() throws Exception
     {
@@ -149,12 +162,7 @@ public class ChatDetailListActivityTest
         ServicesTestHelp.pull( mListView, false );
         AppHost.waitFor( () -> texts( mListView, R.id.left_user_content ).contains( "追施尿素，每亩10公斤。" ) );
 
-        mChat.findViewById( R.id.take_photo ).performClick();
-        popupButton( R.id.item_popupwindows_camera ).performClick();
-        Intent camera = shadowOf( mChat ).getNextStartedActivityForResult().intent;
-        assertEquals( MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction() );
-        new File( picture( "shot.jpg" ) ).renameTo( new File( ( (Uri) camera.getParcelableExtra( MediaStore.EXTRA_OUTPUT ) ).getPath() ) );
-        shadowOf( mChat ).receiveResult( camera, Activity.RESULT_OK, null );
+        shoot();
         AppHost.waitFor( () -> messagesOfUser( "2" ) == 1 );
 
         Gallery.sPicture = picture( "field.jpg" );
@@ -186,6 +194,30 @@ public class ChatDetailListActivityTest
         popupButton( R.id.problem_list ).performClick();
         ServicesTestHelp.started( mChat, ProblemListActivity.class );
         assertTrue( mChat.isFinishing() );
+    }
+
+    /** A failed reload and a failed upload end their waits; a message sent while the list is not loaded shows on the next load. */
+    @Test
+    public void failuresEndTheirWaitAndASendIsKept() throws Exception
+    {
+        ServicesTestHelp.pullOffline( mListView, false );
+        AppHost.offline( true );
+        try
+        {
+            shoot();
+            AppHost.waitFor( () -> "上传失败".equals( ShadowToast.getTextOfLatestToast() ) );
+            assertFalse( ShadowDialog.getLatestDialog().isShowing() );
+        }
+        finally
+        {
+            AppHost.offline( false );
+        }
+        final EditText input = (EditText) mChat.findViewById( R.id.user_input );
+        input.setText( "玉米叶子发黄怎么办" );
+        mChat.findViewById( R.id.send_content ).performClick();
+        AppHost.waitFor( () -> input.getText().length() == 0 );
+        ServicesTestHelp.pull( mListView, false );
+        AppHost.waitFor( () -> texts( mListView, R.id.right_user_content ).contains( "玉米叶子发黄怎么办" ) );
     }
 
     @Test
