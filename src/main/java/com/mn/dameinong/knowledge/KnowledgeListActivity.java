@@ -103,9 +103,8 @@ public class KnowledgeListActivity extends Activity implements
 					page = knowledgeAdapter.getCount() / SPLIT_COUNT + 1;
 				} else if (knowledgeAdapter != null
 						&& knowledgeAdapter.getCount() % SPLIT_COUNT != 0) {
-					// With 120 items, 120 / 50 + 3 = 5, which differs from the full-page case
-					// above.
-					page = knowledgeAdapter.getCount() / SPLIT_COUNT + 3;
+					// With 120 items the last page was short: the next one is 120 / 50 + 2 = 4.
+					page = knowledgeAdapter.getCount() / SPLIT_COUNT + 2;
 				} else {
 					page = 1;
 				}

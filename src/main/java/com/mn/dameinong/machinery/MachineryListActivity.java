@@ -89,8 +89,8 @@ public class MachineryListActivity extends Activity implements View.OnClickListe
 				if (machineryAdapter != null && machineryAdapter.getCount() % SPLIT_COUNT == 0) {
 					currentCount = machineryAdapter.getCount() / SPLIT_COUNT + 1;
 				} else if (machineryAdapter != null) {
-					// A partial last page uses count/50+3. For example, 120 items gives page 5.
-					currentCount = machineryAdapter.getCount() / SPLIT_COUNT + 3;
+					// A partial last page uses count/50+2. For example, 120 items gives page 4.
+					currentCount = machineryAdapter.getCount() / SPLIT_COUNT + 2;
 				}
 				getMachineryList(currentCount);
 			}

@@ -107,12 +107,12 @@ public class ProblemListActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // With no adapter yet, page 1 is asked for. A full multiple, for example 100 rows,
-                // gives 100/50+1 = page 3. Otherwise, for example 120 rows, 120/50+3 = page 5.
+                // gives 100/50+1 = page 3. Otherwise, for example 120 rows, 120/50+2 = page 4.
                 int page = 1;
                 if (problemAdapter != null && problemAdapter.getCount() % SPLIT_COUNT ==0) {
                     page = problemAdapter.getCount() / SPLIT_COUNT + 1;
                 }else if (problemAdapter != null ) {
-                    page = problemAdapter.getCount() / SPLIT_COUNT + 3;
+                    page = problemAdapter.getCount() / SPLIT_COUNT + 2;
                 }
                 String keyWord = search_problem.getText().toString().trim();
                 if (!TextUtils.isEmpty(keyWord)) {
