@@ -124,11 +124,10 @@ public class ChatDetailListAdapter extends BaseAdapter {
 			holder.leftRelativeLayout.setVisibility(View.GONE);
 			holder.rightRelativeLayout.setVisibility(View.VISIBLE);
 
+			holder.rightContent.setText(infos.get(position).getContents());
 			try {
 				long creatTime = DateTool.stringToLong(infos.get(position).getCreate_time());
 				String time = DateTool.timeComments(System.currentTimeMillis() / 1000, creatTime);
-				// The content is set inside the try, so a bad time also skips setting the text.
-				holder.rightContent.setText(infos.get(position).getContents());
 				holder.rightSendTime.setText(time);
 			} catch (ParseException e) {
 				e.printStackTrace();
