@@ -22,8 +22,8 @@ public class MyBidListViewAdapter extends BaseAdapter {
 	private List<MyBidBean> listItems;
 	private Context context;
 	/**
-	 * Held in a field rather than a local, so a row whose bean is null keeps the tender details
-	 * from the row bound before it.
+	 * Held in a field rather than a local; each row starts it over, so a row whose bean is null
+	 * binds no tender details.
 	 */
 	private MyBidBean.MyBidDetails details;
 	public MyBidListViewAdapter(Context context, List<MyBidBean> listItems) {
@@ -73,6 +73,7 @@ public class MyBidListViewAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		MyBidBean items = listItems.get(position);
+		details = null;
 		if(items != null){
 			details  =  items.getInvite_tender();
 		}
