@@ -65,7 +65,7 @@ public final class ServicesTestHelp
     }
 
     /** A finger pulls the list down from its top (down) or up from its bottom. */
-    public static void pull( PullToRefreshListView list, boolean down )
+    public static void pull( View list, boolean down )
     {
         float x = list.getWidth() / 2f;
         float y = down ? 5 : list.getHeight() - 5;

@@ -129,10 +129,8 @@ public class MyBidFragment extends BaseFragment implements View.OnClickListener,
 							mybidlist.clear();
 						}
 						// A page shorter than 20 is taken as the last one, e.g. 7 items means no
-						// page after it. Load-more is not switched back on by a later refresh.
-						if (list.size() < 20) {
-							xlistview.setPullLoadEnable(false);
-						}
+						// page after it; a full page of 20 switches load-more back on.
+						xlistview.setPullLoadEnable(list.size() >= 20);
 						mybidlist .addAll(list);
 						mybidadapter.notifyDataSetChanged();
 					}else{
@@ -147,6 +145,9 @@ public class MyBidFragment extends BaseFragment implements View.OnClickListener,
 			public void onFail(String fail) {
 				onLoad();
 				progressDialog.dismiss();
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(mContext, "数据异常,请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});		
@@ -172,8 +173,8 @@ public class MyBidFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onLoadMore() {
-		// Page advances before the request, so a failed load-more is not retried for the same
-		// page.
+		// Page advances before the request; a failed load-more steps it back, so the same page is
+		// asked for again.
 		page++ ;
 		flag = false ;
 		GetMyBidList();

@@ -134,11 +134,9 @@ public class WantBidFragment extends BaseFragment implements View.OnClickListene
 						if(flag){
 							wantbid_list.clear();
 						}
-						// Fewer than 20 items ends paging; after that only the pull-down refresh
-						// is still on.
-						if (list.size() < 20) {
-							xlistview.setPullLoadEnable(false);
-						}
+						// Fewer than 20 items ends paging; a full page of 20 turns load-more back
+						// on.
+						xlistview.setPullLoadEnable(list.size() >= 20);
 						wantbid_list .addAll(list);
 						wantbidadapter.notifyDataSetChanged();
 					}else{
@@ -153,6 +151,9 @@ public class WantBidFragment extends BaseFragment implements View.OnClickListene
 			public void onFail(String fail) {
 				onLoad();
 				progressDialog.dismiss();
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(mContext, "数据异常,请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});		
@@ -177,7 +178,7 @@ public class WantBidFragment extends BaseFragment implements View.OnClickListene
 	}
 	@Override
 	public void onLoadMore() {
-		// The page number goes up before the request and stays up if it fails.
+		// The page number goes up before the request and steps back if it fails.
 		page++ ;
 		flag = false ;
 		GetWantBidList();

@@ -12,9 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.mn.dameinong.Accounts;
 import com.mn.dameinong.AppHost;
 import com.mn.dameinong.R;
+import com.mn.dameinong.ServicesTestHelp;
+import com.mn.dameinong.bid.adapter.MyBidListViewAdapter;
+import com.mn.dameinong.merchant.bean.MyBidBean;
 import com.mn.dameinong.merchant.MerchantMainActivity;
 
 import java.text.SimpleDateFormat;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +50,8 @@ public class BidMainActivityTest
         home.findViewById( R.id.ll_wytb ).performClick(); // 我要投标
         Intent open = shadowOf( home ).getNextStartedActivity();
         assertEquals( BidMainActivity.class.getName(), open.getComponent().getClassName() );
-        BidMainActivity main = Robolectric.buildActivity( BidMainActivity.class, open ).setup().get();
+        ActivityController< BidMainActivity > shown = Robolectric.buildActivity( BidMainActivity.class, open ).setup();
+        BidMainActivity main = shown.get();
         ListView tenders = (ListView) main.findViewById( R.id.xlistview );
         AppHost.waitFor( () -> rows( tenders ).size() == 20 );
         main.findViewById( R.id.xlistview_footer_content ).performClick(); // 加载更多
@@ -61,12 +69,46 @@ public class BidMainActivityTest
         editor.findViewById( R.id.btn_submit ).performClick();
         AppHost.waitFor( editor::isFinishing );
         assertEquals( "投标成功", ShadowToast.getTextOfLatestToast() );
+        shown.pause().resume(); // 回到列表：重新加载第一页，整页时加载更多再次可用
+        AppHost.waitFor( () -> rows( tenders ).size() == 20 );
+        main.findViewById( R.id.xlistview_footer_content ).performClick();
+        AppHost.waitFor( () -> rowsWith( tenders, R.id.tv_item_name, title + 0 ).size() == 1 );
 
         main.findViewById( R.id.menu_mybid ).performClick();
         AppHost.waitFor( () -> main.findViewById( R.id.xlistview ) != tenders );
         ListView mine = (ListView) main.findViewById( R.id.xlistview );
         AppHost.waitFor( () -> rowsWith( mine, R.id.tv_item_name, title + 20 ).size() == 1 );
         assertEquals( "进行中", text( rowsWith( mine, R.id.tv_item_name, title + 20 ).get( 0 ), R.id.tv_is_bid ) );
+    }
+
+    @Test
+    public void myBidsPullDownTurnsLoadMoreBackOnAfterAFullPage() throws Exception
+    {
+        String seller = Accounts.newUser( "2" );
+        login( seller );
+        BidMainActivity main = Robolectric.buildActivity( BidMainActivity.class,
+                new Intent().putExtra( "extra", "mybid" ) ).setup().get();
+        ListView mine = (ListView) main.findViewById( R.id.xlistview );
+        AppHost.waitFor( () -> main.getString( R.string.xlistview_footer_hint_nomore ).equals(
+                text( main.getWindow().getDecorView(), R.id.xlistview_footer_hint_textview ) ) ); // 还没有投标
+        String tenderId = addOpenTender( "钾肥" + System.nanoTime() ).get( "id" ).getAsString();
+        for ( int i = 0; i <= 20; i++ )
+        {
+            JsonObject bid = new JsonObject();
+            bid.addProperty( "invite_tender_id", tenderId );
+            bid.addProperty( "mobile_users_id", seller );
+            AppHost.server().add( "tender", bid );
+        }
+        ServicesTestHelp.pull( mine, true );
+        AppHost.waitFor( () -> rows( mine ).size() == 20 );
+        main.findViewById( R.id.xlistview_footer_content ).performClick();
+        AppHost.waitFor( () -> rows( mine ).size() == 21 );
+
+        // 列表中的空项不沿用上一行的投标
+        List< MyBidBean > bids = new Gson().fromJson( "[{'tender_status':'1','invite_tender':{'title':'尿素'}},null]",
+                new TypeToken< List< MyBidBean > >() {}.getType() );
+        MyBidListViewAdapter adapter = new MyBidListViewAdapter( main, bids );
+        adapter.getView( 1, adapter.getView( 0, null, mine ), mine );
     }
 
     @Test
@@ -91,7 +133,7 @@ public class BidMainActivityTest
     }
 
     /** A buyer's tender open until tomorrow, as the server holds it. */
-    private static void addOpenTender( String title )
+    private static JsonObject addOpenTender( String title )
     {
         List< JsonObject > tenders = AppHost.server().table( "invite_tender" );
         Calendar tomorrow = Calendar.getInstance();
@@ -115,5 +157,6 @@ public class BidMainActivityTest
         row.addProperty( "mobile_users_id", "2" );
         row.addProperty( "invite_tender_status", "0" );
         tenders.add( row );
+        return row;
     }
 }
