@@ -95,29 +95,31 @@ public class NewBidActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.textview_support_time:
 			// A fresh Calendar is made on every tap, so the picker opens on today rather than the
-			// last pick. If the dialog is cancelled, startCalendar still holds now while the label
-			// keeps the old date.
-			startCalendar = Calendar.getInstance();
+			// last pick. It becomes startCalendar only when a date is set, so a cancelled dialog
+			// keeps the date the label shows.
+			final Calendar supportPick = Calendar.getInstance();
 			DatePickerDialog dialog = new DatePickerDialog(mActivity, new DatePickerDialog.OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					// Only the date is set; the hour and minute stay at the moment of the tap, and
 					// the comparisons below use those full timestamps.
-					startCalendar.set(year, monthOfYear, dayOfMonth);
+					supportPick.set(year, monthOfYear, dayOfMonth);
+					startCalendar = supportPick;
 					mTextViewSupportTime.setText(format2.format(startCalendar.getTime()));
 				}
-			}, startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH));
+			}, supportPick.get(Calendar.YEAR), supportPick.get(Calendar.MONTH), supportPick.get(Calendar.DAY_OF_MONTH));
 			dialog.show();
 			break;
 		case R.id.textview_end_time:
-			endCalendar = Calendar.getInstance();
+			final Calendar endPick = Calendar.getInstance();
 			DatePickerDialog dialog2 = new DatePickerDialog(mActivity, new DatePickerDialog.OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-					endCalendar.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
+					endPick.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
+					endCalendar = endPick;
 					mTextViewEndTime.setText(format2.format(endCalendar.getTime()));
 				}
-			}, endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH), endCalendar.get(Calendar.DAY_OF_MONTH));
+			}, endPick.get(Calendar.YEAR), endPick.get(Calendar.MONTH), endPick.get(Calendar.DAY_OF_MONTH));
 			dialog2.show();
 			break;
 		case R.id.textview_top_right:

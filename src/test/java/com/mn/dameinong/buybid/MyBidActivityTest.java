@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,9 @@ public class MyBidActivityTest
         assertEquals( "截止时间不能早于供货时间", submit( form ) );
         pickDate( form, R.id.textview_support_time, -2 );
         pickDate( form, R.id.textview_end_time, -1 );
+        assertEquals( "截止时间不能早于今天", submit( form ) );
+        form.findViewById( R.id.textview_support_time ).performClick();
+        ShadowDialog.getLatestDialog().cancel(); // 取消选择：仍按已选的供货时间检查
         assertEquals( "截止时间不能早于今天", submit( form ) );
     }
 
