@@ -90,7 +90,7 @@ public class FinanceServiceInfoActivity extends BaseActivity implements
 
 	/**
 	 * Static, so every instance and the picker screens share one list. removeTempFromPref clears
-	 * it on create and on back, so photos from an earlier session do not carry over.
+	 * it on a fresh create and on back, so photos from an earlier session do not carry over.
 	 */
 	public static List<ImageItem> mDataList = new ArrayList<ImageItem>();
 
@@ -103,8 +103,11 @@ public class FinanceServiceInfoActivity extends BaseActivity implements
 		mPopup = new ModelPopup(this, this);
 
 		// Clears both the static list and the stored copy before initData runs. A fresh screen
-		// therefore starts with no photos unless some arrive in the intent extra.
-		removeTempFromPref();
+		// therefore starts with no photos unless some arrive in the intent extra; a recreated one
+		// restores the photos it saved.
+		if (savedInstanceState == null) {
+			removeTempFromPref();
+		}
 		initView();
 		initData();
 		// initHandler builds its adapter on mDataList. getTempFromPref in initData may replace
@@ -185,10 +188,10 @@ public class FinanceServiceInfoActivity extends BaseActivity implements
 		switch (v.getId()) {
 		// 提交贷款申请
 		case R.id.fs_submit_loan_id:
-			// Once photos are uploaded, picpathlist holds their server paths, so a resubmit skips
-			// the upload and sends the form directly. Otherwise it validates, then uploads, and
-			// the upload calls addInfo itself.
-			if(picpathlist.size()>0){
+			// Once both photos are uploaded, picpathlist holds their server paths, so a resubmit
+			// skips the upload and sends the form directly. Otherwise it validates, then uploads,
+			// and the upload calls addInfo itself.
+			if(picpathlist.size()>1){
 			if (checkAddInfo() == true) {
 				addInfo();
 			}
@@ -309,7 +312,9 @@ public class FinanceServiceInfoActivity extends BaseActivity implements
 					"正在上传图片...");
 			// One upload per photo, all started without waiting. Each success appends a server
 			// path. When the count matches the number of photos, the form is submitted exactly
-			// once. Any failure empties picpathlist, so the next submit uploads all photos again.
+			// once. Any failure empties picpathlist, and the next submit starts it over and uploads
+			// all photos again.
+			picpathlist.clear();
 			for (int i = 0; i < mDataList.size(); i++) {
 				final int index = i;
 				PicPath = mDataList.get(i).sourcePath;

@@ -121,8 +121,10 @@ public class FinanceServiceInfoEditActivity extends BaseActivity implements
 		context = this;
 		mPopup = new ModelPopup(this, this);
 		// Clears the list and the saved draft before initData, so a fresh edit never inherits
-		// images from an earlier session.
-		removeTempFromPref();
+		// images from an earlier session; a recreated screen restores its saved draft.
+		if (savedInstanceState == null) {
+			removeTempFromPref();
+		}
 		initView();
 		initData();
 		initHandler();
@@ -212,9 +214,9 @@ public class FinanceServiceInfoEditActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fs_submit_loan_id:
-			// A non-empty picpathlist means every image was already uploaded, so a retry submits
-			// without uploading again.
-			if (picpathlist.size() > 0) {// picpathlist中有值说明图片已上传,直接提交
+			// Paths for both images mean they were uploaded, so a retry submits without uploading
+			// again.
+			if (picpathlist.size() > 1) {// 正反面都有路径说明图片已上传,直接提交
 				if (checkAddInfo()) {
 					addInfo();// 发送提交
 				}
@@ -323,7 +325,8 @@ public class FinanceServiceInfoEditActivity extends BaseActivity implements
 			Dialog = DialogManager.getInstance(this).createProgressDialog(
 					"正在上传图片...");
 			// One upload per image runs in parallel; submission fires only when the response count
-			// equals the list size.
+			// equals the list size. Paths left from a failed round are dropped first.
+			picpathlist.clear();
 			for (int i = 0; i < mDataList.size(); i++) {
 				final int index = i;
 				PicPath = mDataList.get(i).sourcePath;

@@ -37,8 +37,10 @@ import com.mn.dameinong.widget.photopicker.ImageZoomActivity;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -98,6 +100,23 @@ public class FinanceServiceActivityTest
     private static int red(String path) throws Exception
     {
         return (ImageIO.read(new URL(HttpConfig.PIC_URL + path)).getRGB(20, 15) >> 16) & 0xff;
+    }
+
+    /** The last loan application the backend holds under this name. */
+    private static JsonObject loan(String name)
+    {
+        JsonObject row = null;
+        for (JsonObject each : AppHost.server().table("finance_service"))
+        {
+            row = name.equals(each.get("username").getAsString()) ? each : row;
+        }
+        return row;
+    }
+
+    /** The application's front photo is the red one and its back photo the blue one. */
+    private static boolean frontRedBackBlue(JsonObject row) throws Exception
+    {
+        return red(row.get("id_front_img").getAsString()) > 128 && red(row.get("id_back_img").getAsString()) < 128;
     }
 
     private static void tapGrid(Activity activity, int position)
@@ -171,12 +190,8 @@ public class FinanceServiceActivityTest
         {
             assertFalse(dialog.isShowing());
         }
-        JsonObject row = null;
-        for (JsonObject each : AppHost.server().table("finance_service"))
-        {
-            row = name.equals(each.get("username").getAsString()) ? each : row;
-        }
-        assertTrue(red(row.get("id_front_img").getAsString()) > 128 && red(row.get("id_back_img").getAsString()) < 128);
+        JsonObject row = loan(name);
+        assertTrue(frontRedBackBlue(row));
         Intent again = shadowOf(form.get()).getNextStartedActivity();
         assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
@@ -204,7 +219,33 @@ public class FinanceServiceActivityTest
         edit.findViewById(R.id.fs_submit_loan_id).performClick();
         AppHost.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("45000", row.get("loan_amount").getAsString());
-        assertTrue(red(row.get("id_front_img").getAsString()) > 128 && red(row.get("id_back_img").getAsString()) < 128);
+        assertTrue(frontRedBackBlue(row));
+    }
+
+    @Test
+    public void afterOneUploadFailsTheResubmitSendsBothPhotos() throws Exception
+    {
+        logIn("13800000002");
+        ActivityController<FinanceServiceInfoActivity> form = Robolectric.buildActivity(FinanceServiceInfoActivity.class).setup();
+        String name = "申请人" + System.nanoTime();
+        fill(form.get(), name, "20000");
+        addPhotos(form);
+        File back = new File(FinanceServiceInfoActivity.mDataList.get(1).sourcePath);
+        back.delete();
+        back.mkdir(); // 反面的文件读不出来，它的上传失败
+        synchronized (AppHost.server()) // 正面的上传在反面失败之后才有回答
+        {
+            form.get().findViewById(R.id.fs_submit_loan_id).performClick();
+            AppHost.waitFor(() -> "图片上传失败请重新提交".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        Field paths = FinanceServiceInfoActivity.class.getDeclaredField("picpathlist");
+        paths.setAccessible(true);
+        AppHost.waitFor(() -> ((List<?>) paths.get(form.get())).size() == 1);
+        back.delete();
+        jpeg(back, Color.BLUE);
+        form.get().findViewById(R.id.fs_submit_loan_id).performClick();
+        AppHost.waitFor(() -> "贷款申请添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(frontRedBackBlue(loan(name)));
     }
 
     @Test
@@ -228,6 +269,9 @@ public class FinanceServiceActivityTest
         }
         fill(form.get(), "张三", "1000");
         addPhotos(form);
+        form.recreate(); // 如旋转屏幕：照片留着（日期要重选）
+        assertEquals(2, ((GridView) form.get().findViewById(R.id.id_img_gv_id)).getAdapter().getCount());
+        fill(form.get(), "张三", "1000");
         tapGrid(form.get(), 1);
         // the system hands the zoom screen a copy of the photo list (extras are parcelled)
         Intent zoom = shadowOf(form.get()).getNextStartedActivity();
