@@ -116,11 +116,11 @@ public class FinanceServiceActivity extends BaseActivity implements View.OnClick
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				int curPageCount = 1;
 				// A full last page means more may follow, so ask for the next one: 100 loaded
-				// items at 50 per page requests page 3.
+				// items at 50 per page requests page 3, and 120 items (a short page 3) page 4.
 				if (fsAdapter != null && fsAdapter.getCount() % SPLIT_COUNT == 0) {
 					curPageCount = (fsAdapter.getCount() / SPLIT_COUNT) + 1;
 				} else if (fsAdapter != null) {
-					curPageCount = fsAdapter.getCount() / SPLIT_COUNT + 3;
+					curPageCount = fsAdapter.getCount() / SPLIT_COUNT + 2;
 				}
 				getFsList(curPageCount);
 			}
@@ -179,17 +179,20 @@ public class FinanceServiceActivity extends BaseActivity implements View.OnClick
 						mListView.onRefreshComplete();
 					} else {
 						ToastUtils.showToast(json.getString("data"));
+						mListView.onRefreshComplete();
 					}
 				} catch (Exception e) {
 					// Parse and field errors are only logged; the list keeps its previous
 					// contents.
 					LogUtils.e(e.getMessage());
+					mListView.onRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onFail(String fail) {
 				progressDialog.dismiss();
+				mListView.onRefreshComplete();
 			}
 		});
 	}
@@ -232,9 +235,10 @@ public class FinanceServiceActivity extends BaseActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		// Result code 290 requests page 1 again; fsAdapter is not cleared here, so that page goes
-		// through the append path.
+		// Result code 290 requests page 1 again; clearing fsAdapter makes that page replace the
+		// list.
 		case 290:
+			fsAdapter = null;
 			getFsList(1);
 			break;
 

@@ -223,6 +223,38 @@ public class FinanceServiceActivityTest
     }
 
     @Test
+    public void listReloadsOnceOnAResultAndEndsARefreshThatFails() throws Exception
+    {
+        String buyer = ServicesTestHelp.newBuyerLogsIn();
+        addLoan(buyer);
+        FinanceServiceActivity list = Robolectric.buildActivity(FinanceServiceActivity.class).setup().get();
+        ListView rows = waitForRows(list);
+        addLoan(buyer);
+        shadowOf(list).callOnActivityResult(0, FinanceServiceInfoActivity.ADD_RESULT, null);
+        AppHost.waitFor(() -> rows.getAdapter().getCount() == 2 + 2); // 两条申请，不重复
+        PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.fs_list_view);
+        AppHost.offline(true);
+        try
+        {
+            ServicesTestHelp.pull(pull, false); // 断网时上拉
+            AppHost.waitFor(() -> !pull.isRefreshing());
+        }
+        finally
+        {
+            AppHost.offline(false);
+        }
+    }
+
+    private static void addLoan(String buyer)
+    {
+        JsonObject row = new JsonObject();
+        row.addProperty("mobile_users_id", buyer);
+        row.addProperty("loan_amount", "1000");
+        row.addProperty("loan_status", "0");
+        AppHost.server().add("finance_service", row);
+    }
+
+    @Test
     public void afterOneUploadFailsTheResubmitSendsBothPhotos() throws Exception
     {
         logIn("13800000002");
