@@ -92,12 +92,12 @@ public class GraintradeListActivity extends Activity implements View.OnClickList
 					PullToRefreshBase<ListView> refreshView) {
 				int currentCount = 1;
 				// With a full last page, the next page is count/50 + 1; for example, 100 items
-				// load page 3. A partial count takes the other branch: 120 items give 120/50 + 3 =
-				// 5.
+				// load page 3. A partial count takes the other branch: 120 items give 120/50 + 2 =
+				// 4.
 				if (adapter != null && adapter.getCount() % SPLIT_COUNT == 0) {
 					currentCount = adapter.getCount() / SPLIT_COUNT + 1;
 				} else if (adapter != null) {
-					currentCount = adapter.getCount() / SPLIT_COUNT + 3;
+					currentCount = adapter.getCount() / SPLIT_COUNT + 2;
 				}
 
 				getList(currentCount);
@@ -156,15 +156,17 @@ public class GraintradeListActivity extends Activity implements View.OnClickList
 							appendProblemInfoData(mInfos);
 							adapter.notifyDataSetChanged();
 						}
-						// The refresh spinner is ended only on code "200"; on an error code, a
-						// JSON error or onFail, it stays showing.
+						// The refresh spinner is ended here, and also on an error code, a JSON
+						// error or onFail.
 						mListView.onRefreshComplete();
 					} else {
 						ToastUtils.showToast(obj.getString("data"));
+						mListView.onRefreshComplete();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mListView.onRefreshComplete();
 				}
 
 			}
@@ -172,7 +174,7 @@ public class GraintradeListActivity extends Activity implements View.OnClickList
 			@Override
 			public void onFail(String fail) {
 				progressDialog.dismiss();
-
+				mListView.onRefreshComplete();
 			}
 		});
 	}

@@ -232,17 +232,7 @@ public class FinanceServiceActivityTest
         addLoan(buyer);
         shadowOf(list).callOnActivityResult(0, FinanceServiceInfoActivity.ADD_RESULT, null);
         AppHost.waitFor(() -> rows.getAdapter().getCount() == 2 + 2); // 两条申请，不重复
-        PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.fs_list_view);
-        AppHost.offline(true);
-        try
-        {
-            ServicesTestHelp.pull(pull, false); // 断网时上拉
-            AppHost.waitFor(() -> !pull.isRefreshing());
-        }
-        finally
-        {
-            AppHost.offline(false);
-        }
+        ServicesTestHelp.pullOffline((PullToRefreshListView) list.findViewById(R.id.fs_list_view), false);
     }
 
     private static void addLoan(String buyer)

@@ -53,6 +53,7 @@ public class GraintradeListActivityTest
         AppHost.waitFor(() -> rows.getAdapter().getCount() > 2
                 && ("作物品种:" + variety).equals(((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.crop_variety_tv_id)).getText().toString()));
         assertEquals("重量:5000斤", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.weight_tv_id)).getText().toString());
+        ServicesTestHelp.pullOffline((PullToRefreshListView) list.findViewById(R.id.knowledge_list_view), false);
     }
 
     @Test
