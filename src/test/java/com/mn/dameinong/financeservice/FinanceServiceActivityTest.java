@@ -239,6 +239,7 @@ public class FinanceServiceActivityTest
     {
         JsonObject row = new JsonObject();
         row.addProperty("mobile_users_id", buyer);
+        row.addProperty("username", "张三");
         row.addProperty("loan_amount", "1000");
         row.addProperty("loan_status", "0");
         AppHost.server().add("finance_service", row);
