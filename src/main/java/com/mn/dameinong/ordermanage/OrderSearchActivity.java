@@ -120,6 +120,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
 		if(TextUtils.isEmpty(met_search.getText().toString())){
 			ToastUtils.showToast("请输入搜索内容");
 			xlistview.setPullLoadEnable(false);
+			onLoad();
 		}else{
 			progressDialog = DialogManager.getInstance(this).createProgressDialog("数据加载中...");
 			HashMap<String, String> map = new HashMap<String, String>();
@@ -139,18 +140,17 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
 					progressDialog.dismiss();
 					try {
 						JSONObject obj = new JSONObject(response);
-						// A code other than "200" leaves the list and the page counter unchanged.
+						// A code other than "200" leaves the list unchanged; a failed load-more steps
+						// the page back.
 						if(obj.getString("code").equals("200")){
 							List<OrderDetailsBean> list = GsonUtil.json2List(obj.getString("data"),new TypeToken<List<OrderDetailsBean>>(){});
 							if(flag){
 								Orderlist.clear();
 							}
 							// A page shorter than the size of 20 sent above is treated as the last
-							// one. For example, 13 results on page 2 disables load-more until the
-							// next search or refresh.
-							if(list.size()<20){
-								xlistview.setPullLoadEnable(false);
-							}
+							// one. For example, 13 results on page 2 disables load-more; a full
+							// page after the next search or refresh turns it back on.
+							xlistview.setPullLoadEnable(list.size()>=20);
 							Orderlist.addAll(list);
 							orderadapter.notifyDataSetChanged();
 							// This checks the accumulated list, so the toast only appears when the
@@ -158,6 +158,8 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
 							if(Orderlist.size()==0){
 								ToastUtils.showToast("没有搜索到内容");
 							}
+						}else if(!flag){
+							page--;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -168,6 +170,10 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
 				public void onFail(String fail) {
 					onLoad();
 					progressDialog.dismiss();
+					// 加载更多失败时页码退回, 下次重新请求这一页
+					if(!flag){
+						page--;
+					}
 					ToastUtils.showToast("数据异常,请稍后再试");
 				}
 			});
@@ -182,8 +188,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
 	}
 	@Override
 	public void onLoadMore() {
-		// The page number is advanced before the request and is not rolled back if the request
-		// fails.
+		// The page number is advanced before the request and rolled back if the request fails.
 		page++;
 		flag = false;
 		GetSearchOrderList();

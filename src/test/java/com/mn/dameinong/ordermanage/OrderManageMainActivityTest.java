@@ -58,6 +58,10 @@ public class OrderManageMainActivityTest
         main.findViewById( R.id.rl_search ).performClick();
         OrderSearchActivity search = started( main, OrderSearchActivity.class );
         ListView found = (ListView) search.findViewById( R.id.xlistview );
+        ( (EditText) search.findViewById( R.id.et_search ) ).setText( "张" );
+        search.findViewById( R.id.tv_search ).performClick();
+        AppHost.waitFor( () -> rows( found ).size() == 20 );
+        pageAfterAFailure( search, found, 21 );
         ( (EditText) search.findViewById( R.id.et_search ) ).setText( "王五" );
         search.findViewById( R.id.tv_search ).performClick();
         AppHost.waitFor( () -> rows( found ).size() == 1 );

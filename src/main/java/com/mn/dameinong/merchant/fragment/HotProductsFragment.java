@@ -115,6 +115,8 @@ public class HotProductsFragment extends BaseFragment implements View.OnClickLis
 						lv_hotproducts.setPullLoadEnable(list.size() >= 20);
 						detailslist.addAll(list);
 						myshopsadapter.notifyDataSetChanged();
+					} else if (!flag) {
+						page--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -125,6 +127,10 @@ public class HotProductsFragment extends BaseFragment implements View.OnClickLis
 			public void onFail(String fail) {
 				progressDialog.dismiss();
 				onLoad();
+				// 加载更多失败时页码退回, 下次重新请求这一页
+				if (!flag) {
+					page--;
+				}
 				ToastUtils.showToast("数据异常,请稍后再试");
 			}
 		});
