@@ -49,10 +49,10 @@ public class WelcomeActivity extends BaseActivity {
 		// array, so the two must stay the same length.
 		imgs = new ArrayList<String>();
 
-		imgs.add("drawable://2130837578");
-		imgs.add("drawable://2130837579");
-		imgs.add("drawable://2130837580");
-		imgs.add("drawable://2130837581");
+		imgs.add("drawable://" + R.drawable.a_startpage1);
+		imgs.add("drawable://" + R.drawable.a_startpage2);
+		imgs.add("drawable://" + R.drawable.a_startpage3);
+		imgs.add("drawable://" + R.drawable.a_startpage4);
 
 		viewPager = (ViewPager) findViewById(R.id.guidePages);
 
