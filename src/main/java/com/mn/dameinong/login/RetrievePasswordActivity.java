@@ -119,7 +119,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 								 * 按钮计时60秒
 								 */
 								bt_get_code.setEnabled(false);
-								mStartTime = 60;
+								mStartTime = MSG_STARTTIME;
 								mHandler.sendEmptyMessageDelayed(MSG_TIMER, MSG_DELAYED);
 							} else {
 								ToastUtils.showToast(obj.getString("data"));
@@ -132,11 +132,11 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 					@Override
 					public void onFail(String fail) {
 						progressDialog.dismiss();
-						Toast.makeText(mContext, "获取短信失败", 0).show();
+						Toast.makeText(mContext, "获取短信失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 			} else {
-				Toast.makeText(mContext, "手机号码有误,请重新输入", 0).show();
+				Toast.makeText(mContext, "手机号码有误,请重新输入", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.topRightBtn:
@@ -172,11 +172,11 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 					@Override
 					public void onFail(String fail) {
 						progressDialog.dismiss();
-						Toast.makeText(mContext, "验证验证码失败", 0).show();
+						Toast.makeText(mContext, "验证验证码失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 			} else {
-				Toast.makeText(mContext, "请输入验证码", 0).show();
+				Toast.makeText(mContext, "请输入验证码", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
