@@ -147,7 +147,7 @@ public class AppApplication extends FrontiaApplication
     private void initArea()
     {
         Log.d( "messi==>", "creatarea..............." );
-        SharedPreferences versionCodeSp = getSharedPreferences( "versioncode", 0 );
+        SharedPreferences versionCodeSp = getSharedPreferences( "versioncode", MODE_PRIVATE );
         String versionName = versionCodeSp.getString( "versionName", "" );
         if ( versionName.equals( Tools.getVersionName( getApplicationContext() ) ) )
         {

@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                     request.setDestinationInExternalPublicDir( Environment.DIRECTORY_DOWNLOADS, filename );
                     long id = downloadManager.enqueue( request );
                     // 保存id
-                    SharedPreferences sPreferences = getSharedPreferences( "downloadId", 0 );
+                    SharedPreferences sPreferences = getSharedPreferences( "downloadId", MODE_PRIVATE );
                     sPreferences.edit().putLong( "downloadId", id ).commit();
                 }
                 catch ( Exception e )
