@@ -40,7 +40,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class MainActivity extends BaseActivity implements View.OnClickListener
 {
     private SlideShowView slideshowView;
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         else
         {
 
-            if ( android.os.Build.VERSION.SDK_INT < 9 )
+            if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD )
             {
                 Intent i = new Intent();
                 i.setAction( Intent.ACTION_VIEW );
