@@ -195,8 +195,7 @@ public class DbOperator {
 
 	public Cursor query(String sql) {
 		open();
-		Cursor c = m_db.rawQuery(sql, null);
-		return c;
+		return m_db.rawQuery(sql, null);
 	}
 
 	/**
@@ -215,9 +214,8 @@ public class DbOperator {
 			String[] selectionArgs, String groupBy, String having,
 			String orderBy) {
 		open();
-		Cursor c = m_db.query(table, columns, selection, selectionArgs,
+		return m_db.query(table, columns, selection, selectionArgs,
 				groupBy, having, orderBy);
-		return c;
 	}
 
 	public Cursor querySql(String sql, String[] selectionArgs) {
