@@ -107,7 +107,7 @@ public class UpdateSqlManager {
 							DbOperator db;
 
 							// 如果是区域地址库,改变去哪个库
-							JSONArray data__ = table.getJSONArray("data");
+							JSONArray rows = table.getJSONArray("data");
 							// Area rows go to area.db; all other tables go to dameinong.db.
 							if (tableName.equals("area")) {
 								db = DbOperator.getInstance(mContext,
@@ -116,8 +116,8 @@ public class UpdateSqlManager {
 								db = DbOperator.getInstance(mContext);
 							}
 							// 循环每种表操作的数据
-							for (int j = 0; j < data__.length(); j++) {
-								JSONObject rowData = data__.getJSONObject(j);// 单个表中的数据
+							for (int j = 0; j < rows.length(); j++) {
+								JSONObject rowData = rows.getJSONObject(j);// 单个表中的数据
 								// 循环表中的每列数据
 								Iterator<String> iterator = rowData.keys();
 								HashMap<String, String> map = new HashMap<String, String>();
@@ -145,10 +145,10 @@ public class UpdateSqlManager {
 									// is deleted to force a fresh download.
 									if(tableName.equals("banner_manger")){
 										String bannerUrl=map.get("image_url");
-										String[] images_=bannerUrl.split("/");
+										String[] urlParts=bannerUrl.split("/");
 										// The local file name is the last path part of the URL;
 										// for example ".../img/a.png" gives "a.png".
-										String image_=images_[images_.length-1];
+										String imageName=urlParts[urlParts.length-1];
 										String bannerpath="";
 										if(map.get("banner_type").equals("1")){
 											bannerpath="/dameinong/banner/";
@@ -158,15 +158,15 @@ public class UpdateSqlManager {
 											bannerpath="/dameinong/splash/";
 										}
 										// 删除该banner对应的本地文件
-										FileUtil.fileDelete(Environment.getExternalStorageDirectory()+bannerpath+image_);
+										FileUtil.fileDelete(Environment.getExternalStorageDirectory()+bannerpath+imageName);
 									}
 								}
 							}
 							// The time is saved only after all the table's rows are applied, so a
 							// JSON error partway leaves it where it was and the rows come again.
-							String s = "update tsclient_records set lastupdatetime=? where tablename=?";
+							String sql = "update tsclient_records set lastupdatetime=? where tablename=?";
 							// 执行更新lastupdateime
-							DbOperator.getInstance(mContext).execSql(s,
+							DbOperator.getInstance(mContext).execSql(sql,
 									new Object[] { updateTime, tableName });
 						}
 					} else {
