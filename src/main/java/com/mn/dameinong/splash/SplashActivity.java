@@ -53,7 +53,7 @@ public class SplashActivity extends BaseActivity {
 
     public void setSplashImage(){
         ImageView image = (ImageView) findViewById(R.id.imageview);
-        List<String> imageUrls1 = new ArrayList<String>();
+        List<String> imageUrls = new ArrayList<String>();
         try
         {
            Cursor cur = DbOperator.getInstance(mContext).query("select * from banner_manger where banner_type=4 order by seq_num ");
@@ -61,18 +61,18 @@ public class SplashActivity extends BaseActivity {
                 while (cur.moveToNext())
                 {
                     String bannerUrl = cur.getString(cur.getColumnIndex("image_url"));
-                    String[] images_ = bannerUrl.split("/");
-                    String image_  = images_[images_.length - 1];
-                    String imagePath = Environment.getExternalStorageDirectory() + "/dameinong/splash/" + image_;
+                    String[] urlParts = bannerUrl.split("/");
+                    String imageName  = urlParts[urlParts.length - 1];
+                    String imagePath = Environment.getExternalStorageDirectory() + "/dameinong/splash/" + imageName;
                     if (FileUtil.fileIsExists(imagePath)){
-                        imageUrls1.add("file://" + imagePath);
+                        imageUrls.add("file://" + imagePath);
                     }
                     else
                     {
                         String fileUrl = "http://www.farm-mall.example:8080" + bannerUrl;
-                        imageUrls1.add(fileUrl);
+                        imageUrls.add(fileUrl);
                         String fileEnvPath = Environment.getExternalStorageDirectory() + "/dameinong/splash/";
-                        SaveFileUtil saveFileUtil = new SaveFileUtil(fileUrl, fileEnvPath, image_, null);
+                        SaveFileUtil saveFileUtil = new SaveFileUtil(fileUrl, fileEnvPath, imageName, null);
                         new Thread(saveFileUtil).start();
                     }
                 }
@@ -87,10 +87,10 @@ public class SplashActivity extends BaseActivity {
             DbOperator.getInstance(mContext).executeSQL(sql);
         }
 
-        if( imageUrls1.size() <=0 ){
+        if( imageUrls.size() <=0 ){
             image.setImageResource(R.drawable.a_splash);
         }else{
-            String path = imageUrls1.get(0);
+            String path = imageUrls.get(0);
             DisplayImageOptions options = null;
             imageLoader.displayImage(path, image, options);
         }
