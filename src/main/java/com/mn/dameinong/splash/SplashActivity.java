@@ -100,16 +100,15 @@ public class SplashActivity extends BaseActivity {
      * Handler:跳转到不同界面
      */
     private void initHandler() {
-        String phone = PreferencesUtil.getString(mContext, "user_phone_num");
+        final String phone = PreferencesUtil.getString(mContext, "user_phone_num");
         final String password = PreferencesUtil.getString(mContext, "user_password");
         if (phone != null){
 
             Handler handler = new Handler();
-            final String finalPhone = phone;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    login(finalPhone, password);
+                    login(phone, password);
 
                 }
             }, 1000);
