@@ -424,7 +424,7 @@ public class FinanceServiceInfoActivity extends BaseActivity implements
 		Intent openCameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		String filePath = Environment.getExternalStorageDirectory()
-				+ "/dameinong/fs/";
+				+ FinanceServiceConstant.FSIMAGEPATH;
 		// Naming the file by the current millisecond gives each capture its own file. path is kept
 		// so onActivityResult can add the photo, since the camera writes to this file rather than
 		// returning data.

@@ -423,7 +423,7 @@ public class FinanceServiceInfoEditActivity extends BaseActivity implements
 		// A new file named by the current millisecond time is created in dameinong/fs on external
 		// storage for each shot.
 		File vFile = new File(Environment.getExternalStorageDirectory()
-				+ "/dameinong/fs/", String.valueOf(System.currentTimeMillis())
+				+ FinanceServiceConstant.FSIMAGEPATH, String.valueOf(System.currentTimeMillis())
 				+ ".jpg");
 
 		if (!vFile.exists()) {
@@ -546,10 +546,10 @@ public class FinanceServiceInfoEditActivity extends BaseActivity implements
 		imageItem_.imageId = imageId + image_;
 		imageItem_.thumbnailPath = Environment
 				.getExternalStorageDirectory()
-				+ "/dameinong/fs/"
+				+ FinanceServiceConstant.FSIMAGEPATH
 				+ image_;
 		imageItem_.sourcePath = Environment.getExternalStorageDirectory()
-				+ "/dameinong/fs/" + image_;
+				+ FinanceServiceConstant.FSIMAGEPATH + image_;
 		return imageItem_;
 	}
 

@@ -58,7 +58,7 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 				"正在加载数据...");
 		// FileUtil.progressImage gets the local folder dameinong/fs, the URL and the progress
 		// dialog it should handle.
-		FileUtil.progressImage("/dameinong/fs/",imageUrl, ivPhotoUrl, progressDialog,
+		FileUtil.progressImage(FinanceServiceConstant.FSIMAGEPATH,imageUrl, ivPhotoUrl, progressDialog,
 				imageLoader);
 	}
 
