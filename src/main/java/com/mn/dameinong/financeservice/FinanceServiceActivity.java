@@ -237,7 +237,7 @@ public class FinanceServiceActivity extends BaseActivity implements View.OnClick
 		switch (resultCode) {
 		// Result code 290 requests page 1 again; clearing fsAdapter makes that page replace the
 		// list.
-		case 290:
+		case FinanceServiceInfoActivity.ADD_RESULT:
 			fsAdapter = null;
 			getFsList(1);
 			break;

@@ -146,14 +146,14 @@ public class FinanceServiceDetailActivity extends BaseActivity implements View.O
 		switch (v.getId()) {
 		case R.id.iv_photo_url1:
 			Intent intent = new Intent(this, ImageActivity.class);
-			intent.putExtra("imageUrl", financeServiceBean.getId_front_img());
-			intent.putExtra("topTitle", "身份证正面照片");
+			intent.putExtra(ImageActivity.IMAGEURL, financeServiceBean.getId_front_img());
+			intent.putExtra(ImageActivity.TOPTITLE, "身份证正面照片");
 			startActivity(intent);
 			break;
 		case R.id.iv_photo_url2:
 			Intent intent2 = new Intent(this, ImageActivity.class);
-			intent2.putExtra("imageUrl", financeServiceBean.getId_back_img());
-			intent2.putExtra("topTitle", "身份证反面照片");
+			intent2.putExtra(ImageActivity.IMAGEURL, financeServiceBean.getId_back_img());
+			intent2.putExtra(ImageActivity.TOPTITLE, "身份证反面照片");
 			startActivity(intent2);
 			break;
 		case R.id.backBtn:
@@ -162,7 +162,7 @@ public class FinanceServiceDetailActivity extends BaseActivity implements View.O
 		// Hands the whole bean to the edit screen under its own extra key.
 		case R.id.topRightBtn:
 			Intent intent3 = new Intent(this, FinanceServiceInfoEditActivity.class);
-			intent3.putExtra("financeService_info_edit", financeServiceBean);
+			intent3.putExtra(FinanceServiceInfoEditActivity.FINANCESERVICE_INFOEDIT, financeServiceBean);
 			startActivity(intent3);
 			break;
 		default:

@@ -517,8 +517,8 @@ public class FinanceServiceInfoActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// -1 is RESULT_OK. The size check keeps the two-photo limit when a capture returns.
-			if (mDataList.size() < 2 && resultCode == -1
+			// The size check keeps the two-photo limit when a capture returns.
+			if (mDataList.size() < 2 && resultCode == RESULT_OK
 					&& !TextUtils.isEmpty(path)) {
 				ImageItem item = new ImageItem();
 				item.sourcePath = path;
