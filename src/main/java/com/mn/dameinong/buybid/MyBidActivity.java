@@ -3,7 +3,6 @@ package com.mn.dameinong.buybid;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -67,9 +66,9 @@ public class MyBidActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(mApplication, BidDetailActivity.class);
-				// position - 1 skips the XListView header row; the cast relies on BuyBid being
+				// position - 1 skips the XListView header row; BuyBid goes in as a
 				// Parcelable, as BidDetailActivity reads it back with getParcelableExtra.
-				intent.putExtra(BidDetailActivity.BUY_BID_DETAIL, (Parcelable) mData.get(position - 1));
+				intent.putExtra(BidDetailActivity.BUY_BID_DETAIL, mData.get(position - 1));
 				startActivity(intent);
 			}
 		});

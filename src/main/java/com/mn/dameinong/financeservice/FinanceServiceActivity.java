@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -132,7 +131,7 @@ public class FinanceServiceActivity extends BaseActivity implements View.OnClick
 				Intent intent = new Intent(FinanceServiceActivity.this, FinanceServiceDetailActivity.class);
 				// Position 0 of the pull-to-refresh list is its header row, so list rows are
 				// offset by one from fsList indexes.
-				intent.putExtra(FinanceServiceDetailActivity.FINANCESERVICE_DETAIL, (Parcelable) fsList.get(position - 1));
+				intent.putExtra(FinanceServiceDetailActivity.FINANCESERVICE_DETAIL, fsList.get(position - 1));
 				startActivity(intent);
 			}
 		});

@@ -261,7 +261,7 @@ public class FinanceServiceInfoEditActivity extends BaseActivity implements
 				+ " 00:00:00:00";
 		String userAddress = fsUserAddressEtId.getText().toString().trim();
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("id", new StringBuilder(String.valueOf(fsId)).toString());
+		map.put("id", String.valueOf(fsId));
 		map.put("mobile_users_id", PreferencesUtil.getString(
 				AppApplication.getApp(), "user_id"));
 		map.put("area_id", PreferencesUtil.getString(AppApplication.getApp(),
