@@ -130,7 +130,7 @@ public class BidDetailActivity extends BaseActivity implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				// XListView places a header row at position 0, so the adapter index is position -
 				// 1; tapping the header gives -1.
-				mAdapter.hide(position - 1);
+				mAdapter.toggle(position - 1);
 			}
 		});
 		initData();

@@ -24,7 +24,7 @@ import java.util.List;
  * reported through OnCheckBuyBid.
  */
 public class BidDetailAdapter extends BaseAdapter {
-	private boolean[] isHide;
+	private boolean[] isExpanded;
 	private List<Tender> mData;
 	private Context context;
 	private LayoutInflater mInflater;
@@ -35,7 +35,7 @@ public class BidDetailAdapter extends BaseAdapter {
 	 */
 	public void setData(List<Tender> mData) {
 		this.mData = mData;
-		isHide = new boolean[this.mData.size()];
+		isExpanded = new boolean[this.mData.size()];
 		notifyDataSetChanged();
 	}
 
@@ -43,7 +43,7 @@ public class BidDetailAdapter extends BaseAdapter {
 			List<Tender> data) {
 		mInflater = inflater;
 		mData = data;
-		isHide = new boolean[mData.size()];
+		isExpanded = new boolean[mData.size()];
 		context = mContext;
 	}
 
@@ -51,8 +51,8 @@ public class BidDetailAdapter extends BaseAdapter {
 	 * Toggles the detail panel for one row; a true flag means the row is expanded, not hidden,
 	 * since getView shows rlContent when the flag is set.
 	 */
-	public void hide(int position) {
-		isHide[position] = !isHide[position];
+	public void toggle(int position) {
+		isExpanded[position] = !isExpanded[position];
 		notifyDataSetChanged();
 	}
 
@@ -85,9 +85,9 @@ public class BidDetailAdapter extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 
 		}
-		// isHide is sized from the list in the constructor and setData, so a list mutated in place
+		// isExpanded is sized from the list in the constructor and setData, so a list mutated in place
 		// without setData can index past its end here.
-		if (isHide[position]) {
+		if (isExpanded[position]) {
 			vh.rlContent.setVisibility(View.VISIBLE);
 		} else {
 			vh.rlContent.setVisibility(View.GONE);
