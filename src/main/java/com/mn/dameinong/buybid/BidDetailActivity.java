@@ -139,10 +139,10 @@ public class BidDetailActivity extends BaseActivity implements View.OnClickListe
 	private void initData() {
 		// The bid is read from the intent again instead of reusing mBid; the request therefore
 		// runs on the same object and fails the same way when the extra is absent.
-		BuyBid bidId = (BuyBid) getIntent().getParcelableExtra(BUY_BID_DETAIL);
-		System.out.println("改标的id:" + bidId);
+		BuyBid bid = (BuyBid) getIntent().getParcelableExtra(BUY_BID_DETAIL);
+		System.out.println("改标的id:" + bid);
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("id", bidId.getId());
+		map.put("id", bid.getId());
 		// Only page 1 with 20 rows is requested; quotes beyond the twentieth are never shown.
 		map.put("page", "1");
 		map.put("size", "20");
@@ -152,7 +152,7 @@ public class BidDetailActivity extends BaseActivity implements View.OnClickListe
 		map.put("direction", "1");
 		map.put("last_time", "0");
 		// The bid id is sent twice, as "id" and as "invite_tender_id".
-		map.put("invite_tender_id", bidId.getId());
+		map.put("invite_tender_id", bid.getId());
 		AllHttpMethod.getMyBidPrice(map, new OnHttpCallBack() {
 			@Override
 			public void onSuccess(String response) {
