@@ -35,8 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Form for posting a machinery request. A successful submit returns result code 289, which equals
- * ADD_RESULT (0x121), so the list screen reloads.
+ * Form for posting a machinery request. A successful submit returns result code ADD_RESULT, so the
+ * list screen reloads.
  */
 public class MachineryAddActivity extends Activity implements View.OnClickListener {
 
@@ -141,9 +141,8 @@ public class MachineryAddActivity extends Activity implements View.OnClickListen
 					JSONObject obj = new JSONObject(response);
 					if (obj.getString("code").equals("200")) {
 						Intent intent = new Intent(mContext,MachineryListActivity.class);
-						// 289 is the same value as ADD_RESULT (0x121). MachineryListActivity
-						// switches on that result code to refresh.
-						setResult(289, intent);
+						// MachineryListActivity switches on this result code to refresh.
+						setResult(ADD_RESULT, intent);
 						finish();
 					} else {
 						ToastUtils.showToast(obj.getString("data"));
