@@ -397,8 +397,8 @@ public class ChatDetailListActivity extends Activity implements OnClickListener 
 		// 相机
 		case TAKE_PICTURE:
 			mDataList.clear();
-			// resultCode -1 is Activity.RESULT_OK; a cancelled capture uploads nothing.
-			if (mDataList.size() < 4 && resultCode == -1) {
+			// A cancelled capture uploads nothing.
+			if (mDataList.size() < 4 && resultCode == RESULT_OK) {
 				if (!TextUtils.isEmpty(path)) {
 					ImageItem item = new ImageItem();
 					item.sourcePath = path;
