@@ -73,7 +73,7 @@ public class KnowledgeListActivity extends Activity implements
 		knowledgeInfoList = new ArrayList<KnowledgeInfo>();
 		// The first load is requested before the listeners are attached; the adapter is null here,
 		// so the reply replaces the list.
-		getProblemList(1);
+		getKnowledgeList(1);
 
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -86,9 +86,9 @@ public class KnowledgeListActivity extends Activity implements
 				// A non-empty search box means the refresh repeats the search instead of the plain
 				// list.
 				if (!TextUtils.isEmpty(keyWord)) {
-					getSearchProblemList(keyWord, 1);
+					getSearchKnowledgeList(keyWord, 1);
 				} else {
-					getProblemList(1);
+					getKnowledgeList(1);
 				}
 			}
 
@@ -111,9 +111,9 @@ public class KnowledgeListActivity extends Activity implements
 
 				String keyWord = search_knowledge.getText().toString().trim();
 				if (!TextUtils.isEmpty(keyWord)) {
-					getSearchProblemList(keyWord, page);
+					getSearchKnowledgeList(keyWord, page);
 				} else {
-					getProblemList(page);
+					getKnowledgeList(page);
 				}
 
 			}
@@ -152,7 +152,7 @@ public class KnowledgeListActivity extends Activity implements
 	 * @param number
 	 *            页码
 	 */
-	private void getProblemList(int number) {
+	private void getKnowledgeList(int number) {
 		// All values are sent as strings; the server replies with a code, and on "200" its data
 		// holds the item array.
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -179,15 +179,15 @@ public class KnowledgeListActivity extends Activity implements
 						// A null adapter means a fresh load: the parsed list becomes the backing
 						// list, and the new adapter shares that same list object.
 						if (knowledgeAdapter == null) {
-							setProblemInfoList(mInfos);
+							setKnowledgeInfoList(mInfos);
 							knowledgeAdapter = new KnowledgeListAdapter(
-									context, getProblemInfoList());
+									context, getKnowledgeInfoList());
 							mListView.setAdapter(knowledgeAdapter);
 							mListView.getRefreshableView().setSelection(knowledgeInfoList.size());
 						} else {
 							// The adapter holds knowledgeInfoList, so appending to it in place is
 							// enough before calling notifyDataSetChanged.
-							appendProblemInfoData(mInfos);
+							appendKnowledgeInfoData(mInfos);
 							knowledgeAdapter.notifyDataSetChanged();
 						}
 						mListView.onRefreshComplete();
@@ -209,7 +209,7 @@ public class KnowledgeListActivity extends Activity implements
 		});
 	}
 
-	public List<KnowledgeInfo> getProblemInfoList() {
+	public List<KnowledgeInfo> getKnowledgeInfoList() {
 		return knowledgeInfoList;
 	}
 
@@ -217,7 +217,7 @@ public class KnowledgeListActivity extends Activity implements
 	 * Replaces the backing list; only call this when a new adapter is built right after, or the
 	 * old adapter keeps the stale list.
 	 */
-	private void setProblemInfoList(List<KnowledgeInfo> infos) {
+	private void setKnowledgeInfoList(List<KnowledgeInfo> infos) {
 		this.knowledgeInfoList = infos;
 	}
 
@@ -225,7 +225,7 @@ public class KnowledgeListActivity extends Activity implements
 	 * An empty page shows the "no more" hint but still sorts, so the list order follows
 	 * KnowledgeInfo's natural ordering rather than arrival order.
 	 */
-	private void appendProblemInfoData(List<KnowledgeInfo> infos) {
+	private void appendKnowledgeInfoData(List<KnowledgeInfo> infos) {
 		if (infos.size() == 0) {
 			Toast.makeText(context,
 					getString(R.string.xlistview_footer_hint_nomore),
@@ -243,7 +243,7 @@ public class KnowledgeListActivity extends Activity implements
 	 * @param number
 	 *            页码
 	 */
-	private void getSearchProblemList(String keyWord, int number) {
+	private void getSearchKnowledgeList(String keyWord, int number) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("keyword", keyWord);
 		map.put("page", number + "");
@@ -266,13 +266,13 @@ public class KnowledgeListActivity extends Activity implements
 								new TypeToken<List<KnowledgeInfo>>() {
 								}.getType());
 						if (knowledgeAdapter == null) {
-							setProblemInfoList(list);
+							setKnowledgeInfoList(list);
 							knowledgeAdapter = new KnowledgeListAdapter(
-									context, getProblemInfoList());
+									context, getKnowledgeInfoList());
 							mListView.setAdapter(knowledgeAdapter);
 							mListView.getRefreshableView().setSelection(knowledgeInfoList.size());
 						} else {
-							appendProblemInfoData(list);
+							appendKnowledgeInfoData(list);
 							knowledgeAdapter.notifyDataSetChanged();
 						}
 						mListView.onRefreshComplete();
@@ -310,7 +310,7 @@ public class KnowledgeListActivity extends Activity implements
 						"努力加载中...");
 				// A new search starts from page 1 and replaces the current list.
 				knowledgeAdapter = null;
-				getSearchProblemList(keyWord, 1);
+				getSearchKnowledgeList(keyWord, 1);
 			}
 		}
 	}
