@@ -150,12 +150,12 @@ public class MachineryListActivity extends Activity implements View.OnClickListe
 						// becomes the backing list. Otherwise the new page is appended and the
 						// list is re-sorted.
 						if (machineryAdapter == null) {
-							setProblemInfoList(mInfos);
-							machineryAdapter = new MachineryListAdapter(context, getProblemInfoList());
+							setMachineryInfoList(mInfos);
+							machineryAdapter = new MachineryListAdapter(context, getMachineryInfoList());
 							mListView.setAdapter(machineryAdapter);
 							mListView.getRefreshableView().setSelection(machineryInfoList.size());
 						} else {
-							appendProblemInfoData(mInfos);
+							appendMachineryInfoData(mInfos);
 							machineryAdapter.notifyDataSetChanged();
 						}
 						mListView.onRefreshComplete();
@@ -176,15 +176,15 @@ public class MachineryListActivity extends Activity implements View.OnClickListe
 		});
 	}
 
-	public List<MachineryInfo> getProblemInfoList() {
+	public List<MachineryInfo> getMachineryInfoList() {
 		return machineryInfoList;
 	}
 
-	private void setProblemInfoList(List<MachineryInfo> infos) {
+	private void setMachineryInfoList(List<MachineryInfo> infos) {
 		this.machineryInfoList = infos;
 	}
 
-	private void appendProblemInfoData(List<MachineryInfo> infos) {
+	private void appendMachineryInfoData(List<MachineryInfo> infos) {
 		// An empty page shows the "no more" toast. The list stays as it was, apart from being
 		// re-sorted.
 		if (infos.size() == 0) {
