@@ -83,16 +83,16 @@ public class MachineryListActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 上拉刷新
-				int currentCount = 1;
+				int page = 1;
 				// A full multiple of 50 items means the next page is count/50+1. For example, 100
 				// items gives page 3.
 				if (machineryAdapter != null && machineryAdapter.getCount() % SPLIT_COUNT == 0) {
-					currentCount = machineryAdapter.getCount() / SPLIT_COUNT + 1;
+					page = machineryAdapter.getCount() / SPLIT_COUNT + 1;
 				} else if (machineryAdapter != null) {
 					// A partial last page uses count/50+2. For example, 120 items gives page 4.
-					currentCount = machineryAdapter.getCount() / SPLIT_COUNT + 2;
+					page = machineryAdapter.getCount() / SPLIT_COUNT + 2;
 				}
-				getMachineryList(currentCount);
+				getMachineryList(page);
 			}
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

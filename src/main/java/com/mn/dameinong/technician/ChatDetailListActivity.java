@@ -114,18 +114,18 @@ public class ChatDetailListActivity extends Activity implements OnClickListener 
 						chat_list_view.getLoadingLayoutProxy().setReleaseLabel(
 								"松开开始加载");
 						// Starts at page 1 when nothing is loaded yet.
-						int currentCount = 1;
+						int page = 1;
 						// When the loaded count is an exact multiple of SPLIT_COUNT, the next page
 						// is count / 50 + 1, e.g. 100 items loaded gives page 3; otherwise the last
 						// page was short and the next is count / 50 + 2, e.g. 120 items gives page 4.
 						if (chatDetailListAdapter != null
 								&& chatDetailListAdapter.getCount() % SPLIT_COUNT == 0) {
-							currentCount = (chatDetailListAdapter.getCount() / SPLIT_COUNT + 1);
+							page = (chatDetailListAdapter.getCount() / SPLIT_COUNT + 1);
 						} else if (chatDetailListAdapter != null) {
-							currentCount = (chatDetailListAdapter.getCount()
+							page = (chatDetailListAdapter.getCount()
 									/ SPLIT_COUNT + 2);
 						}
-						getChatList(currentCount);
+						getChatList(page);
 					}
 
 					@Override
