@@ -359,16 +359,16 @@ public class ChatDetailListActivity extends Activity implements OnClickListener 
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new OnClickListener() {
+			Button cameraButton = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button photoButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button cancelButton = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			cameraButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					takePhoto();
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new OnClickListener() {
+			photoButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(ChatDetailListActivity.this,
 							ImageBucketChooseActivity.class);
@@ -381,7 +381,7 @@ public class ChatDetailListActivity extends Activity implements OnClickListener 
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new OnClickListener() {
+			cancelButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
