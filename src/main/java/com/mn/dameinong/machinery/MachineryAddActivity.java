@@ -242,7 +242,7 @@ public class MachineryAddActivity extends Activity implements View.OnClickListen
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					startCalendar.set(year, monthOfYear, dayOfMonth);
-					textview_support_time.setText(format2.format(startCalendar.getTime()));
+					textview_support_time.setText(dateFormat.format(startCalendar.getTime()));
 				}
 			}, startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DATE));
 			dialog.show();
@@ -309,6 +309,6 @@ public class MachineryAddActivity extends Activity implements View.OnClickListen
 	}
 
 	// 日期Format
-	private SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 }
