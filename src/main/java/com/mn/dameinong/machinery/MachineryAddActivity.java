@@ -178,7 +178,7 @@ public class MachineryAddActivity extends Activity implements View.OnClickListen
 					JSONObject obj = new JSONObject(response);
 					if (obj.getString("code").equals("200")) {
 						String data = obj.getString("data");
-						UserAddressInfo userInfo = gson.fromJson(data.toString(), UserAddressInfo.class);
+						UserAddressInfo userInfo = gson.fromJson(data, UserAddressInfo.class);
 						// With no saved address, the stored area_id is taken as the city and its
 						// parent as the province. The district stays null in that case.
 						if (userInfo == null) {
