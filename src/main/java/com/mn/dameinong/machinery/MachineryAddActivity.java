@@ -35,8 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Form for posting a machinery request. A successful submit returns result code 289, which equals
- * ADD_RESULT (0x121), so the list screen reloads.
+ * Form for posting a machinery request. A successful submit returns result code ADD_RESULT, so the
+ * list screen reloads.
  */
 public class MachineryAddActivity extends Activity implements View.OnClickListener {
 
@@ -141,9 +141,8 @@ public class MachineryAddActivity extends Activity implements View.OnClickListen
 					JSONObject obj = new JSONObject(response);
 					if (obj.getString("code").equals("200")) {
 						Intent intent = new Intent(mContext,MachineryListActivity.class);
-						// 289 is the same value as ADD_RESULT (0x121). MachineryListActivity
-						// switches on that result code to refresh.
-						setResult(289, intent);
+						// MachineryListActivity switches on this result code to refresh.
+						setResult(ADD_RESULT, intent);
 						finish();
 					} else {
 						ToastUtils.showToast(obj.getString("data"));
@@ -179,7 +178,7 @@ public class MachineryAddActivity extends Activity implements View.OnClickListen
 					JSONObject obj = new JSONObject(response);
 					if (obj.getString("code").equals("200")) {
 						String data = obj.getString("data");
-						UserAddressInfo userInfo = gson.fromJson(data.toString(), UserAddressInfo.class);
+						UserAddressInfo userInfo = gson.fromJson(data, UserAddressInfo.class);
 						// With no saved address, the stored area_id is taken as the city and its
 						// parent as the province. The district stays null in that case.
 						if (userInfo == null) {
@@ -243,7 +242,7 @@ public class MachineryAddActivity extends Activity implements View.OnClickListen
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					startCalendar.set(year, monthOfYear, dayOfMonth);
-					textview_support_time.setText(format2.format(startCalendar.getTime()));
+					textview_support_time.setText(dateFormat.format(startCalendar.getTime()));
 				}
 			}, startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DATE));
 			dialog.show();
@@ -310,6 +309,6 @@ public class MachineryAddActivity extends Activity implements View.OnClickListen
 	}
 
 	// 日期Format
-	private SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 }

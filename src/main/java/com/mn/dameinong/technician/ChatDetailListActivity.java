@@ -114,18 +114,18 @@ public class ChatDetailListActivity extends Activity implements OnClickListener 
 						chat_list_view.getLoadingLayoutProxy().setReleaseLabel(
 								"松开开始加载");
 						// Starts at page 1 when nothing is loaded yet.
-						int currentCount = 1;
+						int page = 1;
 						// When the loaded count is an exact multiple of SPLIT_COUNT, the next page
 						// is count / 50 + 1, e.g. 100 items loaded gives page 3; otherwise the last
 						// page was short and the next is count / 50 + 2, e.g. 120 items gives page 4.
 						if (chatDetailListAdapter != null
 								&& chatDetailListAdapter.getCount() % SPLIT_COUNT == 0) {
-							currentCount = (chatDetailListAdapter.getCount() / SPLIT_COUNT + 1);
+							page = (chatDetailListAdapter.getCount() / SPLIT_COUNT + 1);
 						} else if (chatDetailListAdapter != null) {
-							currentCount = (chatDetailListAdapter.getCount()
+							page = (chatDetailListAdapter.getCount()
 									/ SPLIT_COUNT + 2);
 						}
-						getChatList(currentCount);
+						getChatList(page);
 					}
 
 					@Override
@@ -359,16 +359,16 @@ public class ChatDetailListActivity extends Activity implements OnClickListener 
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new OnClickListener() {
+			Button cameraButton = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button photoButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button cancelButton = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			cameraButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					takePhoto();
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new OnClickListener() {
+			photoButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(ChatDetailListActivity.this,
 							ImageBucketChooseActivity.class);
@@ -381,7 +381,7 @@ public class ChatDetailListActivity extends Activity implements OnClickListener 
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new OnClickListener() {
+			cancelButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
@@ -397,8 +397,8 @@ public class ChatDetailListActivity extends Activity implements OnClickListener 
 		// 相机
 		case TAKE_PICTURE:
 			mDataList.clear();
-			// resultCode -1 is Activity.RESULT_OK; a cancelled capture uploads nothing.
-			if (mDataList.size() < 4 && resultCode == -1) {
+			// A cancelled capture uploads nothing.
+			if (mDataList.size() < 4 && resultCode == RESULT_OK) {
 				if (!TextUtils.isEmpty(path)) {
 					ImageItem item = new ImageItem();
 					item.sourcePath = path;
