@@ -53,7 +53,7 @@ public class PendingFragment extends BaseFragment implements View.OnClickListene
 	private LinearLayout ll_nodata;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.fragment_pending, container, false); 
+		View view = inflater.inflate(R.layout.fragment_pending, container, false); 
 		return view;
 	}
 	

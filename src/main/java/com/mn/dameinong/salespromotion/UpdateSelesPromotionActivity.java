@@ -418,7 +418,7 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 						String str_list = obj.getString("data");
 						// "data" holds the promotion header, meaning its name, description and
 						// times, together with its product items.
-						mInfos = gson.fromJson(str_list.toString(), UpdateSelesPromotionInfo.class);
+						mInfos = gson.fromJson(str_list, UpdateSelesPromotionInfo.class);
 						// The adapter and form fields are filled only on the first successful
 						// load. A later load would replace mInfos but leave the adapter bound to
 						// the old item list.

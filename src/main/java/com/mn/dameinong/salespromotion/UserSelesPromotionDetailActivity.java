@@ -135,7 +135,7 @@ public class UserSelesPromotionDetailActivity extends Activity implements View.O
 					// shown.
 					if (obj.getString("code").equals("200")) {
 						String str_list = obj.getString("data");
-						mInfos = gson.fromJson(str_list.toString(), UpdateSelesPromotionInfo.class);
+						mInfos = gson.fromJson(str_list, UpdateSelesPromotionInfo.class);
 						// Fields and the order listener are set only on the first load, so a later
 						// response would not refresh the screen.
 						if (selesAdapter == null) {

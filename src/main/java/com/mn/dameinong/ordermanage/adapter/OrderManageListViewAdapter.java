@@ -90,7 +90,7 @@ public class OrderManageListViewAdapter extends BaseAdapter{
 			// no items, so a recycled row may still show an earlier picture.
 			if(items.getItems()!=null&&items.getItems().size()>0){
 				// The photo path from the item is appended directly to the fixed host prefix.
-				imageLoader.displayImage("http://www.shop.example:8080"+((OrderDetailsBean.OrderContent) items.getItems().get(0)).getPhoto_url1(), holder.iv_pic, options);
+				imageLoader.displayImage("http://www.shop.example:8080"+items.getItems().get(0).getPhoto_url1(), holder.iv_pic, options);
 			}
 		}
 		return convertView;
