@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gson.Gson;
 import com.mn.dameinong.AppApplication;
 import com.mn.dameinong.BaseActivity;
 import com.mn.dameinong.R;
@@ -364,7 +363,6 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 			public void onSuccess(String response) {
 				progressDialog.dismiss();
 				try {
-					new Gson();
 					JSONObject obj = new JSONObject(response);
 					// Only code "200" counts as success. On any other code, the server's data text
 					// is shown as the message and the screen stays open.

@@ -22,7 +22,6 @@ import com.mn.dameinong.AppApplication;
 import com.mn.dameinong.ImageConfig;
 import com.mn.dameinong.R;
 import com.mn.dameinong.alertdialog.DialogManager;
-import com.mn.dameinong.machinery.MachineryListActivity;
 import com.mn.dameinong.mall.model.AddSelesPromotionInfo;
 import com.mn.dameinong.mall.model.UpdateSelesPromotionInfo;
 import com.mn.dameinong.mall.model.UpdateSelesPromotionInfo.HistorySelesPromotionInfo;
@@ -118,7 +117,6 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 				@Override
 				public void onSuccess(String response) {
 					try {
-						Gson gson = new Gson();
 						JSONObject obj = new JSONObject(response);
 						if(obj.getString("code").equals("200")){
 						}else{
@@ -152,7 +150,6 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 			public void onSuccess(String response) {
 				progressDialog.dismiss();
 				try {
-					Gson gson = new Gson();
 					JSONObject obj = new JSONObject(response);
 					if(obj.getString("code").equals("200")){
 						Intent intent = new Intent(mContext,SelesPromotionActivity.class);
@@ -380,11 +377,9 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 			public void onSuccess(String response) {
 				progressDialog.dismiss();
 				try {
-					Gson gson = new Gson();
 					JSONObject obj = new JSONObject(response);
 					// Success closes the screen with 291, on which the list reloads.
 					if(obj.getString("code").equals("200")){
-						Intent intent = new Intent(mContext,MachineryListActivity.class);
 						setResult(DELETE_SUCCESS);
 						finish();
 					}else{
