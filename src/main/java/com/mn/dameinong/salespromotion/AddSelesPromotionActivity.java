@@ -395,7 +395,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only the result code is checked, not the request code. Results from the editor are
 		// recognised by the value 289 that it sets as its result code.
-		if(resultCode == 289 && data != null){
+		if(resultCode == EditSelesPromotionActivity.RESULT_SUCCESS && data != null){
 			// The list returned by the editor replaces the previous one entirely. The list, the
 			// add button and the empty placeholder are switched based on whether it has any items.
 			selesInfo =  (List<AddSelesPromotionInfo>) data.getSerializableExtra("selesInfo");
@@ -434,7 +434,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 			case TAKE_PICTURE:
 				// Only one picture is kept. A camera result is added only when the list is still
 				// empty, the result is -1 (RESULT_OK), and a target path was set before launching.
-				if(mDataList.size() < 1 && resultCode == -1 && !TextUtils.isEmpty(path)){
+				if(mDataList.size() < 1 && resultCode == RESULT_OK && !TextUtils.isEmpty(path)){
 					ImageItem item = new ImageItem();
 					item.sourcePath = path;
 					mDataList.add(item);
@@ -544,7 +544,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 	}
 	private void removeTempFromPref() {
 		mDataList.clear();//将图片清空
-		SharedPreferences sp = getSharedPreferences("myAppPromotion", 0);
+		SharedPreferences sp = getSharedPreferences("myAppPromotion", MODE_PRIVATE);
 		sp.edit().remove("promotion_pref_temp_images").commit();
 	}
 	@Override
@@ -560,12 +560,12 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 		saveTempToPref();
 	}
 	private void saveTempToPref() {
-		SharedPreferences sp = getSharedPreferences("myAppPromotion", 0);
+		SharedPreferences sp = getSharedPreferences("myAppPromotion", MODE_PRIVATE);
 		String prefStr = JSON.toJSONString(mDataList);
 		sp.edit().putString("promotion_pref_temp_images", prefStr).commit();
 	}
 	private void getTempFromPref() {
-		SharedPreferences sp = getSharedPreferences("myAppPromotion", 0);
+		SharedPreferences sp = getSharedPreferences("myAppPromotion", MODE_PRIVATE);
 		String prefStr = sp.getString("promotion_pref_temp_images", null);
 		if(!TextUtils.isEmpty(prefStr)){
 			List<ImageItem> tempImages = JSON.parseArray(prefStr, ImageItem.class);

@@ -147,10 +147,10 @@ public class SelesPromotionActivity extends Activity implements View.OnClickList
         // returns 290 or 291 as its result; RESULT_SUCCESS (0x121, which is 289) matches neither
         // case.
         switch (resultCode){
-            case 290:
+            case AddSelesPromotionActivity.ADD_RESULT:
                 getSelesPromotionList();
                 break;
-            case 291:
+            case UpdateSelesPromotionActivity.DELETE_SUCCESS:
                 getSelesPromotionList();
                 break;
             default:

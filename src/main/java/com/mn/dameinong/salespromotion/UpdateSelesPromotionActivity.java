@@ -464,7 +464,7 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 		// Picked products are converted field by field into HistorySelesPromotionInfo and appended
 		// to the current list. They are not added to codeList, so deleting one never reaches the
 		// server.
-		if(resultCode==289&&data!=null){
+		if(resultCode==EditSelesPromotionActivity.RESULT_SUCCESS&&data!=null){
 			@SuppressWarnings("unchecked")
 			List<AddSelesPromotionInfo> selesInfoResult = (List<AddSelesPromotionInfo>) data.getSerializableExtra("selesInfo");
 			// A null "selesInfo" extra would throw here, since only the intent itself is checked
