@@ -243,7 +243,7 @@ public class MerchantMainActivity extends BaseActivity implements View.OnClickLi
 
             int sdk = Build.VERSION.SDK_INT;
 
-            if (sdk < 9) {
+            if (sdk < Build.VERSION_CODES.GINGERBREAD) {
                 Intent intent = new Intent();// 创建Intent对象
                 intent.setAction(Intent.ACTION_VIEW);// 设置Intent的action属性
                 Uri content_url = Uri.parse(downloadUrl);
