@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.mn.dameinong.BaseActivity;
+import com.mn.dameinong.HttpConfig;
 import com.mn.dameinong.ImageConfig;
 import com.mn.dameinong.R;
 import com.mn.dameinong.alertdialog.DialogManager;
@@ -403,7 +404,7 @@ public class MyShopsActivity extends BaseActivity implements View.OnClickListene
 						if(shoplist.size()!=0){
 							bean=shoplist.get(0);
 							tv_shop_name.setText(bean.getName());
-							imageLoader.displayImage("http://www.farm-mall.example:8080"+bean.getImg_url(), photo, options);
+							imageLoader.displayImage(HttpConfig.PIC_URL+bean.getImg_url(), photo, options);
 							// The shop photo, name and principal are cached in preferences for use
 							// by other screens.
 							PreferencesUtil.putString(MyShopsActivity.this, "merchant_photo", bean.getImg_url());

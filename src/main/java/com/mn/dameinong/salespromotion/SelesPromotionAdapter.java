@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.mn.dameinong.HttpConfig;
 import com.mn.dameinong.ImageConfig;
 import com.mn.dameinong.R;
 import com.mn.dameinong.mall.model.SelesPromotionInfo;
@@ -90,7 +91,7 @@ public class SelesPromotionAdapter extends BaseAdapter {
 		
 		// The URL is built by plain concatenation, so img_url1 is expected to start with "/". A
 		// null value yields the text "null" appended to the host.
-		imageLoader.displayImage("http://www.farm-mall.example:8080" + item.getImg_url1(), holder.iv_pic, options);
+		imageLoader.displayImage(HttpConfig.PIC_URL + item.getImg_url1(), holder.iv_pic, options);
 
 		// Both dates are inside one try block. If the start time fails to parse, the end-time view
 		// is never updated, and a recycled row keeps the previous item's end time.
