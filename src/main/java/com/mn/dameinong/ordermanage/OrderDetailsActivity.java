@@ -191,7 +191,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 				setOLPayOrderStatus(map);
 			}else{
 				//点击完成
-				GetCompleteOrderList();
+				completeOrder();
 			}
 
 			break;
@@ -267,7 +267,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			if(bean.getOrder_status().equals("0")){
 				mtv_state.setText("待处理");
 				//获取受理订单接口
-				GetHandleOrderList();
+				handleOrder();
 			}
 			//配送中
 			else if (bean.getOrder_status().equals("1")) {
@@ -347,7 +347,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
 	}
 	//受理订单
-	private void GetHandleOrderList() {
+	private void handleOrder() {
 
 		// This request carries no progress dialog, and a "200" reply triggers nothing. Only a
 		// failure produces a toast.
@@ -380,7 +380,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
 	}
 	//完成订单
-	private void GetCompleteOrderList() {
+	private void completeOrder() {
 		// Marks a cash-on-delivery order complete and closes the screen on "200". Any other code
 		// leaves the screen open with no message.
 		progressDialog=DialogManager.getInstance(OrderDetailsActivity.this).createProgressDialog("提交完成中...");
