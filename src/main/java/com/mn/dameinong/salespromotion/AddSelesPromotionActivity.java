@@ -74,7 +74,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 	 * times.
 	 */
 	private SimpleDateFormat format2=new SimpleDateFormat("yyyy-MM-dd");
-	private Dialog Dialog;
+	private Dialog uploadDialog;
 	private Dialog progressDialog;
 	private String PicPath = null;
 	private List<String> picpathlist = new ArrayList<>();
@@ -512,7 +512,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 		if(mDataList.size() == 0){
 			ToastUtils.showToast("促销商品图片不能为空");
 		}else{
-			Dialog = DialogManager.getInstance(this).createProgressDialog("正在上传图片...");
+			uploadDialog = DialogManager.getInstance(this).createProgressDialog("正在上传图片...");
 			for (int i = 0; i < mDataList.size(); i++) {
 				PicPath = mDataList.get(i).sourcePath;
 				BitmapHelp.zipImage(PicPath);
@@ -526,7 +526,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 						// selection order.
 						if (picpathlist.size() == mDataList.size()) {
 							AddGoods();
-							Dialog.dismiss();
+							uploadDialog.dismiss();
 						}
 					}
 					@Override
@@ -536,7 +536,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 						// A failed upload empties the URL list so the next tap uploads every
 						// picture again instead of mixing old and new URLs.
 						picpathlist.clear();
-						Dialog.dismiss();
+						uploadDialog.dismiss();
 					}
 				});
 			}
