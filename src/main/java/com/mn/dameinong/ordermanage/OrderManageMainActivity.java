@@ -168,14 +168,14 @@ public class OrderManageMainActivity extends BaseActivity implements View.OnClic
 					JSONObject obj = new JSONObject(response);
 					if (obj.getString("code").equals("200")) {
 						String str_json = obj.getString("data");
-						Map<String, String> map2 = GsonUtil.json2Map(str_json,
+						Map<String, String> counts = GsonUtil.json2Map(str_json,
 								new TypeToken<Map<String, String>>(){});
 						// Counts reset to "0" first, so a status key absent from the reply shows
 						// zero instead of a stale number.
 						tv_pending_number.setText("0");
 						tv_alreadyresolved_number.setText("0");
 						tv_complete_number.setText("0");
-						for (Map.Entry<String, String> entry : map2.entrySet()) {
+						for (Map.Entry<String, String> entry : counts.entrySet()) {
 
 							String value = entry.getValue();
 							// Keys "0", "1" and "2" map to pending, handled and completed, the
