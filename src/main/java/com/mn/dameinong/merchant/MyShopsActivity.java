@@ -76,23 +76,23 @@ public class MyShopsActivity extends BaseActivity implements View.OnClickListene
 		initHandler();
 		lv_classification.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				Intent intent=new Intent();
 				// The header view is row 0 of this list, so the data index is the row position
 				// minus one.
-				intent.putExtra("type_id", classificationlist.get(arg2-1).getId());
-				intent.putExtra("type_name", classificationlist.get(arg2-1).getName());
+				intent.putExtra("type_id", classificationlist.get(position-1).getId());
+				intent.putExtra("type_name", classificationlist.get(position-1).getName());
 				intent.setClass(mContext, CommodityTypeActivity.class);
 			    startActivity(intent);		
 			}
 		});
 		lv_myshops.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				Intent intent=new Intent();
 			    // Row 0 is the XListView's own refresh header and row 1 is headView, so product
 			    // rows start at position 2.
-			    intent.putExtra("id", detailslist.get(arg2-2).getId());
+			    intent.putExtra("id", detailslist.get(position-2).getId());
 				intent.setClass(mContext, UpdateCommodityActivity.class);
 			    startActivity(intent);
 			}
