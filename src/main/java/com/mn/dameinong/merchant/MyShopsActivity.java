@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.mn.dameinong.BaseActivity;
+import com.mn.dameinong.HttpConfig;
 import com.mn.dameinong.ImageConfig;
 import com.mn.dameinong.R;
 import com.mn.dameinong.alertdialog.DialogManager;
@@ -75,23 +76,23 @@ public class MyShopsActivity extends BaseActivity implements View.OnClickListene
 		initHandler();
 		lv_classification.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				Intent intent=new Intent();
 				// The header view is row 0 of this list, so the data index is the row position
 				// minus one.
-				intent.putExtra("type_id", classificationlist.get(arg2-1).getId());
-				intent.putExtra("type_name", classificationlist.get(arg2-1).getName());
+				intent.putExtra("type_id", classificationlist.get(position-1).getId());
+				intent.putExtra("type_name", classificationlist.get(position-1).getName());
 				intent.setClass(mContext, CommodityTypeActivity.class);
 			    startActivity(intent);		
 			}
 		});
 		lv_myshops.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				Intent intent=new Intent();
 			    // Row 0 is the XListView's own refresh header and row 1 is headView, so product
 			    // rows start at position 2.
-			    intent.putExtra("id", detailslist.get(arg2-2).getId());
+			    intent.putExtra("id", detailslist.get(position-2).getId());
 				intent.setClass(mContext, UpdateCommodityActivity.class);
 			    startActivity(intent);
 			}
@@ -403,7 +404,7 @@ public class MyShopsActivity extends BaseActivity implements View.OnClickListene
 						if(shoplist.size()!=0){
 							bean=shoplist.get(0);
 							tv_shop_name.setText(bean.getName());
-							imageLoader.displayImage("http://www.farm-mall.example:8080"+bean.getImg_url(), photo, options);
+							imageLoader.displayImage(HttpConfig.PIC_URL+bean.getImg_url(), photo, options);
 							// The shop photo, name and principal are cached in preferences for use
 							// by other screens.
 							PreferencesUtil.putString(MyShopsActivity.this, "merchant_photo", bean.getImg_url());

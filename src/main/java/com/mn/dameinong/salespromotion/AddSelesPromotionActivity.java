@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gson.Gson;
 import com.mn.dameinong.AppApplication;
 import com.mn.dameinong.BaseActivity;
 import com.mn.dameinong.R;
@@ -75,7 +74,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 	 * times.
 	 */
 	private SimpleDateFormat format2=new SimpleDateFormat("yyyy-MM-dd");
-	private Dialog Dialog;
+	private Dialog uploadDialog;
 	private Dialog progressDialog;
 	private String PicPath = null;
 	private List<String> picpathlist = new ArrayList<>();
@@ -364,7 +363,6 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 			public void onSuccess(String response) {
 				progressDialog.dismiss();
 				try {
-					new Gson();
 					JSONObject obj = new JSONObject(response);
 					// Only code "200" counts as success. On any other code, the server's data text
 					// is shown as the message and the screen stays open.
@@ -397,7 +395,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only the result code is checked, not the request code. Results from the editor are
 		// recognised by the value 289 that it sets as its result code.
-		if(resultCode == 289 && data != null){
+		if(resultCode == EditSelesPromotionActivity.RESULT_SUCCESS && data != null){
 			// The list returned by the editor replaces the previous one entirely. The list, the
 			// add button and the empty placeholder are switched based on whether it has any items.
 			selesInfo =  (List<AddSelesPromotionInfo>) data.getSerializableExtra("selesInfo");
@@ -436,7 +434,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 			case TAKE_PICTURE:
 				// Only one picture is kept. A camera result is added only when the list is still
 				// empty, the result is -1 (RESULT_OK), and a target path was set before launching.
-				if(mDataList.size() < 1 && resultCode == -1 && !TextUtils.isEmpty(path)){
+				if(mDataList.size() < 1 && resultCode == RESULT_OK && !TextUtils.isEmpty(path)){
 					ImageItem item = new ImageItem();
 					item.sourcePath = path;
 					mDataList.add(item);
@@ -514,7 +512,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 		if(mDataList.size() == 0){
 			ToastUtils.showToast("促销商品图片不能为空");
 		}else{
-			Dialog = DialogManager.getInstance(this).createProgressDialog("正在上传图片...");
+			uploadDialog = DialogManager.getInstance(this).createProgressDialog("正在上传图片...");
 			for (int i = 0; i < mDataList.size(); i++) {
 				PicPath = mDataList.get(i).sourcePath;
 				BitmapHelp.zipImage(PicPath);
@@ -528,7 +526,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 						// selection order.
 						if (picpathlist.size() == mDataList.size()) {
 							AddGoods();
-							Dialog.dismiss();
+							uploadDialog.dismiss();
 						}
 					}
 					@Override
@@ -538,7 +536,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 						// A failed upload empties the URL list so the next tap uploads every
 						// picture again instead of mixing old and new URLs.
 						picpathlist.clear();
-						Dialog.dismiss();
+						uploadDialog.dismiss();
 					}
 				});
 			}
@@ -546,7 +544,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 	}
 	private void removeTempFromPref() {
 		mDataList.clear();//将图片清空
-		SharedPreferences sp = getSharedPreferences("myAppPromotion", 0);
+		SharedPreferences sp = getSharedPreferences("myAppPromotion", MODE_PRIVATE);
 		sp.edit().remove("promotion_pref_temp_images").commit();
 	}
 	@Override
@@ -562,12 +560,12 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 		saveTempToPref();
 	}
 	private void saveTempToPref() {
-		SharedPreferences sp = getSharedPreferences("myAppPromotion", 0);
+		SharedPreferences sp = getSharedPreferences("myAppPromotion", MODE_PRIVATE);
 		String prefStr = JSON.toJSONString(mDataList);
 		sp.edit().putString("promotion_pref_temp_images", prefStr).commit();
 	}
 	private void getTempFromPref() {
-		SharedPreferences sp = getSharedPreferences("myAppPromotion", 0);
+		SharedPreferences sp = getSharedPreferences("myAppPromotion", MODE_PRIVATE);
 		String prefStr = sp.getString("promotion_pref_temp_images", null);
 		if(!TextUtils.isEmpty(prefStr)){
 			List<ImageItem> tempImages = JSON.parseArray(prefStr, ImageItem.class);

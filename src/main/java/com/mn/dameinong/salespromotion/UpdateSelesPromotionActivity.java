@@ -22,7 +22,6 @@ import com.mn.dameinong.AppApplication;
 import com.mn.dameinong.ImageConfig;
 import com.mn.dameinong.R;
 import com.mn.dameinong.alertdialog.DialogManager;
-import com.mn.dameinong.machinery.MachineryListActivity;
 import com.mn.dameinong.mall.model.AddSelesPromotionInfo;
 import com.mn.dameinong.mall.model.UpdateSelesPromotionInfo;
 import com.mn.dameinong.mall.model.UpdateSelesPromotionInfo.HistorySelesPromotionInfo;
@@ -118,7 +117,6 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 				@Override
 				public void onSuccess(String response) {
 					try {
-						Gson gson = new Gson();
 						JSONObject obj = new JSONObject(response);
 						if(obj.getString("code").equals("200")){
 						}else{
@@ -152,7 +150,6 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 			public void onSuccess(String response) {
 				progressDialog.dismiss();
 				try {
-					Gson gson = new Gson();
 					JSONObject obj = new JSONObject(response);
 					if(obj.getString("code").equals("200")){
 						Intent intent = new Intent(mContext,SelesPromotionActivity.class);
@@ -380,11 +377,9 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 			public void onSuccess(String response) {
 				progressDialog.dismiss();
 				try {
-					Gson gson = new Gson();
 					JSONObject obj = new JSONObject(response);
 					// Success closes the screen with 291, on which the list reloads.
 					if(obj.getString("code").equals("200")){
-						Intent intent = new Intent(mContext,MachineryListActivity.class);
 						setResult(DELETE_SUCCESS);
 						finish();
 					}else{
@@ -418,7 +413,7 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 						String str_list = obj.getString("data");
 						// "data" holds the promotion header, meaning its name, description and
 						// times, together with its product items.
-						mInfos = gson.fromJson(str_list.toString(), UpdateSelesPromotionInfo.class);
+						mInfos = gson.fromJson(str_list, UpdateSelesPromotionInfo.class);
 						// The adapter and form fields are filled only on the first successful
 						// load. A later load would replace mInfos but leave the adapter bound to
 						// the old item list.
@@ -469,7 +464,7 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 		// Picked products are converted field by field into HistorySelesPromotionInfo and appended
 		// to the current list. They are not added to codeList, so deleting one never reaches the
 		// server.
-		if(resultCode==289&&data!=null){
+		if(resultCode==EditSelesPromotionActivity.RESULT_SUCCESS&&data!=null){
 			@SuppressWarnings("unchecked")
 			List<AddSelesPromotionInfo> selesInfoResult = (List<AddSelesPromotionInfo>) data.getSerializableExtra("selesInfo");
 			// A null "selesInfo" extra would throw here, since only the intent itself is checked
