@@ -315,7 +315,7 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 			obj.put("name", selesInfo.get(i).getName());
 			obj.put("remark", selesInfo.get(i).getRemark());
 			// JSONObject.put replaces an existing key. The per-item mobile_users_id and area_id
-			// written here and at 326 override the logged-in user's values written at 273 and 274.
+			// written here and further down override the logged-in user's values at the top of the loop.
 			obj.put("mobile_users_id", selesInfo.get(i).getMoblie_users_id());
 			obj.put("stock", selesInfo.get(i).getStock());
 			obj.put("sold_out", selesInfo.get(i).getSold_out());
