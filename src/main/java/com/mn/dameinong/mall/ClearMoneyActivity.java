@@ -189,8 +189,8 @@ public class ClearMoneyActivity extends BaseActivity implements View.OnClickList
 							mAddress = mDataAddress.get(j);// 取默认地址，没有则取第一个
 							mTextViewName.setText(mAddress.getConsignee());
 							mTextViewPhone.setText(mAddress.getMobile());
-							mTextViewAddress.setText(new StringBuilder(String.valueOf(AddressManager.getNameById(mAddress.getProvince()))).append(" ").append(AddressManager.getNameById(mAddress.getCity()))
-									.append(" ").append(AddressManager.getNameById(mAddress.getDistrict())).append(" ").append(mAddress.getDetail_address()).toString());
+							mTextViewAddress.setText(AddressManager.getNameById(mAddress.getProvince()) + " " + AddressManager.getNameById(mAddress.getCity())
+									+ " " + AddressManager.getNameById(mAddress.getDistrict()) + " " + mAddress.getDetail_address());
 						}
 					}
 				} catch (JSONException e) {
