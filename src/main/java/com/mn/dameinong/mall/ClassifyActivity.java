@@ -55,7 +55,7 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_classify_list);
 		ViewUtils.inject(this);
 		// initData reads mBean, so the starting intent must carry a "bean" ClassifyBean.
-		mBean = (ClassifyBean) getIntent().getParcelableExtra("bean");
+		mBean = getIntent().getParcelableExtra("bean");
 		mImageViewBack.setOnClickListener(this);
 		mXListViewGoods.setPullLoadEnable(false);
 		mXListViewGoods.setPullRefreshEnable(false);

@@ -3,7 +3,6 @@ package com.mn.dameinong.mall;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -80,9 +79,8 @@ public class EditorGoodsReceiverActivity extends BaseActivity implements View.On
             @Override
             public void onItemEditor(int position) {
                 Intent intent = new Intent(EditorGoodsReceiverActivity.this, EditorAddressActivity.class);
-                // The cast assumes ReceiverAddress is Parcelable; EditorAddressActivity reads it
-                // back with getParcelableExtra under the same key.
-                intent.putExtra(EditorAddressActivity.UPDATE_ADDRESS, (Parcelable) mList.get(position));
+                // EditorAddressActivity reads it back with getParcelableExtra under the same key.
+                intent.putExtra(EditorAddressActivity.UPDATE_ADDRESS, mList.get(position));
                 startActivity(intent);
             }
         });

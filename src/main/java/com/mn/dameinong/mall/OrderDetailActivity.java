@@ -73,7 +73,7 @@ public class OrderDetailActivity extends BaseActivity implements
 
 		mImageViewBack.setOnClickListener(this);
 		mTextViewTitle.setText("订单详情");
-		bean = (OrderBean) getIntent().getParcelableExtra(ORDER_CONTENT);
+		bean = getIntent().getParcelableExtra(ORDER_CONTENT);
 
 		mTextViewRight.setOnClickListener(this);
 		// Same view as mImageViewBack; setting the listener again just replaces the first one.
