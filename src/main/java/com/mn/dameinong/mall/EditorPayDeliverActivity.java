@@ -78,8 +78,7 @@ public class EditorPayDeliverActivity extends BaseActivity implements View.OnCli
         super.onStart();
         // onStart runs on every return to the screen, so the selection is reset from the launching
         // intent, and any choice made on this screen that was not submitted is lost.
-        final Intent intent = getIntent();
-        handleIntent(intent);
+        handleIntent(getIntent());
     }
 
     private void handleIntent(Intent intent) {

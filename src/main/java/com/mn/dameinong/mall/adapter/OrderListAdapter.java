@@ -231,9 +231,7 @@ public class OrderListAdapter extends BaseAdapter {
 						.setImageResource(R.drawable.order_complete_deal);
 			}
 
-			// The position and row view are captured in final copies so the click listeners can
-			// use them.
-			final int p = position;
+			// The row view is captured in a final copy so the click listeners can use it.
 			final View v2 = convertView;
 
 			// The callback tells the buttons apart by the clicked view's resource id. It gets the
@@ -243,7 +241,7 @@ public class OrderListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					// Reports the confirm-receipt button with its own view id.
-					callback.onClick(v2, parent, p, cleanMoney);
+					callback.onClick(v2, parent, position, cleanMoney);
 				}
 			});
 
@@ -252,7 +250,7 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.tvCancelOrder.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					callback.onClick(v2, parent, p, changeStock);
+					callback.onClick(v2, parent, position, changeStock);
 				}
 			});
 
@@ -261,7 +259,7 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.tvContinueOrder.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					callback.onClick(v2, parent, p, continueOrder);
+					callback.onClick(v2, parent, position, continueOrder);
 				}
 			});
 			
@@ -270,7 +268,7 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.tvPayOrder.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					callback.onClick(v2, parent, p, payOrder);
+					callback.onClick(v2, parent, position, payOrder);
 				}
 			});
 

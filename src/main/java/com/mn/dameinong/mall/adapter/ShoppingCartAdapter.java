@@ -87,11 +87,10 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			View convertView1 = mInflater.inflate(R.layout.list_item_cart_good,
+			convertView = mInflater.inflate(R.layout.list_item_cart_good,
 					null);
-			ViewUtils.inject(holder, convertView1);
-			convertView1.setTag(holder);
-			convertView = convertView1;
+			ViewUtils.inject(holder, convertView);
+			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
