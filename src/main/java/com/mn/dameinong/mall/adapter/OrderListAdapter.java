@@ -232,25 +232,25 @@ public class OrderListAdapter extends BaseAdapter {
 			}
 
 			// The row view is captured in a final copy so the click listeners can use it.
-			final View v2 = convertView;
+			final View row = convertView;
 
 			// The callback tells the buttons apart by the clicked view's resource id. It gets the
 			// row, the list, the position and that id.
-			final int cleanMoney = holder.tvConfirmOrder.getId();
+			final int confirmOrder = holder.tvConfirmOrder.getId();
 			holder.tvConfirmOrder.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					// Reports the confirm-receipt button with its own view id.
-					callback.onClick(v2, parent, position, cleanMoney);
+					callback.onClick(row, parent, position, confirmOrder);
 				}
 			});
 
 			// Reports the cancel-order button with its own view id.
-			final int changeStock = holder.tvCancelOrder.getId();
+			final int cancelOrder = holder.tvCancelOrder.getId();
 			holder.tvCancelOrder.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					callback.onClick(v2, parent, position, changeStock);
+					callback.onClick(row, parent, position, cancelOrder);
 				}
 			});
 
@@ -259,7 +259,7 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.tvContinueOrder.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					callback.onClick(v2, parent, position, continueOrder);
+					callback.onClick(row, parent, position, continueOrder);
 				}
 			});
 			
@@ -268,7 +268,7 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.tvPayOrder.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					callback.onClick(v2, parent, position, payOrder);
+					callback.onClick(row, parent, position, payOrder);
 				}
 			});
 
