@@ -63,8 +63,8 @@ public class AlertEditView extends Dialog implements View.OnClickListener,Dialog
 		});
 	}
 
-	public void setTitleVisivility(int resID) {
-		mTitle.setVisibility(resID);
+	public void setTitleVisivility(int visibility) {
+		mTitle.setVisibility(visibility);
 	}
 
 	public void setContent(int resid) {

@@ -219,11 +219,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	 * "￥12.5元". A null or empty value hides the view instead; a value shows it again.
 	 */
 	public void setTextVeiwValue(TextView textView, String value,
-			String string1, String string2) {
+			String prefix, String suffix) {
 		if ((value == null) || ("".equals(value))) {
 			textView.setVisibility(View.GONE);
 		} else {
-			textView.setText(string1 + value + string2);
+			textView.setText(prefix + value + suffix);
 			textView.setVisibility(View.VISIBLE);
 		}
 	}

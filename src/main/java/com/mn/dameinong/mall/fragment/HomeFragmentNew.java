@@ -575,11 +575,11 @@ public class HomeFragmentNew extends BaseFragment implements GestureDetector.OnG
                                 imageView.setTag(goodsBean.getId());
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(View imageView1) {
+                                    public void onClick(View v) {
                                         // The tag is read from the clicked view rather than
                                         // captured from goodsBean, so the listener depends on
                                         // setTag having run before it for this same view.
-                                        String tag = (String) imageView1.getTag();
+                                        String tag = (String) v.getTag();
                                         Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                                         intent.putExtra("goods_id", tag);
                                         startActivity(intent);
@@ -623,8 +623,8 @@ public class HomeFragmentNew extends BaseFragment implements GestureDetector.OnG
                                 imageView.setTag(goodsBean.getId());
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(View imageView1) {
-                                        String tag = (String) imageView1.getTag();
+                                    public void onClick(View v) {
+                                        String tag = (String) v.getTag();
                                         Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                                         intent.putExtra("goods_id", tag);
                                         startActivity(intent);
@@ -668,8 +668,8 @@ public class HomeFragmentNew extends BaseFragment implements GestureDetector.OnG
                                 imageView.setTag(goodsBean.getId());
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(View imageView1) {
-                                        String tag = (String) imageView1.getTag();
+                                    public void onClick(View v) {
+                                        String tag = (String) v.getTag();
                                         Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                                         intent.putExtra("goods_id", tag);
                                         startActivity(intent);

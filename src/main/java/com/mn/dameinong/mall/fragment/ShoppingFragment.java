@@ -324,10 +324,10 @@ public class ShoppingFragment extends BaseFragment {
 		mAdapter.setOnAllCheckedListener(new OnAllChecked() {
 
 			@Override
-			public void onAllChecked(boolean b) {
+			public void onAllChecked(boolean isChecked) {
 				// Keeps isAllChecked and the icon in step when the adapter reports that selecting
 				// or deselecting single items has filled or emptied the whole list.
-				if (b == true) {
+				if (isChecked == true) {
 					isAllChecked = true;
 					mImageViewAllCheck
 							.setImageResource(R.drawable.a_radbtn_select);
