@@ -449,7 +449,7 @@ public class PersonalFragment extends BaseFragment implements OnClickListener, O
 				}
 				int sdk = Build.VERSION.SDK_INT;
 			/*小于2.3的版本直接使用系统浏览器下载*/
-				if (sdk < 9) {
+				if (sdk < Build.VERSION_CODES.GINGERBREAD) {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
 					Uri content_url = Uri.parse(downloadUrl);
