@@ -87,11 +87,10 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			View convertView1 = mInflater.inflate(R.layout.list_item_cart_good,
+			convertView = mInflater.inflate(R.layout.list_item_cart_good,
 					null);
-			ViewUtils.inject(holder, convertView1);
-			convertView1.setTag(holder);
-			convertView = convertView1;
+			ViewUtils.inject(holder, convertView);
+			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
@@ -220,11 +219,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	 * "￥12.5元". A null or empty value hides the view instead; a value shows it again.
 	 */
 	public void setTextVeiwValue(TextView textView, String value,
-			String string1, String string2) {
+			String prefix, String suffix) {
 		if ((value == null) || ("".equals(value))) {
 			textView.setVisibility(View.GONE);
 		} else {
-			textView.setText(string1 + value + string2);
+			textView.setText(prefix + value + suffix);
 			textView.setVisibility(View.VISIBLE);
 		}
 	}
