@@ -106,11 +106,11 @@ public class HomeFragment extends BaseFragment{
 						// creates the adapter. Later responses append to that list and refresh the
 						// grid.
 						if (mAdapter == null) {
-							setProblemInfoList(list);
-							mAdapter = new HomeGridViewAdapter(AppApplication.getApp(),getProblemInfoList());
+							setGoodsInfoList(list);
+							mAdapter = new HomeGridViewAdapter(AppApplication.getApp(),getGoodsInfoList());
 							home_gridView.setAdapter(mAdapter);
 						}else {
-							appendProblemInfoData(list);
+							appendGoodsInfoData(list);
 							mAdapter.notifyDataSetChanged();
 						}
 						home_gridView.onRefreshComplete();
@@ -135,11 +135,11 @@ public class HomeFragment extends BaseFragment{
 			}
 		});
 	}
-	public List<GoodsBean> getProblemInfoList() {
+	public List<GoodsBean> getGoodsInfoList() {
 		return mData;
 	}
 
-	private void setProblemInfoList(List<GoodsBean> infos) {
+	private void setGoodsInfoList(List<GoodsBean> infos) {
 		mData = infos;
 	}
 	
@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment{
 	 * An empty page shows the no-more toast, but page has already been advanced, so the next pull
 	 * asks for the page after it.
 	 */
-	private void appendProblemInfoData(List<GoodsBean> infos) {
+	private void appendGoodsInfoData(List<GoodsBean> infos) {
 		if(infos.size()==0){
 			Toast.makeText(mContext, getString(R.string.xlistview_footer_hint_nomore), Toast.LENGTH_SHORT).show();
 		}
