@@ -145,15 +145,15 @@ public class GraintradeListActivity extends Activity implements View.OnClickList
 						// a new adapter is built over it. Otherwise rows are appended to the same
 						// list the adapter holds.
 						if (null == adapter) {
-							setProblemInfoList(mInfos);
+							setGrainTradeInfoList(mInfos);
 							adapter = new GraintradeListAdapter(context,
-									getProblemInfoList());
+									getGrainTradeInfoList());
 							mListView.setAdapter(adapter);
 							// Selection is set to the list size just loaded, so it points past the
 							// first page's rows.
 							mListView.getRefreshableView().setSelection(listBean.size());
 						} else {
-							appendProblemInfoData(mInfos);
+							appendGrainTradeInfoData(mInfos);
 							adapter.notifyDataSetChanged();
 						}
 						// The refresh spinner is ended here, and also on an error code, a JSON
@@ -179,17 +179,17 @@ public class GraintradeListActivity extends Activity implements View.OnClickList
 		});
 	}
 
-	public List<GrainTradeBean> getProblemInfoList() {
+	public List<GrainTradeBean> getGrainTradeInfoList() {
 		return listBean;
 	}
 
-	private void setProblemInfoList(List<GrainTradeBean> infos) {
+	private void setGrainTradeInfoList(List<GrainTradeBean> infos) {
 		// Replaces the reference rather than copying, so the adapter and this activity share one
 		// list.
 		listBean = infos;
 	}
 
-	private void appendProblemInfoData(List<GrainTradeBean> infos) {
+	private void appendGrainTradeInfoData(List<GrainTradeBean> infos) {
 		// An empty page only shows the no-more hint; nothing is added.
 		if (infos.size() == 0) {
 			Toast.makeText(context,
