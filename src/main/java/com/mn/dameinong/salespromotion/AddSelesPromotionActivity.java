@@ -73,7 +73,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 	 * Dates are shown as yyyy-MM-dd, and this text is sent as the date part of the promotion
 	 * times.
 	 */
-	private SimpleDateFormat format2=new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
 	private Dialog uploadDialog;
 	private Dialog progressDialog;
 	private String PicPath = null;
@@ -179,7 +179,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 				public void onDateSet(DatePicker view, int year, int monthOfYear,
 						int dayOfMonth) {
 					startCalendar.set(year,monthOfYear,dayOfMonth);
-					start_textview_support_time.setText(format2.format(startCalendar.getTime()));
+					start_textview_support_time.setText(dateFormat.format(startCalendar.getTime()));
 				}
 			}, startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DATE));
 			dialog.show();
@@ -192,7 +192,7 @@ public class AddSelesPromotionActivity extends BaseActivity implements  View.OnC
 				public void onDateSet(DatePicker view, int year, int monthOfYear,
 						int dayOfMonth) {
 					startCalendar.set(year,monthOfYear,dayOfMonth);
-					end_textview_support_time.setText(format2.format(startCalendar.getTime()));
+					end_textview_support_time.setText(dateFormat.format(startCalendar.getTime()));
 				}
 			}, startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DATE));
 			dialog.show();

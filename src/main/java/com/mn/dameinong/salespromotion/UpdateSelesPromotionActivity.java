@@ -70,7 +70,7 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 	private TextView start_textview_support_time;
 	private TextView end_textview_support_time;
 	private Calendar startCalendar;
-	private SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private Map<String,String> codeList = new HashMap<String, String>();
 	private ImageView ivPic;
 	DisplayImageOptions options;
@@ -218,7 +218,7 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 					startCalendar.set(year, monthOfYear, dayOfMonth);
-					start_textview_support_time.setText(format2.format(startCalendar.getTime()));
+					start_textview_support_time.setText(dateFormat.format(startCalendar.getTime()));
 				}
 			},startCalendar.get(Calendar.YEAR),
 			startCalendar.get(Calendar.MONTH),
@@ -232,7 +232,7 @@ public class UpdateSelesPromotionActivity extends Activity implements View.OnCli
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 					startCalendar.set(year, monthOfYear, dayOfMonth);
-					end_textview_support_time.setText(format2.format(startCalendar.getTime()));
+					end_textview_support_time.setText(dateFormat.format(startCalendar.getTime()));
 				}
 			},startCalendar.get(Calendar.YEAR),
 			startCalendar.get(Calendar.MONTH),
