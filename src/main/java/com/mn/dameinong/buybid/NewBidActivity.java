@@ -71,7 +71,7 @@ public class NewBidActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Date-only pattern for what is shown on screen.
 	 */
-	private SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -105,7 +105,7 @@ public class NewBidActivity extends BaseActivity implements View.OnClickListener
 					// the comparisons below use those full timestamps.
 					supportPick.set(year, monthOfYear, dayOfMonth);
 					startCalendar = supportPick;
-					mTextViewSupportTime.setText(format2.format(startCalendar.getTime()));
+					mTextViewSupportTime.setText(dateFormat.format(startCalendar.getTime()));
 				}
 			}, supportPick.get(Calendar.YEAR), supportPick.get(Calendar.MONTH), supportPick.get(Calendar.DAY_OF_MONTH));
 			dialog.show();
@@ -117,7 +117,7 @@ public class NewBidActivity extends BaseActivity implements View.OnClickListener
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					endPick.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
 					endCalendar = endPick;
-					mTextViewEndTime.setText(format2.format(endCalendar.getTime()));
+					mTextViewEndTime.setText(dateFormat.format(endCalendar.getTime()));
 				}
 			}, endPick.get(Calendar.YEAR), endPick.get(Calendar.MONTH), endPick.get(Calendar.DAY_OF_MONTH));
 			dialog2.show();

@@ -72,7 +72,7 @@ public class FinanceServiceInfoActivity extends BaseActivity implements
 	private Button fsSubmitLoanId;
 	private GridView idImgGvId;
 	private Calendar startCalendar;
-	private SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private Dialog progressDialog;
 	private List<String> picpathlist = new ArrayList<String>();
 	// 添加成功时返回的结果码
@@ -212,7 +212,7 @@ public class FinanceServiceInfoActivity extends BaseActivity implements
 							// The picker's month is zero-based, the same as Calendar's, so it is
 							// passed through unchanged.
 							startCalendar.set(year, monthOfYear, dayOfMonth);
-							fsUseOfDateEtId.setText(format2
+							fsUseOfDateEtId.setText(dateFormat
 									.format(startCalendar.getTime()));
 						}
 					}, startCalendar.get(Calendar.YEAR),

@@ -69,7 +69,7 @@ public class FinanceServiceInfoEditActivity extends BaseActivity implements
 	private TextView mTopTitle;
 	@ViewInject(R.id.backBtn)
 	private ImageView mBackBtn;
-	private SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private Calendar startCalendar;
 	@ViewInject(R.id.fs_submit_loan_id)
 	private Button fsSubmitLoanId;
@@ -234,7 +234,7 @@ public class FinanceServiceInfoEditActivity extends BaseActivity implements
 						public void onDateSet(DatePicker view, int year,
 								int monthOfYear, int dayOfMonth) {
 							startCalendar.set(year, monthOfYear, dayOfMonth);
-							fsUseOfDateEtId.setText(format2
+							fsUseOfDateEtId.setText(dateFormat
 									.format(startCalendar.getTime()));
 						}
 					}, startCalendar.get(Calendar.YEAR),

@@ -90,17 +90,17 @@ public class GraintradeListActivity extends Activity implements View.OnClickList
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				int currentCount = 1;
+				int page = 1;
 				// With a full last page, the next page is count/50 + 1; for example, 100 items
 				// load page 3. A partial count takes the other branch: 120 items give 120/50 + 2 =
 				// 4.
 				if (adapter != null && adapter.getCount() % SPLIT_COUNT == 0) {
-					currentCount = adapter.getCount() / SPLIT_COUNT + 1;
+					page = adapter.getCount() / SPLIT_COUNT + 1;
 				} else if (adapter != null) {
-					currentCount = adapter.getCount() / SPLIT_COUNT + 2;
+					page = adapter.getCount() / SPLIT_COUNT + 2;
 				}
 
-				getList(currentCount);
+				getList(page);
 			}
 		});
 	}
