@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.mn.dameinong.BaseActivity;
+import com.mn.dameinong.HttpConfig;
 import com.mn.dameinong.R;
 import com.mn.dameinong.activity.MainActivity;
 import com.mn.dameinong.baidu.push.Utils;
@@ -69,7 +70,7 @@ public class SplashActivity extends BaseActivity {
                     }
                     else
                     {
-                        String fileUrl = "http://www.farm-mall.example:8080" + bannerUrl;
+                        String fileUrl = HttpConfig.PIC_URL + bannerUrl;
                         imageUrls.add(fileUrl);
                         String fileEnvPath = Environment.getExternalStorageDirectory() + "/dameinong/splash/";
                         SaveFileUtil saveFileUtil = new SaveFileUtil(fileUrl, fileEnvPath, imageName, null);
