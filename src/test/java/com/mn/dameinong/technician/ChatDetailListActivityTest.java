@@ -132,8 +132,11 @@ public class ChatDetailListActivityTest
 
     private int messagesOfUser( String contentType )
     {
-        return (int) AppHost.server().table( "faqs_chat" ).stream().filter( row -> mUserId.equals( row.get( "q_mobile_users_id" ).getAsString() )
-            && "1".equals( row.get( "role_type" ).getAsString() ) && contentType.equals( row.get( "content_type" ).getAsString() ) ).count();
+        synchronized ( AppHost.server() )
+        {
+            return (int) AppHost.server().table( "faqs_chat" ).stream().filter( row -> mUserId.equals( row.get( "q_mobile_users_id" ).getAsString() )
+                && "1".equals( row.get( "role_type" ).getAsString() ) && contentType.equals( row.get( "content_type" ).getAsString() ) ).count();
+        }
     }
 
     /** The user takes a photo with the camera and keeps it. */
