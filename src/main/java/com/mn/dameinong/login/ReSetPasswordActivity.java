@@ -137,7 +137,7 @@ public class ReSetPasswordActivity extends BaseActivity implements View.OnClickL
 				{
 					Toast.makeText(mApplication, pro + "  " + city + "  " + town, Toast.LENGTH_SHORT).show();
 					tv_area.setText("" + pro + " " + city + " " + town);
-					tv_area.setTag(Integer.valueOf(cityId));
+					tv_area.setTag(cityId);
 				}
 			});
 			break;

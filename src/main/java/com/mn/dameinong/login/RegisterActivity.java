@@ -53,7 +53,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		{
 			case MSG_TIMER:
 				mStartTime--;
-				bt_get_code.setText(new StringBuilder().append(mStartTime).append("秒后重新发送").toString());
+				bt_get_code.setText(mStartTime + "秒后重新发送");
 				if(mStartTime!=0)
 				{
 					sendEmptyMessageDelayed(MSG_TIMER,MSG_DELAYED);
